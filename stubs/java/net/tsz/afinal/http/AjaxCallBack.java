@@ -1,0 +1,13 @@
+/* Stand-in for afinal's AjaxCallBack: FinalHttp calls it on the main thread. */
+package net.tsz.afinal.http;
+
+public abstract class AjaxCallBack<T> {
+	public void onStart() {
+	}
+
+	public void onSuccess(T t) {
+	}
+
+	public void onFailure(Throwable t, int errorNo, String strMsg) {
+	}
+}
