@@ -61,6 +61,21 @@ public class Backend {
 		}
 		on(300, "Splashscreen", (q, host) -> table(row("splashpic",
 				"http://" + host + "/files/" + seed.get("splashpic").getAsString())));
+		// issue 3: accounts and passengers
+
+
+		// issue 4: coach tickets and payment
+
+
+		// issue 5: customized bus and school bus
+
+
+		// issue 6: intercity cars
+
+
+		// issue 7: mine, orders, about
+
+
 	}
 
 	public static synchronized Backend start() throws IOException {

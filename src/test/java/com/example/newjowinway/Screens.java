@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.utils.Myshared;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,5 +49,19 @@ public class Screens {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		return sb.toString();
+	}
+
+	/** Logs the app in as the given user, as LoginActivity stores it. */
+	public static void login(String phone) {
+		Myshared share = new Myshared(RuntimeEnvironment.getApplication());
+		share.saveData("userid", phone);
+		share.saveData(Myshared.ISLOGINSTATE, "1");
+	}
+
+	/** Opens the main screen and shows the tab of the given tab-bar button. */
+	public static MainActivity mainWithTab(int buttonId) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(buttonId).performClick();
+		return main;
 	}
 }
