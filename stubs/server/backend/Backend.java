@@ -44,6 +44,8 @@ public class Backend {
 	}
 
 	static final int[] PORTS = { 300, 299, 298, 297, 801, 802, 80 };
+	/** Where the hosts file points the app's host names: 127.0.0.1 unless told otherwise. */
+	static final String ADDRESS = System.getProperty("backend.address", "127.0.0.1");
 	static final File HOME = new File("stubs/server");
 	private static Backend running;
 
@@ -82,7 +84,7 @@ public class Backend {
 		if (running == null) {
 			Backend b = new Backend();
 			for (int port : PORTS) {
-				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				HttpServer s = HttpServer.create(new InetSocketAddress(ADDRESS, port), 0);
 				s.createContext("/", ex -> b.serve(port, ex));
 				s.start();
 				b.servers.add(s);
@@ -101,7 +103,7 @@ public class Backend {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("backend stand-in listening on 127.0.0.1 ports 300 299 298 297 801 802 80");
+		System.out.println("backend stand-in listening on " + ADDRESS + " ports 300 299 298 297 801 802 80");
 	}
 
 	void on(int port, String name, Api api) {
