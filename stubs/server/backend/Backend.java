@@ -73,7 +73,7 @@ public class Backend {
 
 
 		// issue 6: intercity cars
-
+		Cjkc.register(this);
 
 		// issue 7: mine, orders, about
 
