@@ -4,6 +4,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.amap.api.services.core.LatLonPoint;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -60,5 +62,17 @@ public class StringUtil {
 		listView.getLayoutParams().height = height + listView.getDividerHeight()
 				* Math.max(0, adapter.getCount() - 1);
 		listView.requestLayout();
+	}
+
+	/** "经度,纬度" 形式的坐标转为地图的点 */
+	public static LatLonPoint getLatLonPoint(String xy) {
+		String[] p = xy.split(",");
+		return new LatLonPoint(Double.parseDouble(p[1].trim()), Double.parseDouble(p[0].trim()));
+	}
+
+	/** 月份（1-12）的中文写法，如 12 为"十二月" */
+	public static String getChineseMonth(int month) {
+		String[] names = { "一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二" };
+		return names[(month + 11) % 12] + "月";
 	}
 }

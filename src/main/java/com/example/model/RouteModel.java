@@ -1,0 +1,61 @@
+package com.example.model;
+
+/**
+ * 未选起终点时的定制线路：起终点站、票价、线路编号、状态、报名人数
+ */
+public class RouteModel {
+	private String start;
+	private String end;
+	private String price;
+	private String lineid;
+	private String linestate;
+	private String persons;
+
+	public String getStart() {
+		return start;
+	}
+
+	public void setStart(String start) {
+		this.start = start;
+	}
+
+	public String getEnd() {
+		return end;
+	}
+
+	public void setEnd(String end) {
+		this.end = end;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public String getLineid() {
+		return lineid;
+	}
+
+	public void setLineid(String lineid) {
+		this.lineid = lineid;
+	}
+
+	public String getLinestate() {
+		return linestate;
+	}
+
+	public void setLinestate(String linestate) {
+		this.linestate = linestate;
+	}
+
+	public String getPersons() {
+		return persons;
+	}
+
+	public void setPersons(String persons) {
+		this.persons = persons;
+	}
+}

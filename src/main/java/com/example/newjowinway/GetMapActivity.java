@@ -1,0 +1,98 @@
+package com.example.newjowinway;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.example.utils.Myshared;
+
+import net.tsz.afinal.FinalActivity;
+import net.tsz.afinal.annotation.view.ViewInject;
+
+/**
+ * 地点选择：输入关键字查找地点，选中一个后以结果码 3 返回名称、经纬度与地址
+ */
+public class GetMapActivity extends FinalActivity implements TextWatcher,
+		PoiSearch.OnPoiSearchListener {
+	@ViewInject(id = R.id.et_get_in)
+	private EditText et_get_in;
+	@ViewInject(id = R.id.geofence_list)
+	private ListView geofence_list;
+
+	private List<PoiItem> poiList = new ArrayList<PoiItem>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_get_map);
+		et_get_in.addTextChangedListener(this);
+		geofence_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				PoiItem item = poiList.get(position);
+				Intent intent = new Intent();
+				intent.putExtra("name", item.getTitle());
+				intent.putExtra("lat", item.getLatLonPoint().getLatitude() + "");
+				intent.putExtra("lng", item.getLatLonPoint().getLongitude() + "");
+				intent.putExtra("address", item.getSnippet());
+				setResult(3, intent);
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// 在当前城市中查找输入的地点
+		String city = new Myshared(this).getString("city", "");
+		PoiSearch search = new PoiSearch(this, new PoiSearch.Query(s.toString(), "", city));
+		search.setOnPoiSearchListener(this);
+		search.searchPOIAsyn();
+	}
+
+	@Override
+	public void onPoiSearched(PoiResult result, int rCode) {
+		// 只显示与输入框当前文字相符的结果
+		if (rCode != 0 || !result.getQuery().getQueryString().equals(et_get_in.getText().toString())) {
+			return;
+		}
+		poiList = result.getPois();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (PoiItem item : poiList) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("name", item.getTitle());
+			row.put("address", item.getSnippet());
+			rows.add(row);
+		}
+		geofence_list.setAdapter(new SimpleAdapter(this, rows, R.layout.item_list, new String[] {
+				"name", "address" }, new int[] { R.id.item_list_tv_name, R.id.item_list_tv_address }));
+	}
+
+	@Override
+	public void onPoiItemSearched(PoiItem item, int rCode) {
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for AMap's AMapUtils: the great-circle distance in metres between two points.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public class AMapUtils {
+	public static float calculateLineDistance(LatLng a, LatLng b) {
+		double r = 6378137.0;
+		double p1 = Math.toRadians(a.latitude), p2 = Math.toRadians(b.latitude);
+		double dp = p2 - p1, dl = Math.toRadians(b.longitude - a.longitude);
+		double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2)
+				* Math.sin(dl / 2);
+		return (float) (2 * r * Math.asin(Math.min(1, Math.sqrt(h))));
+	}
+}

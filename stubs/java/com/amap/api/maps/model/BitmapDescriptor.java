@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AMap's BitmapDescriptor: a marker's picture.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+	final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for AMap's DriveRouteResult: the paths found for a driving route query.
+ */
+package com.amap.api.services.route;
+
+import java.util.List;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class DriveRouteResult {
+	private final RouteSearch.DriveRouteQuery query;
+	private final List<DrivePath> paths;
+
+	DriveRouteResult(RouteSearch.DriveRouteQuery query, List<DrivePath> paths) {
+		this.query = query;
+		this.paths = paths;
+	}
+
+	public List<DrivePath> getPaths() {
+		return paths;
+	}
+
+	public LatLonPoint getStartPos() {
+		return query.getFromAndTo().getFrom();
+	}
+
+	public LatLonPoint getTargetPos() {
+		return query.getFromAndTo().getTo();
+	}
+
+	public RouteSearch.DriveRouteQuery getDriveQuery() {
+		return query;
+	}
+}

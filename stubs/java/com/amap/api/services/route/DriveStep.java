@@ -1,0 +1,26 @@
+/*
+ * Stand-in for AMap's DriveStep: one leg of a driving route, as the points it runs through.
+ */
+package com.amap.api.services.route;
+
+import java.util.List;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class DriveStep {
+	private final List<LatLonPoint> polyline;
+	private final float distance;
+
+	DriveStep(List<LatLonPoint> polyline, float distance) {
+		this.polyline = polyline;
+		this.distance = distance;
+	}
+
+	public List<LatLonPoint> getPolyline() {
+		return polyline;
+	}
+
+	public float getDistance() {
+		return distance;
+	}
+}

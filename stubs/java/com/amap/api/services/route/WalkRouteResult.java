@@ -1,0 +1,7 @@
+/*
+ * Stand-in for AMap's WalkRouteResult: only named in the route listener's signature.
+ */
+package com.amap.api.services.route;
+
+public class WalkRouteResult {
+}
