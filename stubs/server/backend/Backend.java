@@ -70,6 +70,7 @@ public class Backend {
 
 
 		// issue 5: customized bus and school bus
+		Dz.register(this);
 
 
 		// issue 6: intercity cars
