@@ -67,6 +67,7 @@ public class Backend {
 
 
 		// issue 4: coach tickets and payment
+		Tickets.register(this);
 
 
 		// issue 5: customized bus and school bus

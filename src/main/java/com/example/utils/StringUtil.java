@@ -61,4 +61,9 @@ public class StringUtil {
 				* Math.max(0, adapter.getCount() - 1);
 		listView.requestLayout();
 	}
+
+	/** yyyy-MM-dd 转为 yyyyMMdd */
+	public static String timeFormat(String date) {
+		return date.replace("-", "");
+	}
 }
