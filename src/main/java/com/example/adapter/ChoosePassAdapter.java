@@ -107,7 +107,7 @@ public class ChoosePassAdapter extends BaseAdapter {
 			holder.checkBox1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					CheckBox cb = (CheckBox) arg0;
-					mChecked.set(p, cb.isChecked());
+					mChecked.set((Integer) cb.getTag(), cb.isChecked());// 行号取自当前绑定的行，复用的行不再记到原来那一行
 				}
 			});
 
@@ -128,6 +128,7 @@ public class ChoosePassAdapter extends BaseAdapter {
 			// The checkbox state is restored from mChecked on every bind, so a recycled view does
 			// not show the previous row's state.
 			holder.checkBox1.setChecked(mChecked.get(position));
+			holder.checkBox1.setTag(position);
 			holder.textView1.setText(passName);
 			holder.passid.setText(passId);
 			// A new listener on each bind keeps the edit button tied to the row being shown.

@@ -316,11 +316,12 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 			Intent intent2 = new Intent();
 			// Back returns result 22 with index 1 when no student is checked, and index 2 plus the
 			// selection otherwise.
-			if(getXs().isEmpty()){
+			List<PassengerModel> chosen = icon.equals("qpr") ? getQpr() : getXs();// 取票人模式读取票人列表，不读学生列表
+			if(chosen.isEmpty()){
 				intent2.putExtra("index", 1);
 			}else{
 				intent2.putExtra("index", 2);
-				intent2.putExtra("qpr", (Serializable)getXs());
+				intent2.putExtra("qpr", (Serializable)chosen);
 			}
 			setResult(22, intent2);
 			finish();
@@ -420,10 +421,9 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 	//获取选中的取票人
 	private List<PassengerModel> getQpr(){
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
-		// Child view i is read as row i of qprList. This matches only while the list starts at its
-		// first row and every row is laid out.
+		// Row i is bound afresh from the adapter, so rows scrolled off screen are read too.
 		for(int i=0;i<qpr_listView.getCount();i++){
-			View view = qpr_listView.getChildAt(i);
+			View view = qpr_listView.getAdapter().getView(i, null, qpr_listView);
 			RadioButton rdoBtn = (RadioButton)view.findViewById(R.id.radioButton);
 			if(rdoBtn.isChecked()){
 				list.add(qprList.get(i));
@@ -434,9 +434,9 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 	//获取选中的学生
 	private List<PassengerModel> getXs(){
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
-		// This uses the same view-position mapping as getQpr, against xcList.
+		// This reads the rows the same way as getQpr, against xcList.
 		for(int i=0;i<qpr_listView.getCount();i++){
-			View view = qpr_listView.getChildAt(i);
+			View view = qpr_listView.getAdapter().getView(i, null, qpr_listView);
 			RadioButton rdoBtn = (RadioButton)view.findViewById(R.id.radioButton);
 			if(rdoBtn.isChecked()){
 				list.add(xcList.get(i));
