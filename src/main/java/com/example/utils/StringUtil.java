@@ -75,4 +75,9 @@ public class StringUtil {
 		String[] names = { "一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二" };
 		return names[(month + 11) % 12] + "月";
 	}
+
+	/** yyyy-MM-dd 转为 yyyyMMdd */
+	public static String timeFormat(String date) {
+		return date.replace("-", "");
+	}
 }
