@@ -298,6 +298,10 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 		moretimeAdapter = new TimeGridAdapter(this, timeList);
 		moretimeAdapter.setType(1);
 		gv.setAdapter(moretimeAdapter);
+		// The grid was built but never shown; it is now shown in a dialog, closed by a pick.
+		final android.app.Dialog dialog = new android.app.Dialog(this, R.style.mydialogstyle);
+		dialog.setContentView(view);
+		dialog.show();
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -312,6 +316,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 				startAdapter.notifyDataSetChanged();
 				endAdapter.setTime(entity.getDeptime());
 				endAdapter.notifyDataSetChanged();
+				dialog.dismiss();
 			}
 		});
 	}

@@ -40,6 +40,9 @@ public class MainActivity extends ActivityGroup implements OnCheckedChangeListen
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Class<?> tab = null;
 		switch (checkedId) {
+		case R.id.main_tab_button1:
+			tab = DzActivity.class;
+			break;
 		}
 		if (tab == null)
 			return;

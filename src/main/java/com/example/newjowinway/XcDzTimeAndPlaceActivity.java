@@ -301,6 +301,10 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 				timeList);
 		moretimeAdapter.setType(1);
 		gv.setAdapter(moretimeAdapter);
+		// The grid was built but never shown; it is now shown in a dialog, closed by a pick.
+		dialog = new Dialog(XcDzTimeAndPlaceActivity.this, R.style.mydialogstyle);
+		dialog.setContentView(view);
+		dialog.show();
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -316,6 +320,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 				startAdapter.notifyDataSetChanged();
 				endAdapter.setTime(entity.getDeptime());
 				endAdapter.notifyDataSetChanged();
+				dialog.dismiss();
 
 			}
 		});
