@@ -161,10 +161,10 @@ class Dz {
 					d.addProperty(k, str(l, k));
 				for (LocalDate day : nextMonth())
 					month.add(Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(),
-							"someday_d", "" + day.getDayOfMonth(), "L_id", q.get("l_id")));
+							"someday_d", String.format("%02d", day.getDayOfMonth()), "L_id", q.get("l_id")));
 				for (LocalDate day : dailyDays())
 					days.add(Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(),
-							"someday_d", "" + day.getDayOfMonth()));
+							"someday_d", String.format("%02d", day.getDayOfMonth())));
 				info.add(Backend.row("Deptime", at(run(l, q.get("l_id")), 1), "BSprice", str(l, "BSprice"), "Bprice",
 						str(l, "Bprice"), "return_time", str(l, "return_time"), "return_timenext",
 						str(l, "return_timenext"), "DSprice", str(l, "DSprice"), "Dprice", str(l, "Dprice")));

@@ -1,0 +1,391 @@
+package com.example.newjowinway;
+
+import static com.example.newjowinway.Screens.nextStarted;
+import static com.example.newjowinway.Screens.texts;
+import static com.example.newjowinway.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class DzTest {
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	/** Starts the activity an intent names. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent intent) throws Exception {
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+				.setup().get();
+	}
+
+	/** Opens the Dz tab of the main screen. */
+	private static DzActivity dzTab(MainActivity main) {
+		return (DzActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps a field of the tab, types the keyword in the picker it opens and takes the first row. */
+	private static void pick(MainActivity main, int field, String keyword) throws Exception {
+		dzTab(main).findViewById(field).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		Activity picker = open(request.intent);
+		int edit = picker instanceof GetMapActivity ? R.id.et_get_in : R.id.school_edittext;
+		ListView list = (ListView) picker.findViewById(picker instanceof GetMapActivity ? R.id.geofence_list
+				: R.id.school_list);
+		((EditText) picker.findViewById(edit)).setText(keyword);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Searches from the Dz tab (gj or xc) between two places and opens the result screen. */
+	private static DzResultActivity search(boolean school, String start, String end) throws Exception {
+		MainActivity main = Screens.mainWithTab(R.id.main_tab_button1);
+		if (school)
+			dzTab(main).findViewById(R.id.dz_tab_dzxc).performClick();
+		if (start != null) {
+			pick(main, R.id.dz_start, start);
+			pick(main, R.id.dz_end, end);
+		}
+		dzTab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
+		return open(nextStarted(dzTab(main)));
+	}
+
+	private static String rows(Activity a, int list) throws Exception {
+		ListView lv = (ListView) a.findViewById(list);
+		until(() -> lv.getAdapter() != null);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			sb.append(texts(lv.getAdapter().getView(i, null, lv))).append("\n");
+		return sb.toString();
+	}
+
+	@Test
+	public void placesComeFromTheMapAndTheSchoolPickers() throws Exception {
+		MainActivity main = Screens.mainWithTab(R.id.main_tab_button1);
+		pick(main, R.id.dz_start, "李村");
+		assertEquals("李村", ((TextView) dzTab(main).findViewById(R.id.dz_start)).getText().toString());
+		dzTab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
+		assertEquals("请选择终点", ShadowToast.getTextOfLatestToast());
+		dzTab(main).findViewById(R.id.dz_tab_dzxc).performClick();
+		pick(main, R.id.dz_end, "二中");
+		assertEquals("青岛第二中学", ((TextView) dzTab(main).findViewById(R.id.dz_end)).getText().toString());
+		dzTab(main).findViewById(R.id.main_dz_start_delet).performClick();
+		dzTab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
+		assertEquals("请选择起点", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchFindsTheLinesNearTwoPlacesOrAllLines() throws Exception {
+		DzResultActivity near = search(false, "李村", "五四广场");
+		assertEquals("李村 | → | 五四广场 | ￥8 | \n", rows(near, R.id.dz_result_listview_already));
+		assertEquals("", rows(near, R.id.dz_result_listview_no));
+		DzResultActivity all = search(false, null, null);
+		assertEquals("李村 | → | 五四广场 | ￥8 | \n青岛北站 | → | 台东 | ￥6 | \n", rows(all, R.id.dz_result_listview_already));
+		assertTrue(rows(all, R.id.dz_result_listview_no).matches("城阳 \\| → \\| 青岛火车站 \\| \\d+人报名开通 \\| \n"
+				+ "崂山区政府 \\| → \\| 台东 \\| \\d+人报名开通 \\| \n"));
+		DzResultActivity school = search(true, "台东", "五十八中");
+		assertTrue(rows(school, R.id.dz_result_listview_no).matches("台东—五十八中 \\| 台东 \\| → \\| 青岛第五十八中学 \\| \\d+人报名开通 \\| \n"));
+		DzResultActivity schools = search(true, null, null);
+		assertEquals("李村—二中 | 李村 | → | 青岛第二中学 | ￥15 | \n", rows(schools, R.id.dz_result_listview_already));
+	}
+
+	private static String cells(GridView grid) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			sb.append(texts(grid.getAdapter().getView(i, null, grid)));
+		return sb.toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a result list (the user logged in as a fresh user) and opens what it starts. */
+	private static <T extends Activity> T tapRow(DzResultActivity result, int list, int row) throws Exception {
+		ListView lv = (ListView) result.findViewById(list);
+		rows(result, list);
+		lv.performItemClick(null, row, 0);
+		return open(nextStarted(result));
+	}
+
+	private static int phone = 0;
+
+	private static void freshUser() {
+		Screens.login("1390000" + String.format("%04d", ++phone));
+	}
+
+	@Test
+	public void aLineOnTheMapShowsItsStopsPriceTimesAndRoute() throws Exception {
+		freshUser();
+		DzMapPlaceActivity map = tapRow(search(false, "李村", "五四广场"), R.id.dz_result_listview_already, 0);
+		GridView grid = (GridView) map.findViewById(R.id.dz_t_p_gv_time);
+		until(() -> grid.getAdapter() != null);
+		assertEquals("李村（出发地） | 0m | 李村 | 五四广场 | 0m | 五四广场（目的地） | ",
+				texts(map.findViewById(R.id.pen_linearlayout)));
+		assertEquals("每日单程：￥8", text(map, R.id.dz_map_place_tv_place));
+		assertEquals("07:10 | 07:30 | 07:50 | 更多时间 | ", cells(grid));
+		com.amap.api.maps.AMap amap = ((com.amap.api.maps.MapView) map.findViewById(R.id.dz_map_place_map_way)).getMap();
+		until(() -> !amap.getPolylines().isEmpty());
+		assertEquals(4, amap.getPolylines().get(0).getPoints().size());
+		int through = 0;
+		for (com.amap.api.maps.model.Marker m : amap.getMapScreenMarkers())
+			through += "途经".equals(m.getSnippet()) ? 1 : 0;
+		assertEquals(2, through);
+
+		DzMapPlaceActivity stops = tapRow(search(false, null, null), R.id.dz_result_listview_no, 0);
+		assertEquals("每日单程：约 ￥10", text(stops, R.id.dz_map_place_tv_place));
+		com.amap.api.maps.AMap route = ((com.amap.api.maps.MapView) stops.findViewById(R.id.dz_map_place_map_way)).getMap();
+		until(() -> !route.getPolylines().isEmpty());
+		assertEquals("城阳 | \n青岛北站 | \n青岛火车站 | \n", rows(stops, R.id.pen_listview));
+		assertEquals(3, route.getPolylines().get(0).getPoints().size());
+	}
+
+	/** The sign-up count a not-opened line shows in the list of all lines. */
+	private static String signups(DzResultActivity all, int row) throws Exception {
+		return rows(all, R.id.dz_result_listview_no).split("\n")[row].replaceAll(".*\\| (\\d+)人报名开通.*", "$1");
+	}
+
+	@Test
+	public void signingUpForALineNotYetOpened() throws Exception {
+		freshUser();
+		DzResultActivity all = search(false, null, null);
+		int before = Integer.parseInt(signups(all, 0));
+		DzMapPlaceActivity map = tapRow(all, R.id.dz_result_listview_no, 0);
+		map.findViewById(R.id.dz_map_place_sure).performClick();
+		until(() -> "报名成功，后期将有短信提示".equals(ShadowToast.getTextOfLatestToast()));
+		map.findViewById(R.id.dz_map_place_sure).performClick();
+		until(() -> "您已报过名,可在个人中心我的定制校车中查看".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, Integer.parseInt(signups(search(false, null, null), 0)));
+		// a line whose sign-ups opened it goes on to its times and stops
+		DzMapPlaceActivity opened = tapRow(search(false, null, null), R.id.dz_result_listview_no, 1);
+		opened.findViewById(R.id.dz_map_place_sure).performClick();
+		Intent time = nextStarted(opened);
+		assertEquals(DzTimeAndPlaceActivity.class.getName(), time.getComponent().getClassName());
+		assertEquals("DZ004", time.getStringExtra("id"));
+		// a school line, and logged out
+		DzMapPlaceActivity school = tapRow(search(true, "台东", "五十八中"), R.id.dz_result_listview_no, 0);
+		ShadowToast.reset();
+		school.findViewById(R.id.dz_map_place_sure).performClick();
+		until(() -> "报名成功，后期将有短信提示".equals(ShadowToast.getTextOfLatestToast()));
+		new com.example.utils.Myshared(school).saveData(com.example.utils.Myshared.ISLOGINSTATE, "0");
+		school.findViewById(R.id.dz_map_place_sure).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(school).getComponent().getClassName());
+	}
+
+	/** The time cells of a place list's rows. */
+	private static String stopTimes(Activity a, int list) throws Exception {
+		ListView lv = (ListView) a.findViewById(list);
+		until(() -> lv.getAdapter() != null);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			sb.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_d_place_tv_time))
+					.getText()).append(";");
+		return sb.toString();
+	}
+
+	/** The time page of the first opened line (customized or school) in the list of all lines. */
+	private static <T extends Activity> T timePage(boolean school) throws Exception {
+		return tapRow(search(school, null, null), R.id.dz_result_listview_already, 0);
+	}
+
+	@Test
+	public void departureTimesAndStops() throws Exception {
+		freshUser();
+		DzTimeAndPlaceActivity page = timePage(false);
+		GridView grid = (GridView) page.findViewById(R.id.dz_t_p_gv_time);
+		assertEquals(";07:30;", stopTimes(page, R.id.dz_t_p_lv_start));
+		assertEquals("07:45;07:55;", stopTimes(page, R.id.dz_t_p_lv_end));
+		assertEquals("07:10 | 07:30 | 07:50 | 更多时间 | ", cells(grid));
+		grid.performItemClick(null, 3, 0);
+		android.app.Dialog more = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		GridView all = (GridView) more.findViewById(R.id.dialog_time_choose_grid);
+		assertEquals("07:10 | 07:30 | 07:50 | 08:10 | 08:30 | ", cells(all));
+		all.performItemClick(null, 4, 0);
+		assertTrue(!more.isShowing());
+		assertEquals(";08:50;", stopTimes(page, R.id.dz_t_p_lv_start));
+		((ListView) page.findViewById(R.id.dz_t_p_lv_end)).performItemClick(null, 1, 0);
+		page.findViewById(R.id.dz_t_p_tv_sure).performClick();
+		Intent order = nextStarted(page);
+		assertEquals("DZ001-0830 S101 S104 李村 青岛大学", order.getStringExtra("l_id") + " " + order.getStringExtra("vsid1")
+				+ " " + order.getStringExtra("vsid2") + " " + order.getStringExtra("lineStart") + " "
+				+ order.getStringExtra("lineEnd"));
+
+		XcDzTimeAndPlaceActivity school = timePage(true);
+		assertEquals(";07:00;", stopTimes(school, R.id.dz_t_p_lv_start));
+		assertEquals("07:10;", stopTimes(school, R.id.dz_t_p_lv_end));
+		((GridView) school.findViewById(R.id.dz_t_p_gv_time)).performItemClick(null, 1, 0);
+		school.findViewById(R.id.dz_t_p_tv_sure).performClick();
+		Intent schoolOrder = nextStarted(school);
+		assertEquals("XC001-02 X101 0700 300.0", schoolOrder.getStringExtra("L_id") + " "
+				+ schoolOrder.getStringExtra("vsid") + " " + schoolOrder.getStringExtra("selTime") + " "
+				+ schoolOrder.getFloatExtra("price", 0));
+	}
+
+	/** The order page of a line's first time, its first stops, through the time page. */
+	private static DzOrderFillActivity orderPage(Activity timePage) throws Exception {
+		until(() -> ((ListView) timePage.findViewById(R.id.dz_t_p_lv_start)).getAdapter() != null);
+		timePage.findViewById(R.id.dz_t_p_tv_sure).performClick();
+		DzOrderFillActivity fill = open(nextStarted(timePage));
+		until(() -> ((GridView) fill.findViewById(R.id.dz_order_fill_viewpager).findViewById(500)) != null);
+		return fill;
+	}
+
+	/** Sends the order and waits for the answer: the payment screen, or null after a toast. */
+	private static PayActivity send(Activity fill, int send) throws Exception {
+		ShadowToast.reset();
+		fill.findViewById(send).performClick();
+		Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(fill).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
+		return next[0] == null ? null : open(next[0]);
+	}
+
+	@Test
+	public void orderingAMonthlyPassGoesOnToPayment() throws Exception {
+		freshUser();
+		DzOrderFillActivity fill = orderPage(timePage(false));
+		fill.findViewById(R.id.dong_dz_order_fill_rb_bao).performClick();
+		assertEquals("280", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
+		assertEquals(null, send(fill, R.id.dz_order_fill_tv_send));
+		assertEquals("请阅读并同意《定制公交购票须知》", ShadowToast.getTextOfLatestToast());
+		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
+		PayActivity pay = send(fill, R.id.dz_order_fill_tv_send);
+		String days = text(fill, R.id.dz_order_fill_bao_date).replaceAll(".*当月(\\d+)个工作日.*", "$1");
+		assertEquals("预定从李村 至 青岛大学共计： " + days + "天，费用共计：280元。", text(pay, R.id.order_detial));
+		// the backend keeps one unpaid order a user
+		assertEquals(null, send(fill, R.id.dz_order_fill_tv_send));
+		assertEquals("您有未付款的订单", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the first day of the calendar shown whose working state is the one asked for. */
+	private static void tapDay(DzOrderFillActivity fill, boolean working) throws Exception {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) fill
+				.findViewById(R.id.dz_order_fill_viewpager);
+		for (int page = 500; page < 502; page++) {
+			pager.setCurrentItem(page);
+			final int shown = page;
+			until(() -> pager.findViewById(shown) != null);
+			GridView grid = (GridView) pager.findViewById(page);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				com.example.model.DateInfo d = (com.example.model.DateInfo) grid.getAdapter().getItem(i);
+				if (d.isThisMonth() && d.isWork() == working) {
+					grid.performItemClick(null, i, 0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no such day");
+	}
+
+	@Test
+	public void dailyPriceCountsThePickedDaysAndTheReturnTrip() throws Exception {
+		freshUser();
+		DzOrderFillActivity fill = orderPage(timePage(false));
+		fill.findViewById(R.id.dong_dz_order_fill_rb_dan).performClick();
+		assertEquals("0.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
+		tapDay(fill, false);
+		assertEquals("今天不发车！", ShadowToast.getTextOfLatestToast());
+		tapDay(fill, true);
+		assertEquals("15.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
+		fill.findViewById(R.id.dong_dz_order_fill_cb_is_get_back).performClick();
+		assertEquals("8.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
+		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
+		PayActivity pay = send(fill, R.id.dz_order_fill_tv_send);
+		assertEquals("预定从李村 至 青岛大学共计： 1天，费用共计：8元。", text(pay, R.id.order_detial));
+	}
+
+	@Test
+	public void runsWithoutSeatsAndLinesWithoutRunsAreRefused() throws Exception {
+		freshUser();
+		DzTimeAndPlaceActivity page = timePage(false);
+		until(() -> ((ListView) page.findViewById(R.id.dz_t_p_lv_start)).getAdapter() != null);
+		((GridView) page.findViewById(R.id.dz_t_p_gv_time)).performItemClick(null, 3, 0);
+		((GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_time_choose_grid))
+				.performItemClick(null, 4, 0);
+		DzOrderFillActivity full = orderPage(page);
+		full.findViewById(R.id.dong_dz_order_fill_rb_bao).performClick();
+		full.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
+		assertEquals(null, send(full, R.id.dz_order_fill_tv_send));
+		assertEquals("剩座不足", ShadowToast.getTextOfLatestToast());
+		// a monthly-only line whose return run is full, reached by signing up
+		DzMapPlaceActivity map = tapRow(search(false, null, null), R.id.dz_result_listview_no, 1);
+		map.findViewById(R.id.dz_map_place_sure).performClick();
+		DzOrderFillActivity monthly = orderPage(open(nextStarted(map)));
+		assertEquals(android.view.View.GONE, monthly.findViewById(R.id.dong_dz_order_fill_rb_dan).getVisibility());
+		monthly.findViewById(R.id.dong_dz_order_fill_rb_bao).performClick();
+		assertEquals("240", text(monthly, R.id.dong_dz_order_fill_tv_order_all_price));
+		monthly.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
+		assertEquals(null, send(monthly, R.id.dz_order_fill_tv_send));
+		assertEquals("返程车次剩座不足", ShadowToast.getTextOfLatestToast());
+		// an opened line with no runs
+		DzResultActivity all = search(false, null, null);
+		rows(all, R.id.dz_result_listview_already);
+		((ListView) all.findViewById(R.id.dz_result_listview_already)).performItemClick(null, 1, 0);
+		Activity none = open(nextStarted(all));
+		until(() -> none.isFinishing());
+		assertEquals("对不起，你选择的线路未排班次！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks a place (map or school) for a field of the launch screen. */
+	private static void pickFor(LaunchCustom launch, int field, String keyword) throws Exception {
+		launch.findViewById(field).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(launch).getNextStartedActivityForResult();
+		Activity picker = open(request.intent);
+		boolean map = picker instanceof GetMapActivity;
+		ListView list = (ListView) picker.findViewById(map ? R.id.geofence_list : R.id.school_list);
+		((EditText) picker.findViewById(map ? R.id.et_get_in : R.id.school_edittext)).setText(keyword);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		shadowOf(launch).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Opens the launch screen from the result screen, fills it and sends it; the toast it shows. */
+	private static String launch(boolean school, String start, String end) throws Exception {
+		DzResultActivity result = search(school, null, null);
+		result.findViewById(R.id.include2).performClick();
+		LaunchCustom launch = open(nextStarted(result));
+		if (start != null) {
+			pickFor(launch, R.id.launch_custon_start, start);
+			pickFor(launch, R.id.launch_custon_end, end);
+			launch.findViewById(R.id.launch_custon_time).performClick();
+			android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog
+					.getLatestDialog();
+			time.updateTime(7, 5);
+			time.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+			assertEquals("07:05", text(launch, R.id.launch_custon_time));
+		}
+		String price = text(launch, R.id.launch_custon_price);
+		ShadowToast.reset();
+		launch.findViewById(R.id.launch_custon_sure).performClick();
+		until(() -> ShadowToast.shownToastCount() > 0);
+		return price + " " + ShadowToast.getTextOfLatestToast() + (launch.isFinishing() ? " (closed)" : "");
+	}
+
+	@Test
+	public void requestingACustomLine() throws Exception {
+		freshUser();
+		assertEquals("约19.0元 已成功发起一条定制线路 (closed)", launch(false, "黄岛", "五四广场"));
+		assertEquals("约11.0元 已有线路，可直接报名 (closed)", launch(false, "李村", "五四广场"));
+		assertEquals(" 请完善需求信息", launch(false, null, null));
+		assertEquals("约20元/天 已成功发起一条定制线路 (closed)", launch(true, "台东", "二中"));
+		assertEquals("约20元/天 您已发起过这条线路，请重新选择 (closed)", launch(true, "台东", "二中"));
+	}
+}
