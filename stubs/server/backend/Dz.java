@@ -6,6 +6,8 @@
  */
 package backend;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -27,11 +29,12 @@ class Dz {
 	static final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** Seats booked per run and day ("L_id yyyy-MM-dd", a return trip "L_id yyyy-MM-dd 返"). */
 	static final Map<String, Integer> booked = new HashMap<String, Integer>();
-	private static JsonObject seed;
+	private static JsonObject seed, tickets;
 	private static int serial = 1000;
 
 	static void register(Backend b) {
 		seed = b.seed.getAsJsonObject("dz");
+		tickets = b.seed.getAsJsonObject("tickets");
 		// lines without places: opened ones, and those taking sign-ups
 		b.on(299, "linelist_ykt_nosite", (q, host) -> {
 			JsonArray rows = new JsonArray();
@@ -202,15 +205,16 @@ class Dz {
 						booked.merge(at(run, 0) + " " + day + " 返", 1, Integer::sum);
 				}
 			}
-			String total = monthly ? str(l, back ? "BSprice" : "Bprice") : ""
+			String full = monthly ? str(l, back ? "BSprice" : "Bprice") : ""
 					+ days.size() * Integer.parseInt(str(l, back ? "DSprice" : "Dprice"));
+			String total = discounted(user, q, "01", full);
 			String id = "DZ" + (++serial), from = stopName(l, q.get("vsid1")), to = stopName(l, q.get("vsid2"));
 			JsonObject o = Backend.row("orderid", id, "outsideorderid", id, "username", user, "ordertype", "定制公交",
 					"Ordertype", "定制公交", "fg", "未付款订单", "startname", from, "endname", to, "cc", str(l, "lineid"),
 					"fcsj", days.get(0) + " " + hhmm(at(run, 1)), "lineid", str(l, "lineid"), "L_id", at(run, 0),
 					"Deptime", hhmm(at(run, 1)), "Deptime2", back ? hhmm(str(l, "return_time")) : "", "v_sid1", from,
 					"v_sid2", to, "dayscount", "" + days.size(), "runtime", "" + runtime(l, q.get("vsid1"), q.get("vsid2")),
-					"originaltotal", total, "Pricetotal", total, "daystr", q.getOrDefault("daystr", ""), "monthly",
+					"originaltotal", full, "Pricetotal", total, "daystr", q.getOrDefault("daystr", ""), "monthly",
 					monthly ? "1" : "0", "roundtrip", back ? "1" : "0");
 			orders.add(o);
 			JsonObject d = result("0");
@@ -238,10 +242,10 @@ class Dz {
 					str(l, "lineid"), "fcsj", at(run, 3) + " " + hhmm(at(run, 1)), "lineid", str(l, "lineid"), "L_id",
 					at(run, 0), "s_id", q.get("s_id"), "Deptime", hhmm(at(run, 1)), "site_name", from, "school_name",
 					at(school, 1), "runtime", "" + (Integer.parseInt(str(l, "school_runtime")) - runtime(l, q.get("vsid"), null)),
-					"originaltotal", at(run, 2), "Pricetotal", at(run, 2));
+					"originaltotal", at(run, 2), "Pricetotal", discounted(user, q, "02", at(run, 2)));
 			orders.add(o);
 			JsonObject d = result("0");
-			d.addProperty("zje", at(run, 2));
+			d.addProperty("zje", str(o, "Pricetotal"));
 			d.addProperty("ddh", id);
 			return d;
 		});
@@ -470,6 +474,26 @@ class Dz {
 			days.add(found);
 		}
 		return days;
+	}
+
+	/**
+	 * The total less the user's coupon (an amount for this service, "01" customized or "02" school
+	 * bus, not above the total) or discount card (a rate), from the coupons the tickets seed holds.
+	 */
+	private static String discounted(String user, Map<String, String> q, String service, String total) {
+		BigDecimal sum = new BigDecimal(total);
+		JsonObject all = tickets.has("discounts") ? tickets.getAsJsonObject("discounts") : new JsonObject();
+		JsonObject mine = all.has(user) ? all.getAsJsonObject(user) : new JsonObject();
+		for (JsonElement c : mine.has("Yhq") ? mine.getAsJsonArray("Yhq") : new JsonArray())
+			if (str(c.getAsJsonObject(), "discountID").equals(q.get("discountID"))
+					&& str(c.getAsJsonObject(), "ServiceTypeID").equals(service)
+					&& new BigDecimal(str(c.getAsJsonObject(), "discount")).compareTo(sum) <= 0)
+				return sum.subtract(new BigDecimal(str(c.getAsJsonObject(), "discount"))).stripTrailingZeros().toPlainString();
+		for (JsonElement c : mine.has("Yhk") ? mine.getAsJsonArray("Yhk") : new JsonArray())
+			if (str(c.getAsJsonObject(), "discountcardno").equals(q.get("cardID")))
+				return sum.multiply(new BigDecimal(str(c.getAsJsonObject(), "discountParameter")))
+						.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+		return total;
 	}
 
 	// ---- small helpers

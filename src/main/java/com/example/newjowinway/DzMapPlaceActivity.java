@@ -564,7 +564,7 @@ RouteSearch.OnRouteSearchListener  {
 					}
 					
 					if(xllx.equals("dkt") && 1 == style){
-						mHandler.sendEmptyMessage(2);
+						// setPlaceGetPlace has sent message 2 already; a second one searched the route again with the stops twice
 					}else{
 						//异步刷新
 						mHandler.sendEmptyMessage(1);

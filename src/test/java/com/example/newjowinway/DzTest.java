@@ -156,6 +156,13 @@ public class DzTest {
 		com.amap.api.maps.AMap route = ((com.amap.api.maps.MapView) stops.findViewById(R.id.dz_map_place_map_way)).getMap();
 		until(() -> !route.getPolylines().isEmpty());
 		assertEquals("城阳 | \n青岛北站 | \n青岛火车站 | \n", rows(stops, R.id.pen_listview));
+		// a searched line not yet opened: its route once, through the two stops
+		DzMapPlaceActivity near = tapRow(search(false, "城阳", "青岛火车站"), R.id.dz_result_listview_no, 0);
+		ListView places = (ListView) near.findViewById(R.id.pen_listview);
+		until(() -> places.getAdapter().getCount() == 3);
+		com.amap.api.maps.AMap once = ((com.amap.api.maps.MapView) near.findViewById(R.id.dz_map_place_map_way)).getMap();
+		assertEquals(1, once.getPolylines().size());
+		assertEquals(4, once.getPolylines().get(0).getPoints().size());
 		assertEquals(3, route.getPolylines().get(0).getPoints().size());
 	}
 
@@ -387,5 +394,30 @@ public class DzTest {
 		assertEquals(" 请完善需求信息", launch(false, null, null));
 		assertEquals("约20元/天 已成功发起一条定制线路 (closed)", launch(true, "台东", "二中"));
 		assertEquals("约20元/天 您已发起过这条线路，请重新选择 (closed)", launch(true, "台东", "二中"));
+	}
+
+	@Test
+	public void aCouponComesOffTheOrderAndTheNoticeOpens() throws Exception {
+		Screens.login("13800000000");
+		DzOrderFillActivity fill = orderPage(timePage(false));
+		fill.findViewById(R.id.dz_order_fill_lkxz).performClick();
+		Intent notice = nextStarted(fill);
+		assertEquals(AllXzActivity.class.getName() + " 2", notice.getComponent().getClassName() + " "
+				+ notice.getIntExtra("icon", 0));
+		fill.findViewById(R.id.dzgj_hbyh).performClick();
+		assertEquals("请先选择购买的天数", ShadowToast.getTextOfLatestToast());
+		fill.findViewById(R.id.dong_dz_order_fill_rb_dan).performClick();
+		tapDay(fill, true);
+		fill.findViewById(R.id.dzgj_hbyh).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(fill).getNextStartedActivityForResult();
+		TicketOrderYouhui coupons = open(request.intent);
+		ListView list = (ListView) coupons.findViewById(R.id.youhui);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		shadowOf(fill).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("¥5", text(fill, R.id.dzgj_youhui));
+		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
+		PayActivity pay = send(fill, R.id.dz_order_fill_tv_send);
+		assertEquals("预定从李村 至 青岛大学共计： 1天，费用共计：10元。", text(pay, R.id.order_detial));
 	}
 }
