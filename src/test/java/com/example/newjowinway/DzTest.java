@@ -259,6 +259,7 @@ public class DzTest {
 	/** Sends the order and waits for the answer: the payment screen, or null after a toast. */
 	private static PayActivity send(Activity fill, int send) throws Exception {
 		ShadowToast.reset();
+		shadowOf(fill).clearNextStartedActivities();
 		fill.findViewById(send).performClick();
 		Intent[] next = new Intent[1];
 		until(() -> (next[0] = shadowOf(fill).getNextStartedActivity()) != null || ShadowToast.shownToastCount() > 0);
