@@ -40,6 +40,7 @@ public class MainActivity extends ActivityGroup implements OnCheckedChangeListen
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Class<?> tab = null;
 		switch (checkedId) {
+		case R.id.main_tab_botton0: tab = TicketActivity.class; break;
 		}
 		if (tab == null)
 			return;

@@ -378,11 +378,13 @@ public class TicketOrderActivity extends FinalActivity implements OnClickListene
 					ticket_youhui.setText(discount);
 					ticketorder_totalprice.setText(totalPrice + "");
 					this.discountID = map.get("discountcardno");
+					this.cardID = "empty";
 				} else {
 					ticket_youhui.setText(Float.parseFloat(discount) * 10 + "折");
 					ticketorder_totalprice.setText(totalPrice
 							* Float.parseFloat(discount) + ins + "");
 					this.cardID = map.get("discountcardno");
+					this.discountID = null;
 				}
 
 				// setDiscount recomputes the total and overwrites the text set just above.
@@ -474,6 +476,8 @@ private void initView() {
 
 	// 旅客须知
 	ticket_order_fill_lkxz.setOnClickListener(this);
+	// 保险份数
+	tic_order_con_ins.setOnClickListener(this);
 
 	// 是否保险
 	tic_order_ins_checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -579,6 +583,14 @@ private void initView() {
 					AllXzActivity.class);
 			intent1.putExtra("icon", 3);
 			startActivity(intent1);
+			break;
+
+		// 保险份数，结果码 23
+		case R.id.tic_order_con_ins:
+			intent.setClass(this, InsuranceActivity.class);
+			intent.putExtra("passCount", passenger_listView.getCount());
+			intent.putExtra("insPrice", InsurancePrice);
+			startActivityForResult(intent, 13);
 			break;
 
 		//优惠券使用。
