@@ -64,6 +64,7 @@ public class Backend {
 		on(300, "Splashscreen", (q, host) -> table(row("splashpic",
 				"http://" + host + "/files/" + seed.get("splashpic").getAsString())));
 		// issue 3: accounts and passengers
+		Accounts.register(this);
 
 
 		// issue 4: coach tickets and payment
