@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -217,7 +218,7 @@ class Accounts {
 	}
 
 	private static List<JsonObject> list(Map<String, List<JsonObject>> m, String user) {
-		return m.computeIfAbsent(user, k -> new java.util.concurrent.CopyOnWriteArrayList<JsonObject>());
+		return m.computeIfAbsent(user, k -> new CopyOnWriteArrayList<JsonObject>());
 	}
 
 	private static synchronized void add(Map<String, List<JsonObject>> m, String user, String idKey, JsonObject o) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,6 +28,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
@@ -66,8 +68,10 @@ public class AccountTest {
 
 	/** Clicks the shown view that reads the given text (buttons wired only by android:onClick). */
 	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v.performClick() || true;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			v.performClick();
+			return true;
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				if (clickText(((ViewGroup) v).getChildAt(i), text))
@@ -86,7 +90,7 @@ public class AccountTest {
 	}
 
 	private static List<String> codes(String phone) {
-		List<String> out = new java.util.ArrayList<String>();
+		List<String> out = new ArrayList<String>();
 		synchronized (backend.log) {
 			for (String line : backend.log)
 				if (line.contains(phone))
@@ -96,7 +100,7 @@ public class AccountTest {
 	}
 
 	/** Registers a fresh user through the register screen, which logs the app in as it. */
-	private static RegistActivity register(String phone, String pwd) throws InterruptedException {
+	private static void register(String phone, String pwd) throws InterruptedException {
 		RegistActivity r = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		set(r, R.id.regist_et_phone, phone);
 		String code = sendCode(r, R.id.regist_send, phone);
@@ -106,7 +110,6 @@ public class AccountTest {
 		r.findViewById(R.id.register_checkbox_zhuce).performClick();
 		r.findViewById(R.id.regist_to_regist).performClick();
 		until(() -> r.isFinishing());
-		return r;
 	}
 
 	/** The screen shown again when the one it opened closes. */
@@ -171,6 +174,8 @@ public class AccountTest {
 		Intent notice = nextStarted(r);
 		AllXzActivity xz = Robolectric.buildActivity(AllXzActivity.class, notice).setup().get();
 		assertEquals("旅客注册须知", text(xz, R.id.head_text));
+		assertEquals("http://api.bus-notice.example/html/HTMLPage2.html",
+				shadowOf((WebView) xz.findViewById(R.id.xzWeb)).getLastLoadedUrl());
 
 		String phone = freshPhone();
 		set(r, R.id.regist_et_phone, phone);
