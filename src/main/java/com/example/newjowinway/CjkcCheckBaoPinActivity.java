@@ -273,7 +273,7 @@ public class CjkcCheckBaoPinActivity extends FinalActivity implements View.OnCli
 					}
 					// The whole-car extras are preset from entry 0 so that submit without a pick
 					// still sends a full selection.
-					cxbmZheng=listZhengCar.get(0).getBh();
+					cxbmZheng=listZhengCar.get(0).getCxbh();
 					carTypeNameZheng=listZhengCar.get(0).getCarType();
 					priceZheng=listZhengCar.get(0).getCarTypePrice();
 					siteZheng=listZhengCar.get(0).getSite();
