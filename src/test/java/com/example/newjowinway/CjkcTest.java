@@ -1,6 +1,5 @@
 package com.example.newjowinway;
 
-import static com.example.newjowinway.Screens.nextStarted;
 import static com.example.newjowinway.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,9 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 
-import com.example.model.CjkcPinTimeModel;
-import com.example.model.PlaceModel;
-import com.example.model.TimeModel;
 import com.squareup.timessquare.CalendarPickerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,22 +42,16 @@ public class CjkcTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a station field and picks the named station in the grid dialog that opens; answers the grid's names. */
+	/** Taps a station field and picks the named station in the grid dialog that opens; answers the names the grid shows. */
 	private static String pick(Activity tab, int field, String name) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
 		tab.findViewById(field).performClick();
 		until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 		AdapterView<?> grid = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_time_choose_grid);
-		StringBuilder names = new StringBuilder();
-		int at = -1;
-		for (int i = 0; i < grid.getCount(); i++) {
-			String n = ((TimeModel) grid.getItemAtPosition(i)).getDeptime();
-			names.append(n).append(' ');
-			if (n.equals(name))
-				at = i;
-		}
-		grid.performItemClick(null, at, at);
-		return names.toString().trim();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (Screens.texts(grid.getChildAt(i)).equals(name + " | "))
+				grid.performItemClick(grid.getChildAt(i), i, i);
+		return Screens.texts(grid);
 	}
 
 	/** The Cjkc tab of the main screen with the start and end picked. */
@@ -75,7 +64,7 @@ public class CjkcTest {
 	}
 
 	/** Opens the date field's calendar from the tab, waits for the bookable range and hands back what it answers. */
-	private static CalendarPickerView calendar(MainActivity main, int daysAhead) throws Exception {
+	private static void calendar(MainActivity main, int daysAhead) throws Exception {
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		tab.findViewById(R.id.cjkc_date).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -90,12 +79,25 @@ public class CjkcTest {
 		}
 		// The tab started it itself, so the result goes back to the tab, as the ActivityGroup hands it on.
 		shadowOf(tab).receiveResult(request, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
-		return view;
+	}
+
+	/** The next activity of the given type that the app starts, passing over the pickers it started for a result. */
+	private static Intent next(Activity a, Class<?> type) throws Exception {
+		Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(type.getName()));
+		return next[0];
 	}
 
 	/** The texts shown on the row that holds the given view. */
 	private static String row(Activity a, int id) {
 		return Screens.texts((View) a.findViewById(id).getParent());
+	}
+
+	/** The seats left on the run at 08:00 as its cell on the booking screen shows them. */
+	private static int left(CjkcBookActivity book) {
+		String cells = Screens.texts(book.findViewById(R.id.cjkc_t_p_gv_time));
+		return cells.startsWith("08:00") ? Integer.parseInt(cells.replaceAll("^08:00 \\| 余(\\d+)座.*", "$1")) : 0;
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {
@@ -116,7 +118,7 @@ public class CjkcTest {
 		MainActivity main = route("青岛市区", end);
 		calendar(main, daysAhead);
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.cjkc_check).performClick();
-		CjkcCheckBaoPinActivity choice = Robolectric.buildActivity(CjkcCheckBaoPinActivity.class, nextStarted(main))
+		CjkcCheckBaoPinActivity choice = Robolectric.buildActivity(CjkcCheckBaoPinActivity.class, next(main, CjkcCheckBaoPinActivity.class))
 				.setup().get();
 		until(() -> text(choice, R.id.cjkc_bao_car_type).length() > 0);
 		return choice;
@@ -126,24 +128,25 @@ public class CjkcTest {
 	private static CjkcBookActivity book(int daysAhead) throws Exception {
 		CjkcCheckBaoPinActivity choice = choice("潍坊", daysAhead);
 		choice.findViewById(R.id.cjkc_pin_submit).performClick();
-		CjkcBookActivity book = Robolectric.buildActivity(CjkcBookActivity.class, nextStarted(choice)).setup().get();
+		CjkcBookActivity book = Robolectric.buildActivity(CjkcBookActivity.class, next(choice, CjkcBookActivity.class)).setup().get();
 		AdapterView<?> end = book.findViewById(R.id.cjkc_t_p_lv_end);
-		until(() -> end.getAdapter() != null && ((AdapterView<?>) book.findViewById(R.id.cjkc_t_p_gv_time)).getAdapter() != null);
+		AdapterView<?> times = book.findViewById(R.id.cjkc_t_p_gv_time);
+		until(() -> end.getAdapter() != null && times.getChildCount() > 0);
 		return book;
 	}
 
 	/** Picks the run at the given time on the booking screen, then the stations, and opens the order form. */
 	private static CjkcOrderActivity order(CjkcBookActivity book, String time, int up, int down) throws Exception {
 		AdapterView<?> times = book.findViewById(R.id.cjkc_t_p_gv_time);
-		for (int i = 0; i < times.getCount(); i++)
-			if (((CjkcPinTimeModel) times.getItemAtPosition(i)).getDeptime().equals(time))
-				times.performItemClick(null, i, i);
+		for (int i = 0; i < times.getChildCount(); i++)
+			if (Screens.texts(times.getChildAt(i)).startsWith(time))
+				times.performItemClick(times.getChildAt(i), i, i);
 		AdapterView<?> start = book.findViewById(R.id.cjkc_t_p_lv_start), end = book.findViewById(R.id.cjkc_t_p_lv_end);
-		until(() -> start.getCount() > 0 && ((PlaceModel) start.getItemAtPosition(0)).getRuntime().startsWith("约"));
+		until(() -> Screens.texts(start).contains("约 "));
 		start.performItemClick(null, up, up);
 		end.performItemClick(null, down, down);
 		book.findViewById(R.id.cjkc_book_check).performClick();
-		return Robolectric.buildActivity(CjkcOrderActivity.class, nextStarted(book)).setup().get();
+		return Robolectric.buildActivity(CjkcOrderActivity.class, next(book, CjkcOrderActivity.class)).setup().get();
 	}
 
 	/** Picks the user's first passenger in ChoosePassenger, opened from the given screen, and hands back its result. */
@@ -168,13 +171,13 @@ public class CjkcTest {
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		tab.findViewById(R.id.cjkc_end).performClick();
 		assertEquals("请选择出发城市", ShadowToast.getTextOfLatestToast());
-		assertEquals("青岛市区 黄岛", pick(tab, R.id.cjkc_start, "青岛市区"));
-		assertEquals("潍坊 烟台", pick(tab, R.id.cjkc_end, "潍坊"));
+		assertEquals("青岛市区 | 黄岛 | ", pick(tab, R.id.cjkc_start, "青岛市区"));
+		assertEquals("潍坊 | 烟台 | ", pick(tab, R.id.cjkc_end, "潍坊"));
 		assertEquals("青岛市区", text(tab, R.id.cjkc_text_start));
 		assertEquals("潍坊", text(tab, R.id.cjkc_text_end));
 		pick(tab, R.id.cjkc_start, "黄岛");
 		assertEquals("", text(tab, R.id.cjkc_text_end));
-		assertEquals("日照", pick(tab, R.id.cjkc_end, "日照"));
+		assertEquals("日照 | ", pick(tab, R.id.cjkc_end, "日照"));
 	}
 
 	@Test
@@ -197,7 +200,7 @@ public class CjkcTest {
 		MainActivity main = route("青岛市区", "潍坊");
 		calendar(main, 1);
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.cjkc_check).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		next(main, LoginActivity.class);
 
 		CjkcCheckBaoPinActivity choice = choice("潍坊", 1);
 		assertEquals("七座商务车 | 60 元/人 | 座位数： | 6 | ", row(choice, R.id.cjkc_pin_car_type));
@@ -213,5 +216,107 @@ public class CjkcTest {
 		choice = choice("烟台", 1);
 		assertEquals(View.GONE, choice.findViewById(R.id.cjkc_pinbao_pin_layout).getVisibility());
 		assertEquals("七座商务车 | 600 元/车 | 座位数： | 6 | ", row(choice, R.id.cjkc_bao_car_type));
+	}
+
+	@Test
+	public void sharedRideOfARunWithSeatsLeftBetweenTwoStationsThenTheOrderAndPayment() throws Exception {
+		CjkcBookActivity book = book(2);
+		assertEquals("60 元", text(book, R.id.cjkc_book_price));
+		book.findViewById(R.id.cjkc_book_check).performClick();
+		assertEquals("请选择出发时间", ShadowToast.getTextOfLatestToast());
+		CjkcOrderActivity order = order(book, "08:00", 1, 0);
+		assertEquals("青岛北站", text(order, R.id.cjkc_pin_order_gostart));
+		assertEquals("潍坊汽车总站", text(order, R.id.cjkc_pin_order_goend));
+		order.findViewById(R.id.cjkc_pin_order_submit).performClick();
+		assertEquals("请选择取票人", ShadowToast.getTextOfLatestToast());
+		order.findViewById(R.id.cjkc_pinche_order_addqpr).performClick();
+		collector(order);
+		order.findViewById(R.id.cjkc_pin_order_submit).performClick();
+		assertEquals("请添加乘客人数", ShadowToast.getTextOfLatestToast());
+		click(order, R.id.cjkc_pinche_order_add, 2);
+		assertEquals("2 人", text(order, R.id.cjkc_pinche_order_pass_count));
+		assertEquals("120.0", text(order, R.id.cjkc_pin_order_totalprice));
+		order.findViewById(R.id.cjkc_pin_order_submit).performClick();
+		assertEquals("请阅读并同意服务须知", ShadowToast.getTextOfLatestToast());
+		((CheckBox) order.findViewById(R.id.cjyz_pin_order_checkbox_lkxz)).setChecked(true);
+		order.findViewById(R.id.cjkc_pin_order_submit).performClick();
+		Intent pay = next(order, PayActivity.class);
+		assertEquals("120", pay.getStringExtra("zje"));
+		assertEquals(2, pay.getIntExtra("amount", 0));
+		assertEquals("cjyz", pay.getStringExtra("icon"));
+	}
+
+	@Test
+	public void aBookingTakesSeatsFromItsRunAndTheCountStaysWithinTheSeatsLeft() throws Exception {
+		CjkcBookActivity book = book(5);
+		int left = left(book);
+		assertTrue(Screens.texts(book.findViewById(R.id.cjkc_t_p_gv_time)).endsWith("14:00 | 余4座 | "));
+		CjkcOrderActivity first = order(book, "08:00", 0, 0), second = order(book, "08:00", 0, 1);
+		click(first, R.id.cjkc_pinche_order_add, left + 3);
+		assertEquals(left + " 人", text(first, R.id.cjkc_pinche_order_pass_count));
+		click(first, R.id.cjkc_pinche_order_jian, 2);
+		click(second, R.id.cjkc_pinche_order_add, 3);
+		for (CjkcOrderActivity order : new CjkcOrderActivity[] { first, second }) {
+			order.findViewById(R.id.cjkc_pinche_order_addqpr).performClick();
+			collector(order);
+			((CheckBox) order.findViewById(R.id.cjyz_pin_order_checkbox_lkxz)).setChecked(true);
+		}
+		first.findViewById(R.id.cjkc_pin_order_submit).performClick();
+		next(first, PayActivity.class);
+		second.findViewById(R.id.cjkc_pin_order_submit).performClick();
+		until(() -> "剩余座位不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, left(book(5)));
+		click(second, R.id.cjkc_pinche_order_jian, 1);
+		second.findViewById(R.id.cjkc_pin_order_submit).performClick();
+		next(second, PayActivity.class);
+		assertEquals("14:00 | 余4座 | ", Screens.texts(book(5).findViewById(R.id.cjkc_t_p_gv_time)));
+	}
+
+	@Test
+	public void wholeCarWithEachFieldCheckedThenTheOrderAndPayment() throws Exception {
+		CjkcCheckBaoPinActivity choice = choice("潍坊", 4);
+		choice.findViewById(R.id.cjkc_bao_submit).performClick();
+		CjkcZhenCheActivity car = Robolectric.buildActivity(CjkcZhenCheActivity.class, next(choice, CjkcZhenCheActivity.class)).setup().get();
+		assertEquals("五座轿车 | （限坐4人） | 320 元/车 | ", row(car, R.id.cjkc_zhenche_chexing));
+		String[] messages = { "请完善联系人信息", "请输入乘车人数", "请输入上客地点", "请输入下客地点", "请选择上客时间",
+				"人数超过限乘坐人数，请重新输入", "请阅读并同意服务须知" };
+		for (int step = 0; step < messages.length; step++) {
+			car.findViewById(R.id.cjkc_zhengche_submit).performClick();
+			assertEquals(messages[step], ShadowToast.getTextOfLatestToast());
+			if (step == 0) {
+				car.findViewById(R.id.cjkc_zhengche_et_add).performClick();
+				collector(car);
+			} else if (step == 1) {
+				((TextView) car.findViewById(R.id.cjkc_zhengche_pass_count)).setText("5");
+			} else if (step == 2) {
+				car.findViewById(R.id.cjkc_zhengche_tx_geton_place).performClick();
+				Intent request = shadowOf(car).getNextStartedActivityForResult().intent;
+				KeywordSearchActivity search = Robolectric.buildActivity(KeywordSearchActivity.class, request).setup().get();
+				((TextView) search.findViewById(R.id.destination_edittext)).setText("火车站");
+				search.findViewById(R.id.destination_search).performClick();
+				ListView found = search.findViewById(R.id.recommend_list);
+				until(() -> found.getCount() > 0);
+				found.performItemClick(null, 0, 0);
+				shadowOf(car).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+				assertTrue(text(car, R.id.cjkc_zhengche_tx_geton_place).contains("火车站"));
+			} else if (step == 3) {
+				((TextView) car.findViewById(R.id.cjkc_zhengche_tx_getoff_place)).setText("潍坊火车站");
+			} else if (step == 4) {
+				car.findViewById(R.id.cjkc_zhengche_tx_geton_time).performClick();
+				TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+				picker.updateTime(9, 30);
+				picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				assertEquals("09:30", text(car, R.id.cjkc_zhengche_tx_geton_time));
+			} else if (step == 5) {
+				assertEquals("", text(car, R.id.cjkc_zhengche_pass_count));
+				((TextView) car.findViewById(R.id.cjkc_zhengche_pass_count)).setText("3");
+			} else {
+				((CheckBox) car.findViewById(R.id.cjyz_bao_order_checkbox_lkxz)).setChecked(true);
+			}
+		}
+		car.findViewById(R.id.cjkc_zhengche_submit).performClick();
+		Intent pay = next(car, PayActivity.class);
+		assertEquals("320", pay.getStringExtra("zje"));
+		assertEquals(3, pay.getIntExtra("amount", 0));
 	}
 }
