@@ -224,7 +224,10 @@ public class CjkcTest {
 		assertEquals("60 元", text(book, R.id.cjkc_book_price));
 		book.findViewById(R.id.cjkc_book_check).performClick();
 		assertEquals("请选择出发时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("青岛火车站 | 泰安路2号 |  | 青岛北站 | 静乐路1号 |  | ", Screens.texts(book.findViewById(R.id.cjkc_t_p_lv_start)));
 		CjkcOrderActivity order = order(book, "08:00", 1, 0);
+		assertEquals("潍坊汽车总站 | 民生街1号 | 约 10:30 | 潍坊火车站 | 北宫东街1号 | 约 10:45 | ",
+				Screens.texts(book.findViewById(R.id.cjkc_t_p_lv_end)));
 		assertEquals("青岛北站", text(order, R.id.cjkc_pin_order_gostart));
 		assertEquals("潍坊汽车总站", text(order, R.id.cjkc_pin_order_goend));
 		order.findViewById(R.id.cjkc_pin_order_submit).performClick();
@@ -250,7 +253,7 @@ public class CjkcTest {
 	public void aBookingTakesSeatsFromItsRunAndTheCountStaysWithinTheSeatsLeft() throws Exception {
 		CjkcBookActivity book = book(5);
 		int left = left(book);
-		assertTrue(Screens.texts(book.findViewById(R.id.cjkc_t_p_gv_time)).endsWith("14:00 | 余4座 | "));
+		assertTrue(Screens.texts(book.findViewById(R.id.cjkc_t_p_gv_time)).endsWith("14:00 | 余6座 | "));
 		CjkcOrderActivity first = order(book, "08:00", 0, 0), second = order(book, "08:00", 0, 1);
 		click(first, R.id.cjkc_pinche_order_add, left + 3);
 		assertEquals(left + " 人", text(first, R.id.cjkc_pinche_order_pass_count));
@@ -269,7 +272,7 @@ public class CjkcTest {
 		click(second, R.id.cjkc_pinche_order_jian, 1);
 		second.findViewById(R.id.cjkc_pin_order_submit).performClick();
 		next(second, PayActivity.class);
-		assertEquals("14:00 | 余4座 | ", Screens.texts(book(5).findViewById(R.id.cjkc_t_p_gv_time)));
+		assertEquals("14:00 | 余6座 | ", Screens.texts(book(5).findViewById(R.id.cjkc_t_p_gv_time)));
 	}
 
 	@Test
