@@ -289,6 +289,7 @@ public class CjkcTest {
 			if (step == 0) {
 				car.findViewById(R.id.cjkc_zhengche_et_add).performClick();
 				collector(car);
+				assertEquals("联系人： | 张三 | 13800000000 | ", row(car, R.id.cjkc_zhengche_et_passname));
 			} else if (step == 1) {
 				((TextView) car.findViewById(R.id.cjkc_zhengche_pass_count)).setText("5");
 			} else if (step == 2) {
@@ -301,7 +302,7 @@ public class CjkcTest {
 				until(() -> found.getCount() > 0);
 				found.performItemClick(null, 0, 0);
 				shadowOf(car).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-				assertTrue(text(car, R.id.cjkc_zhengche_tx_geton_place).contains("火车站"));
+				assertEquals("市南区泰安路青岛火车站", text(car, R.id.cjkc_zhengche_tx_geton_place));
 			} else if (step == 3) {
 				((TextView) car.findViewById(R.id.cjkc_zhengche_tx_getoff_place)).setText("潍坊火车站");
 			} else if (step == 4) {
