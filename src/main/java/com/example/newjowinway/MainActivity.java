@@ -41,7 +41,12 @@ public class MainActivity extends ActivityGroup implements OnCheckedChangeListen
 		Class<?> tab = null;
 		switch (checkedId) {
 		case R.id.main_tab_botton0: tab = TicketActivity.class; break;
-		case R.id.main_tab_button1: tab = DzActivity.class; break;
+		case R.id.main_tab_button1:
+			tab = DzActivity.class;
+			break;
+		case R.id.main_tab_button2:
+			tab = CjkcActivity.class;
+			break;
 		}
 		if (tab == null)
 			return;
