@@ -76,6 +76,7 @@ public class Backend {
 
 
 		// issue 7: mine, orders, about
+		Mine.register(this);
 
 
 	}

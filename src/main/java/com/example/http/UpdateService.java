@@ -68,7 +68,7 @@ public class UpdateService  extends Service {
 			updateNotification = new Notification();
 			updateNotification.icon = R.drawable.notification_icon;
 			updateNotification.defaults = Notification.DEFAULT_LIGHTS;
-			updateIntent = new Intent(this, MainActivity.class);
+			updateIntent = new Intent(this, UpdateService.class);
 			updateNotification.contentView = new RemoteViews(this.getPackageName(),
 					R.layout.notification_view);
 			updateNotificationMgr.notify(0, updateNotification);
