@@ -8,6 +8,7 @@ package backend;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -49,6 +50,33 @@ class Mine {
 					rows.add(e);
 			return doc("Table", rows);
 		});
+		b.on(297, "order_detail", (q, host) -> {
+			JsonObject o = find(Cjkc.orders, "outsideorderid", q.get("orderid"), q.get("username"));
+			return o == null ? Backend.table() : Backend.table(o);
+		});
+		b.on(297, "order_kc_cancel", (q, host) -> {
+			if (cancel(find(Cjkc.orders, "orderid", q.get("orderid"), q.get("username"))))
+				return Backend.row("Code", "0000", "Msg", "取消成功");
+			return Backend.row("Code", "9999", "Msg", "订单不可取消");
+		});
+	}
+
+	/** The user's order of the given list whose key holds the id, or null. */
+	static JsonObject find(List<JsonObject> orders, String key, String id, String username) {
+		synchronized (orders) {
+			for (JsonObject o : orders)
+				if (o.get(key).getAsString().equals(id) && o.get("username").getAsString().equals(username))
+					return o;
+		}
+		return null;
+	}
+
+	/** Cancels an unpaid order: true when it was unpaid and is cancelled now. */
+	static boolean cancel(JsonObject o) {
+		if (o == null || !"未付款订单".equals(o.get("fg").getAsString()))
+			return false;
+		o.addProperty("fg", "订单已取消");
+		return true;
 	}
 
 	static JsonObject doc(String key, JsonElement value) {
