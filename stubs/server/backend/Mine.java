@@ -1,12 +1,16 @@
 /*
- * Backend stand-in, issue 7 (mine, orders, about): announcements, app versions, the user's red
- * packets from seed.json "mine"; the order list, details, cancels and refunds on the orders that
- * the Tickets, Dz and Cjkc classes keep.
+ * Backend stand-in, issue 7 (mine, orders, about): announcements, app versions and the user's red
+ * packets from seed.json ("mine", and the coupons in "tickets"); the order list, details, cancels
+ * and refunds on the orders that the Tickets, Dz and Cjkc classes keep.
  */
 package backend;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -14,13 +18,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class Mine {
+public class Mine {
+	private static JsonObject mine;
+
 	static void register(Backend b) {
-		JsonObject mine = b.seed.getAsJsonObject("mine");
+		mine = b.seed.getAsJsonObject("mine");
 		b.on(300, "News", (q, host) -> {
 			JsonArray rows = new JsonArray();
 			for (JsonElement e : mine.getAsJsonArray("news"))
-				if (e.getAsJsonObject().get("city").getAsString().equals(q.get("cityID")))
+				if (str(e, "city").equals(q.get("cityID")))
 					rows.add(e);
 			return doc("Table", rows);
 		});
@@ -30,24 +36,29 @@ class Mine {
 			JsonArray versions = mine.getAsJsonArray("versions");
 			JsonObject latest = versions.get(versions.size() - 1).getAsJsonObject();
 			String type = "N";
-			for (JsonElement e : versions) {
-				JsonObject v = e.getAsJsonObject();
-				if (v.get("version_id").getAsInt() > client && "Y".equals(v.get("updatetype").getAsString()))
+			for (JsonElement e : versions)
+				if (Integer.parseInt(str(e, "version_id")) > client && "Y".equals(str(e, "updatetype")))
 					type = "Y";
-			}
-			String file = latest.get("file").getAsString();
-			return Backend.table(Backend.row("version_id", latest.get("version_id").getAsString(),
-					"downloadurl", "http://" + host + "/files/" + file,
-					"update_content", latest.get("update_content").getAsString(),
-					"loginexpdate", mine.get("loginexpdate").getAsString(), "updatetype", type,
+			String file = str(latest, "file");
+			return Backend.table(Backend.row("version_id", str(latest, "version_id"),
+					"downloadurl", "http://" + host + "/files/" + file, "update_content", str(latest, "update_content"),
+					"loginexpdate", str(mine, "loginexpdate"), "updatetype", type,
 					"servertime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()),
 					"size", String.valueOf(new File(Backend.HOME, "files/" + file).length())));
 		});
+		// The user's coupons; used once an order that is not cancelled names it.
 		b.on(300, "DiscountUserCenter", (q, host) -> {
 			JsonArray rows = new JsonArray();
-			for (JsonElement e : mine.getAsJsonArray("discounts"))
-				if (e.getAsJsonObject().get("username").getAsString().equals(q.get("username")))
-					rows.add(e);
+			JsonObject user = Tickets.seed.getAsJsonObject("discounts").getAsJsonObject(String.valueOf(q.get("username")));
+			if (user != null)
+				for (JsonElement c : user.getAsJsonArray("Yhq")) {
+					String used = "未使用";
+					for (JsonObject o : orders(Tickets.orders, q.get("username")))
+						if (str(o, "discountID").equals(str(c, "discountID")) && !str(o, "fg").contains("取消"))
+							used = "已使用";
+					rows.add(Backend.row("discount", str(c, "discount"), "usedate", str(c, "usedate"), "fg", used,
+							"ServiceType", str(mine.get("servicetypes"), str(c, "ServiceTypeID"))));
+				}
 			return doc("Table", rows);
 		});
 		b.on(297, "order_detail", (q, host) -> {
@@ -59,24 +70,134 @@ class Mine {
 				return Backend.row("Code", "0000", "Msg", "取消成功");
 			return Backend.row("Code", "9999", "Msg", "订单不可取消");
 		});
+		Tickets.ORDERS.put("GET", (q, host) -> {
+			JsonArray rows = new JsonArray();
+			for (List<JsonObject> kind : allOrders())
+				for (JsonObject o : orders(kind, q.get("username")))
+					rows.add(o);
+			JsonObject d = doc("Jyxorder", rows);
+			d.addProperty("returnvalue", "0");
+			return d;
+		});
+		Tickets.ORDERS.put("GETASID", (q, host) -> {
+			JsonObject o = find(Tickets.orders, "orderid", q.get("orderid"), q.get("username"));
+			JsonObject d = doc("ctorderdetail", new JsonArray());
+			JsonArray passengers = new JsonArray();
+			if (o != null) {
+				d.getAsJsonArray("ctorderdetail").add(o);
+				for (JsonElement id : o.getAsJsonArray("passengers"))
+					passengers.add(passenger(q.get("username"), id.getAsString()));
+			}
+			d.add("passengerdetail", passengers);
+			return d;
+		});
+		Tickets.ORDERS.put("CANCEL", (q, host) -> {
+			JsonObject o = find(Tickets.orders, "orderid", q.get("orderid"), q.get("username"));
+			boolean done = cancel(o);
+			if (done)
+				freeSeats(o);
+			return Backend.row("returnvalue", done ? "0|0" : "0|1");
+		});
+		// Online refunds: paid orders, until refundminutes before departure, less the refund rate.
+		Tickets.ORDERS.put("REFUNDISVALID", (q, host) -> {
+			JsonObject o = find(Tickets.orders, "orderid", q.get("orderid"), q.get("username"));
+			return Backend.row("returnvalue", o != null && str(o, "fg").contains("已付款") ? "0" : "1",
+					"returnvalue2", o != null && refundable(o) ? "0" : "1", "PrefundPrice", o == null ? "0" : refund(o));
+		});
+		Tickets.ORDERS.put("REFUND", (q, host) -> {
+			JsonObject o = find(Tickets.orders, "orderid", q.get("orderid"), q.get("username"));
+			String ok = "1";
+			if (o != null && str(o, "fg").contains("已付款") && refundable(o)) {
+				o.addProperty("fg", "已退票");
+				o.addProperty("refundbuttonfg", "0");
+				o.addProperty("refundreason", q.get("refundreason"));
+				o.addProperty("refundprice", refund(o));
+				freeSeats(o);
+				ok = "0";
+			}
+			return Backend.row("jyxsp_order_refundreturnvalue", ok, "ExpKpydRefundreturnvalue", ok,
+					"ExpOrderRefundIsvaildreturnvalue", ok);
+		});
+	}
+
+	/**
+	 * What the payment provider's notice of a paid order does (billing is not rebuilt: a test's own
+	 * call stands in for that notice). True when the order was unpaid.
+	 */
+	public static boolean paid(String orderid) {
+		for (List<JsonObject> kind : allOrders())
+			synchronized (kind) {
+				for (JsonObject o : kind)
+					if (str(o, "orderid").equals(orderid) && str(o, "fg").equals("未付款订单")) {
+						o.addProperty("fg", "已付款");
+						o.addProperty("refundbuttonfg", "1");
+						return true;
+					}
+			}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<JsonObject>[] allOrders() {
+		return new List[] { Tickets.orders, Cjkc.orders };
+	}
+
+	/** The user's orders of one list, newest first. */
+	static List<JsonObject> orders(List<JsonObject> kind, String username) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		synchronized (kind) {
+			for (JsonObject o : kind)
+				if (str(o, "username").equals(username))
+					found.add(0, o);
+		}
+		return found;
 	}
 
 	/** The user's order of the given list whose key holds the id, or null. */
 	static JsonObject find(List<JsonObject> orders, String key, String id, String username) {
-		synchronized (orders) {
-			for (JsonObject o : orders)
-				if (o.get(key).getAsString().equals(id) && o.get("username").getAsString().equals(username))
-					return o;
-		}
+		for (JsonObject o : orders(orders, username))
+			if (str(o, key).equals(id))
+				return o;
 		return null;
 	}
 
 	/** Cancels an unpaid order: true when it was unpaid and is cancelled now. */
 	static boolean cancel(JsonObject o) {
-		if (o == null || !"未付款订单".equals(o.get("fg").getAsString()))
+		if (o == null || !"未付款订单".equals(str(o, "fg")))
 			return false;
 		o.addProperty("fg", "订单已取消");
 		return true;
+	}
+
+	/** Gives a coach order's seats back to its run. */
+	static void freeSeats(JsonObject o) {
+		synchronized (Tickets.orders) {
+			Tickets.sold.merge(str(o, "cc") + "|" + str(o, "rq"), -o.getAsJsonArray("passengers").size(), Integer::sum);
+		}
+	}
+
+	static boolean refundable(JsonObject o) {
+		return LocalDateTime.now().plusMinutes(mine.get("refundminutes").getAsInt())
+				.isBefore(LocalDateTime.parse(str(o, "pmsj")));
+	}
+
+	/** What the refund pays back: the order's total less the refund rate. */
+	static String refund(JsonObject o) {
+		BigDecimal total = new BigDecimal(str(o, "Pricetotal"));
+		return total.subtract(total.multiply(new BigDecimal(str(mine, "refundrate")))).setScale(2, RoundingMode.HALF_EVEN)
+				.toPlainString();
+	}
+
+	/** A coach order's passenger as the detail lists it; children ride on "P1", "P2". */
+	static JsonObject passenger(String username, String id) {
+		if (id.matches("P\\d"))
+			return Backend.row("PassengerName", "儿童", "CredentialsNo", "0");
+		return Backend.row("PassengerName", id, "CredentialsNo", id);
+	}
+
+	static String str(JsonElement o, String key) {
+		JsonElement v = o == null ? null : o.getAsJsonObject().get(key);
+		return v == null || v.isJsonNull() ? "" : v.getAsString();
 	}
 
 	static JsonObject doc(String key, JsonElement value) {

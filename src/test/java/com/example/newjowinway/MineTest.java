@@ -195,7 +195,7 @@ public class MineTest {
 		ListView list = (ListView) discounts.findViewById(R.id.discount_listView);
 		until(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
-		assertEquals("10元 | (此红包可在定制公交使用) | 2026-10-01至2026-12-31 | 已使用 | ", Screens.texts(list.getChildAt(1)));
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("5元 | (此红包可在定制公交使用) | 2026-12-01至2027-06-30 | 未使用 | ", Screens.texts(list.getChildAt(2)));
 	}
 }
