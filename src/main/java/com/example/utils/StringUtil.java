@@ -64,11 +64,6 @@ public class StringUtil {
 		listView.requestLayout();
 	}
 
-	/** yyyy-MM-dd 转为 yyyyMMdd */
-	public static String timeFormat(String date) {
-		return date.replace("-", "");
-	}
-
 	/** "经度,纬度" 形式的坐标转为地图的点 */
 	public static LatLonPoint getLatLonPoint(String xy) {
 		String[] p = xy.split(",");
@@ -79,5 +74,10 @@ public class StringUtil {
 	public static String getChineseMonth(int month) {
 		String[] names = { "一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二" };
 		return names[(month + 11) % 12] + "月";
+	}
+
+	/** yyyy-MM-dd 转为 yyyyMMdd */
+	public static String timeFormat(String date) {
+		return date.replace("-", "");
 	}
 }
