@@ -11,6 +11,7 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -70,6 +71,29 @@ public class Mine {
 				return Backend.row("Code", "0000", "Msg", "取消成功");
 			return Backend.row("Code", "9999", "Msg", "订单不可取消");
 		});
+		for (int port : new int[] { 299, 298 }) {
+			String type = port == 299 ? "定制公交" : "定制校车", dz = port == 299 ? "dzgj" : "dzxc";
+			b.on(port, "order_detail", (q, host) -> {
+				JsonObject o = find(Dz.orders, "outsideorderid", q.get("orderid"), q.get("username"));
+				JsonArray rows = new JsonArray();
+				if (str(o, "Ordertype").equals(type))
+					rows.add(o);
+				return doc("orderdetail", rows);
+			});
+			b.on(port, "order_cancel", (q, host) -> {
+				JsonObject o = find(Dz.orders, "orderid", q.get("orderid"), q.get("username"));
+				return Backend.row("returnvalue", str(o, "Ordertype").equals(type) && cancel(o) ? "0" : "1");
+			});
+			// the lines the user requested or signed up for
+			b.on(port, "mydz", (q, host) -> {
+				JsonArray rows = new JsonArray();
+				for (List<JsonObject> kind : Arrays.asList(Dz.requests, Dz.signups))
+					for (JsonObject r : orders(kind, q.get("username")))
+						if (str(r, "dz").equals(dz))
+							rows.add(r);
+				return doc("mydz", rows);
+			});
+		}
 		Tickets.ORDERS.put("GET", (q, host) -> {
 			JsonArray rows = new JsonArray();
 			for (List<JsonObject> kind : allOrders())
@@ -139,7 +163,7 @@ public class Mine {
 
 	@SuppressWarnings("unchecked")
 	static List<JsonObject>[] allOrders() {
-		return new List[] { Tickets.orders, Cjkc.orders };
+		return new List[] { Tickets.orders, Dz.orders, Cjkc.orders };
 	}
 
 	/** The user's orders of one list, newest first. */

@@ -43,6 +43,9 @@ public class MainActivity extends ActivityGroup implements OnCheckedChangeListen
 		case R.id.main_tab_button1:
 			tab = DzActivity.class;
 			break;
+		case R.id.main_tab_button3:
+			tab = MineActivity.class;
+			break;
 		}
 		if (tab == null)
 			return;
