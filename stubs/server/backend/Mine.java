@@ -154,7 +154,8 @@ public class Mine {
 				for (JsonObject o : kind)
 					if (str(o, "orderid").equals(orderid) && str(o, "fg").equals("未付款订单")) {
 						o.addProperty("fg", "已付款");
-						o.addProperty("refundbuttonfg", "1");
+						if (kind == Tickets.orders)
+							o.addProperty("refundbuttonfg", "1");
 						return true;
 					}
 			}

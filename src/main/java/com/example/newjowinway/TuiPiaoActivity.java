@@ -82,7 +82,7 @@ public class TuiPiaoActivity extends FinalActivity implements View.OnClickListen
 		tuipiao_shiji_price.setText(intent.getStringExtra("prefundPrice"));
 		Float shouxufeiF = Float.parseFloat(intent.getStringExtra("price"))
 				- Float.parseFloat(intent.getStringExtra("prefundPrice"));
-		DecimalFormat decimalFormat = new DecimalFormat(".00");// 格式化小数
+		DecimalFormat decimalFormat = new DecimalFormat("0.00");// 格式化小数
 		String shouxufei = decimalFormat.format(shouxufeiF);// 返回的是String类型
 		tuipiao_sxf.setText(shouxufei);
 		orderID = intent.getStringExtra("orderid");
