@@ -110,7 +110,7 @@ public class Mine {
 			if (o != null) {
 				d.getAsJsonArray("ctorderdetail").add(o);
 				for (JsonElement id : o.getAsJsonArray("passengers"))
-					passengers.add(passenger(q.get("username"), id.getAsString()));
+					passengers.add(passenger(id.getAsString()));
 			}
 			d.add("passengerdetail", passengers);
 			return d;
@@ -213,11 +213,15 @@ public class Mine {
 				.toPlainString();
 	}
 
-	/** A coach order's passenger as the detail lists it; children ride on "P1", "P2". */
-	static JsonObject passenger(String username, String id) {
+	/** A coach order's passenger by its PassengerID, as the detail lists it; children ride on "P1", "P2". */
+	static JsonObject passenger(String id) {
 		if (id.matches("P\\d"))
 			return Backend.row("PassengerName", "儿童", "CredentialsNo", "0");
-		return Backend.row("PassengerName", id, "CredentialsNo", id);
+		for (List<JsonObject> list : Accounts.passengers.values())
+			for (JsonObject p : list)
+				if (str(p, "PassengerID").equals(id))
+					return Backend.row("PassengerName", str(p, "PassengerName"), "CredentialsNo", str(p, "CredentialsNo"));
+		return Backend.row("PassengerName", "", "CredentialsNo", "");
 	}
 
 	static String str(JsonElement o, String key) {

@@ -99,14 +99,16 @@ public class MineTest {
 
 	private static final String TOMORROW = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
 
-	/** A coach order of one adult (passenger key PX1) and one child on tomorrow's K1002, with insurance. */
+	/** A coach order of one adult (the seed user's first passenger) and one child on tomorrow's K1002, with insurance. */
 	private static String bookCoach(String phone) throws Exception {
+		String adult = ask(300, "Passengers", "Table", "method", "GET", "username", "13800000000");
+		adult = new org.json.JSONArray(adult).getJSONObject(0).getString("PassengerID");
 		return ask(300, "Orders", "ddh", "method", "POST", "username", phone, "rq", TOMORROW, "cc", "K1002",
 				"cityID", "青岛", "skzbm", "QD01", "zdzbm", "JN01", "amount", "2", "adultamount", "1", "childamount", "1",
 				"getticketname", "张三", "getticketCredentialsNo", "370202199001011234", "getticketElectronicNo", phone,
 				"getticketpassword", "123456", "startcity", "青岛", "endcity", "济南", "InsuranceAmount", "1",
 				"Passenger", Base64.getEncoder().encodeToString(
-						"\"Passengers\":[{\"PassengerID\":\"PX1\"},{\"PassengerID\":\"P1\"}]".getBytes()));
+						("\"Passengers\":[{\"PassengerID\":\"" + adult + "\"},{\"PassengerID\":\"P1\"}]").getBytes()));
 	}
 
 	/** A customized-bus order, Lichun to May Fourth Square, on the next working day. */
@@ -354,6 +356,7 @@ public class MineTest {
 		assertEquals("156.00", text(unpaid, R.id.ticketorder_totalprice));
 		ListView riders = (ListView) unpaid.findViewById(R.id.tic_ddxq_ccr_listview);
 		shadowOf(riders).populateItems();
+		assertTrue(Screens.texts(riders.getChildAt(0)).matches("[^ 儿]+ \\| \\d{17}[\\dX] \\| 已购买保险票 \\| "));
 		assertEquals("儿童 | 儿童 | 已购买保险票 | ", Screens.texts(riders.getChildAt(1)));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.tic_ddxq_bc_inf).getVisibility());
 		unpaid.findViewById(R.id.ticket_ddxq_but2).performClick();
