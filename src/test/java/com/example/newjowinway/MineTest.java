@@ -420,6 +420,14 @@ public class MineTest {
 		DzDdqrActivity paid = detail(orders(phone), R.id.mine_order_list_dz, 0, DzDdqrActivity.class);
 		assertEquals(View.GONE, paid.findViewById(R.id.order_pay).getVisibility());
 		assertEquals(View.GONE, paid.findViewById(R.id.order_cancel).getVisibility());
+
+		// a school-bus order: its detail on the school-bus port, without days
+		ask(298, "order_insert", "ddh", "username", phone, "L_id", "XC001-01", "vsid", "X101", "s_id", "ST1");
+		DzDdqrActivity school = detail(orders(phone), R.id.mine_order_list_dz, 0, DzDdqrActivity.class);
+		until(() -> text(school, R.id.order_startname).equals("李村"));
+		assertEquals(View.GONE, school.findViewById(R.id.layout_dgts).getVisibility());
+		school.findViewById(R.id.order_pay).performClick();
+		assertEquals("dzxc", nextStarted(school).getStringExtra("icon"));
 	}
 
 	@Test
