@@ -79,6 +79,7 @@ public class Backend {
 		Cjkc.register(this);
 
 		// issue 7: mine, orders, about
+		Mine.register(this);
 
 
 	}

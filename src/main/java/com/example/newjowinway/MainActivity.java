@@ -47,6 +47,9 @@ public class MainActivity extends ActivityGroup implements OnCheckedChangeListen
 		case R.id.main_tab_button2:
 			tab = CjkcActivity.class;
 			break;
+		case R.id.main_tab_button3:
+			tab = MineActivity.class;
+			break;
 		}
 		if (tab == null)
 			return;
