@@ -242,7 +242,7 @@ class Dz {
 					str(l, "lineid"), "fcsj", at(run, 3) + " " + hhmm(at(run, 1)), "lineid", str(l, "lineid"), "L_id",
 					at(run, 0), "s_id", q.get("s_id"), "Deptime", hhmm(at(run, 1)), "site_name", from, "school_name",
 					at(school, 1), "runtime", "" + (Integer.parseInt(str(l, "school_runtime")) - runtime(l, q.get("vsid"), null)),
-					"originaltotal", at(run, 2), "Pricetotal", discounted(user, q, "02", at(run, 2)));
+					"originaltotal", at(run, 2), "Pricetotal", discounted(user, q, "02", lessBalance(user, q.get("s_id"), at(run, 2))));
 			orders.add(o);
 			JsonObject d = result("0");
 			d.addProperty("zje", str(o, "Pricetotal"));
@@ -474,6 +474,15 @@ class Dz {
 			days.add(found);
 		}
 		return days;
+	}
+
+	/** A school order's price less the balance of the user's student (Accounts keeps the students). */
+	private static String lessBalance(String user, String sid, String price) {
+		BigDecimal sum = new BigDecimal(price);
+		for (JsonObject st : Accounts.students.getOrDefault(user, new ArrayList<JsonObject>()))
+			if (str(st, "s_id").equals(sid) && st.has("balance"))
+				sum = sum.subtract(new BigDecimal(str(st, "balance"))).max(BigDecimal.ZERO);
+		return sum.stripTrailingZeros().toPlainString();
 	}
 
 	/**

@@ -421,4 +421,37 @@ public class DzTest {
 		PayActivity pay = send(fill, R.id.dz_order_fill_tv_send);
 		assertEquals("预定从李村 至 青岛大学共计： 1天，费用共计：10元。", text(pay, R.id.order_detial));
 	}
+
+	@Test
+	public void orderingASchoolBusForAStudent() throws Exception {
+		Screens.login("13800000000");
+		DzMapPlaceActivity map = tapRow(search(true, "李村", "二中"), R.id.dz_result_listview_already, 0);
+		assertEquals("每日单程：￥15", text(map, R.id.dz_map_place_tv_place));
+		Intent[] next = new Intent[1];
+		until(() -> {
+			map.findViewById(R.id.dz_map_place_sure).performClick();
+			return (next[0] = shadowOf(map).getNextStartedActivity()) != null;
+		});
+		DzSchoolBusOrderFillActivity fill = open(next[0]);
+		assertEquals("李村 | 青岛第二中学 | 07 : 00 | 2026年秋季学期 | ¥ 300.0", text(fill, R.id.dzschoolorder_start) + " | "
+				+ text(fill, R.id.dzschoolorder_des) + " | " + text(fill, R.id.dzschoolorder_time) + " | "
+				+ text(fill, R.id.dzschoolorder_xq) + " | " + text(fill, R.id.dz_sb_order_fill_tv_1));
+		fill.findViewById(R.id.xc_order_lkxz_checkbox).performClick();
+		assertEquals(null, send(fill, R.id.dz_sb_order_fill_tv_send));
+		assertEquals("请选择学生信息", ShadowToast.getTextOfLatestToast());
+		fill.findViewById(R.id.dzschoolorder_xsxx).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(fill).getNextStartedActivityForResult();
+		ChoosePassenger choose = open(request.intent);
+		ListView students = (ListView) choose.findViewById(R.id.qpr_listView);
+		until(() -> students.getChildCount() > 0);
+		students.getChildAt(0).findViewById(R.id.radioButton).performClick();
+		choose.findViewById(R.id.add).performClick();
+		shadowOf(fill).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertEquals("张小明(男) | ¥ 50.0 | 250.0", text(fill, R.id.xc_order_s_info) + " | " + text(fill, R.id.xc_order_jy)
+				+ " | " + text(fill, R.id.xc_order_yf_price));
+		PayActivity pay = send(fill, R.id.dz_sb_order_fill_tv_send);
+		assertEquals("预定2026年秋季学期定制校车，费用共计：250元。", text(pay, R.id.order_detial));
+		assertEquals(null, send(fill, R.id.dz_sb_order_fill_tv_send));
+		assertEquals("有未付款订单", ShadowToast.getTextOfLatestToast());
+	}
 }
