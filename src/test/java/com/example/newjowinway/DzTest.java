@@ -156,6 +156,7 @@ public class DzTest {
 		com.amap.api.maps.AMap route = ((com.amap.api.maps.MapView) stops.findViewById(R.id.dz_map_place_map_way)).getMap();
 		until(() -> !route.getPolylines().isEmpty());
 		assertEquals("城阳 | \n青岛北站 | \n青岛火车站 | \n", rows(stops, R.id.pen_listview));
+		assertEquals(3, route.getPolylines().get(0).getPoints().size());
 		// a searched line not yet opened: its route once, through the two stops
 		DzMapPlaceActivity near = tapRow(search(false, "城阳", "青岛火车站"), R.id.dz_result_listview_no, 0);
 		ListView places = (ListView) near.findViewById(R.id.pen_listview);
@@ -163,7 +164,6 @@ public class DzTest {
 		com.amap.api.maps.AMap once = ((com.amap.api.maps.MapView) near.findViewById(R.id.dz_map_place_map_way)).getMap();
 		assertEquals(1, once.getPolylines().size());
 		assertEquals(4, once.getPolylines().get(0).getPoints().size());
-		assertEquals(3, route.getPolylines().get(0).getPoints().size());
 	}
 
 	/** The sign-up count a not-opened line shows in the list of all lines. */
