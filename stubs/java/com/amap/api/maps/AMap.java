@@ -55,8 +55,4 @@ public class AMap {
 	public void moveCamera(LatLngBounds bounds) {
 		shown = bounds;
 	}
-
-	public LatLngBounds getShownBounds() {
-		return shown;
-	}
 }

@@ -9,8 +9,4 @@ public class UiSettings {
 	public void setZoomPosition(int position) {
 		zoomPosition = position;
 	}
-
-	public int getZoomPosition() {
-		return zoomPosition;
-	}
 }

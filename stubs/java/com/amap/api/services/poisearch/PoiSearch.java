@@ -37,20 +37,16 @@ public class PoiSearch {
 	}
 
 	public static class Query {
-		private final String query, category, city;
+		private final String query, city;
 
+		/** A keyword in a city; the category is not looked at. */
 		public Query(String query, String category, String city) {
 			this.query = query;
-			this.category = category;
 			this.city = city;
 		}
 
 		public String getQueryString() {
 			return query;
-		}
-
-		public String getCategory() {
-			return category;
 		}
 
 		public String getCity() {
@@ -68,10 +64,6 @@ public class PoiSearch {
 
 	public void setOnPoiSearchListener(OnPoiSearchListener listener) {
 		this.listener = listener;
-	}
-
-	public void setQuery(Query query) {
-		this.query = query;
 	}
 
 	/** Places whose name or address holds the keyword, in the query's city when it names one. */

@@ -15,11 +15,4 @@ public class DrivePath {
 	public List<DriveStep> getSteps() {
 		return steps;
 	}
-
-	public float getDistance() {
-		float d = 0;
-		for (DriveStep s : steps)
-			d += s.getDistance();
-		return d;
-	}
 }

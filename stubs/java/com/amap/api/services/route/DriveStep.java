@@ -9,18 +9,12 @@ import com.amap.api.services.core.LatLonPoint;
 
 public class DriveStep {
 	private final List<LatLonPoint> polyline;
-	private final float distance;
 
-	DriveStep(List<LatLonPoint> polyline, float distance) {
+	DriveStep(List<LatLonPoint> polyline) {
 		this.polyline = polyline;
-		this.distance = distance;
 	}
 
 	public List<LatLonPoint> getPolyline() {
 		return polyline;
-	}
-
-	public float getDistance() {
-		return distance;
 	}
 }

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 
 public class RouteSearch {
@@ -45,22 +43,16 @@ public class RouteSearch {
 
 	public static class DriveRouteQuery {
 		private final FromAndTo fromAndTo;
-		private final int mode;
 		private final List<LatLonPoint> passedBy;
 
 		public DriveRouteQuery(FromAndTo fromAndTo, int mode, List<LatLonPoint> passedBy,
 				List<List<LatLonPoint>> avoidPolygons, String avoidRoad) {
 			this.fromAndTo = fromAndTo;
-			this.mode = mode;
 			this.passedBy = passedBy;
 		}
 
 		public FromAndTo getFromAndTo() {
 			return fromAndTo;
-		}
-
-		public int getMode() {
-			return mode;
 		}
 
 		public List<LatLonPoint> getPassedByPoints() {
@@ -87,8 +79,7 @@ public class RouteSearch {
 		List<DriveStep> steps = new ArrayList<DriveStep>();
 		for (int i = 1; i < points.size(); i++) {
 			LatLonPoint a = points.get(i - 1), b = points.get(i);
-			steps.add(new DriveStep(Arrays.asList(a, b), AMapUtils.calculateLineDistance(
-					new LatLng(a.getLatitude(), a.getLongitude()), new LatLng(b.getLatitude(), b.getLongitude()))));
+			steps.add(new DriveStep(Arrays.asList(a, b)));
 		}
 		final DriveRouteResult result = new DriveRouteResult(query,
 				Arrays.asList(new DrivePath(steps)));
