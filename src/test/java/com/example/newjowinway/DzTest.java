@@ -164,6 +164,12 @@ public class DzTest {
 		com.amap.api.maps.AMap once = ((com.amap.api.maps.MapView) near.findViewById(R.id.dz_map_place_map_way)).getMap();
 		assertEquals(1, once.getPolylines().size());
 		assertEquals(4, once.getPolylines().get(0).getPoints().size());
+		// a school line not yet opened, without places: its stops to the school
+		DzMapPlaceActivity school = tapRow(search(true, null, null), R.id.dz_result_listview_no, 0);
+		assertEquals("每日单程：￥12", text(school, R.id.dz_map_place_tv_place));
+		com.amap.api.maps.AMap toSchool = ((com.amap.api.maps.MapView) school.findViewById(R.id.dz_map_place_map_way)).getMap();
+		until(() -> !toSchool.getPolylines().isEmpty());
+		assertEquals("台东 | \n浮山后 | \n青岛第五十八中学 | \n", rows(school, R.id.pen_listview));
 	}
 
 	/** The sign-up count a not-opened line shows in the list of all lines. */
