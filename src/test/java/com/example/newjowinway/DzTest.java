@@ -46,6 +46,7 @@ public class DzTest {
 	private static void pick(MainActivity main, int field, String keyword) throws Exception {
 		dzTab(main).findViewById(field).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).clearNextStartedActivities();
 		Activity picker = open(request.intent);
 		int edit = picker instanceof GetMapActivity ? R.id.et_get_in : R.id.school_edittext;
 		ListView list = (ListView) picker.findViewById(picker instanceof GetMapActivity ? R.id.geofence_list
@@ -199,6 +200,11 @@ public class DzTest {
 		ShadowToast.reset();
 		school.findViewById(R.id.dz_map_place_sure).performClick();
 		until(() -> "报名成功，后期将有短信提示".equals(ShadowToast.getTextOfLatestToast()));
+		DzMapPlaceActivity schoolOpened = tapRow(search(true, null, null), R.id.dz_result_listview_no, 1);
+		schoolOpened.findViewById(R.id.dz_map_place_sure).performClick();
+		Intent schoolTime = nextStarted(schoolOpened);
+		assertEquals(XcDzTimeAndPlaceActivity.class.getName() + " XC003 青岛第二中学", schoolTime.getComponent().getClassName()
+				+ " " + schoolTime.getStringExtra("id") + " " + schoolTime.getStringExtra("school_name"));
 		new com.example.utils.Myshared(school).saveData(com.example.utils.Myshared.ISLOGINSTATE, "0");
 		school.findViewById(R.id.dz_map_place_sure).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(school).getComponent().getClassName());
@@ -362,6 +368,7 @@ public class DzTest {
 	private static void pickFor(LaunchCustom launch, int field, String keyword) throws Exception {
 		launch.findViewById(field).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(launch).getNextStartedActivityForResult();
+		shadowOf(launch).clearNextStartedActivities();
 		Activity picker = open(request.intent);
 		boolean map = picker instanceof GetMapActivity;
 		ListView list = (ListView) picker.findViewById(map ? R.id.geofence_list : R.id.school_list);
