@@ -131,7 +131,7 @@ public class DzTest {
 	private static int phone = 0;
 
 	private static void freshUser() {
-		Screens.login("1390000" + String.format("%04d", ++phone));
+		Screens.login("1395005" + String.format("%04d", ++phone));
 	}
 
 	@Test
