@@ -39,13 +39,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.webkit.WebView;
 import backend.Backend;
+import backend.Mine;
 
 import com.example.http.UpdateService;
 import com.example.utils.AnalyJson;
@@ -374,7 +375,7 @@ public class MineTest {
 		assertTrue(unpaid.isFinishing());
 
 		String second = bookCoach(phone);
-		assertTrue(backend.Mine.paid(second));
+		assertTrue(Mine.paid(second));
 		MineOrderListActivity list = orders(phone);
 		assertTrue(Screens.texts(((ListView) list.findViewById(R.id.mine_order_list_car)).getChildAt(1)).contains("订单已取消"));
 		TicketDdxqActivity paid = detail(list, R.id.mine_order_list_car, 0, TicketDdxqActivity.class);
@@ -419,7 +420,7 @@ public class MineTest {
 		assertTrue(unpaid.isFinishing());
 
 		String paidId = bookDz(phone);
-		assertTrue(backend.Mine.paid(paidId));
+		assertTrue(Mine.paid(paidId));
 		DzDdqrActivity paid = detail(orders(phone), R.id.mine_order_list_dz, 0, DzDdqrActivity.class);
 		assertEquals(View.GONE, paid.findViewById(R.id.order_pay).getVisibility());
 		assertEquals(View.GONE, paid.findViewById(R.id.order_cancel).getVisibility());
