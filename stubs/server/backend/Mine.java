@@ -97,8 +97,12 @@ public class Mine {
 		Tickets.ORDERS.put("GET", (q, host) -> {
 			JsonArray rows = new JsonArray();
 			for (List<JsonObject> kind : allOrders())
-				for (JsonObject o : orders(kind, q.get("username")))
+				for (JsonObject o : orders(kind, q.get("username"))) {
+					// a paid coach ticket offers the refund while the backend still takes it online
+					if (kind == Tickets.orders && str(o, "fg").contains("已付款"))
+						o.addProperty("refundbuttonfg", refundable(o) ? "1" : "0");
 					rows.add(o);
+				}
 			JsonObject d = doc("Jyxorder", rows);
 			d.addProperty("returnvalue", "0");
 			return d;
@@ -154,8 +158,6 @@ public class Mine {
 				for (JsonObject o : kind)
 					if (str(o, "orderid").equals(orderid) && str(o, "fg").equals("未付款订单")) {
 						o.addProperty("fg", "已付款");
-						if (kind == Tickets.orders)
-							o.addProperty("refundbuttonfg", "1");
 						return true;
 					}
 			}
