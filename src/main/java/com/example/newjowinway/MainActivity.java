@@ -38,9 +38,8 @@ public class MainActivity extends ActivityGroup implements OnCheckedChangeListen
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		Class<?> tab = null;
+		Class<?> tab = TicketActivity.class;
 		switch (checkedId) {
-		case R.id.main_tab_botton0: tab = TicketActivity.class; break;
 		case R.id.main_tab_button1:
 			tab = DzActivity.class;
 			break;
@@ -51,8 +50,6 @@ public class MainActivity extends ActivityGroup implements OnCheckedChangeListen
 			tab = MineActivity.class;
 			break;
 		}
-		if (tab == null)
-			return;
 		content.removeAllViews();
 		content.addView(getLocalActivityManager().startActivity(tab.getSimpleName(),
 				new Intent(this, tab)).getDecorView());

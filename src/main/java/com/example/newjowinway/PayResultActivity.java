@@ -38,7 +38,7 @@ public class PayResultActivity extends FinalActivity implements View.OnClickList
 		if (v.getId() == R.id.pay_result_back_to_main)
 			intent.setClass(this, MainActivity.class);
 		else
-			intent.setClassName(this, "com.example.newjowinway.MineOrderListActivity");
+			intent.setClass(this, MineOrderListActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
