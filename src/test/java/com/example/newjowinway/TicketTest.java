@@ -104,10 +104,17 @@ public class TicketTest {
 				.findViewById(listId), i);
 	}
 
-	/** Lets the backend's answers to requests already sent come in. */
-	private static void settle() throws Exception {
-		Thread.sleep(300);
-		until(() -> true);
+	/** Waits for the presale days, which bound the previous and next buttons. */
+	private static void presaleDays(TicketBookActivity book) throws Exception {
+		java.lang.reflect.Field max = TicketBookActivity.class.getDeclaredField("maxDate");
+		max.setAccessible(true);
+		until(() -> {
+			try {
+				return max.get(book) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** The ticket tab with start, end and date handed back by their pickers. */
@@ -251,7 +258,7 @@ public class TicketTest {
 		popupRow(book, R.id.ticket_xccz, R.id.lv2, 2); // 济南汽车东站
 		assertEquals("K1004", ((com.example.model.TicketBookModel) rows(book, R.id.cc_listView, 1).getAdapter().getItem(0)).getCc());
 
-		settle();
+		presaleDays(book);
 		book.findViewById(R.id.ticket_next).performClick();
 		assertEquals(LocalDate.now().plusDays(2).toString(), text(book, R.id.ticket_today));
 		list = rows(book, R.id.cc_listView, 4);
