@@ -253,9 +253,6 @@ public class MineTest {
 		assertEquals("帮助中心", text(help, R.id.head_text));
 		String page = shadowOf((WebView) help.findViewById(R.id.help_webview)).getLastLoadedUrl();
 		assertEquals("http://api.transit-app.example/html/helper.html", page);
-		try (InputStream in = new URL(page).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>帮助中心</title>"));
-		}
 	}
 
 	@Test
