@@ -1,14 +1,14 @@
 package com.example.newjowinway;
 
 import static com.example.newjowinway.Screens.nextStarted;
+import static com.example.newjowinway.Screens.text;
+import static com.example.newjowinway.Screens.toast;
 import static com.example.newjowinway.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,16 +54,8 @@ public class AccountTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String pref(String key) {
 		return new Myshared(RuntimeEnvironment.getApplication()).getString(key, "");
-	}
-
-	private static void toast(String expected) throws InterruptedException {
-		until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Clicks the shown view that reads the given text (buttons wired only by android:onClick). */
@@ -126,11 +118,8 @@ public class AccountTest {
 
 	/** Adds a passenger to the user's list on the backend, as AddPassenger sends it. */
 	private static void addPassenger(String phone, String name, String id) throws Exception {
-		try (InputStream in = new URL("http://api.transit.example:300/api/Passengers/?method=POST&username=" + phone
-				+ "&PassengerName=" + java.net.URLEncoder.encode(name, "UTF-8") + "&CredentialsNo=" + id
-				+ "&TicketType=1&isdefaultgetticket=0").openStream()) {
-			in.read();
-		}
+		Screens.ask(300, "Passengers", "method", "POST", "username", phone, "PassengerName", name, "CredentialsNo", id,
+				"TicketType", "1", "isdefaultgetticket", "0");
 	}
 
 	private static LoginActivity login(String phone, String pwd) {

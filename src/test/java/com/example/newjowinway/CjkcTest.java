@@ -1,5 +1,9 @@
 package com.example.newjowinway;
 
+import static com.example.newjowinway.Screens.chooseFirst;
+import static com.example.newjowinway.Screens.tab;
+import static com.example.newjowinway.Screens.text;
+import static com.example.newjowinway.Screens.toast;
 import static com.example.newjowinway.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +42,6 @@ public class CjkcTest {
 		Backend.start();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a station field and picks the named station in the grid dialog that opens; answers the names the grid shows. */
 	private static String pick(Activity tab, int field, String name) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -57,7 +57,7 @@ public class CjkcTest {
 	/** The Cjkc tab of the main screen with the start and end picked. */
 	private static MainActivity route(String start, String end) throws Exception {
 		MainActivity main = Screens.mainWithTab(R.id.main_tab_button2);
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		Activity tab = tab(main);
 		pick(tab, R.id.cjkc_start, start);
 		pick(tab, R.id.cjkc_end, end);
 		return main;
@@ -65,7 +65,7 @@ public class CjkcTest {
 
 	/** Opens the date field's calendar from the tab, waits for the bookable range and hands back what it answers. */
 	private static void calendar(MainActivity main, int daysAhead) throws Exception {
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		Activity tab = tab(main);
 		tab.findViewById(R.id.cjkc_date).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, request).setup().get();
@@ -117,7 +117,7 @@ public class CjkcTest {
 		Screens.login("13800000000");
 		MainActivity main = route("青岛市区", end);
 		calendar(main, daysAhead);
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.cjkc_check).performClick();
+		tab(main).findViewById(R.id.cjkc_check).performClick();
 		CjkcCheckBaoPinActivity choice = Robolectric.buildActivity(CjkcCheckBaoPinActivity.class, next(main, CjkcCheckBaoPinActivity.class))
 				.setup().get();
 		until(() -> text(choice, R.id.cjkc_bao_car_type).length() > 0);
@@ -149,17 +149,6 @@ public class CjkcTest {
 		return Robolectric.buildActivity(CjkcOrderActivity.class, next(book, CjkcOrderActivity.class)).setup().get();
 	}
 
-	/** Picks the user's first passenger in ChoosePassenger, opened from the given screen, and hands back its result. */
-	private static void collector(Activity from) throws Exception {
-		Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-		ChoosePassenger choose = Robolectric.buildActivity(ChoosePassenger.class, request).setup().get();
-		ListView list = choose.findViewById(R.id.qpr_listView);
-		until(() -> list.getChildCount() > 0);
-		list.getChildAt(0).findViewById(R.id.radioButton).performClick();
-		choose.findViewById(R.id.add).performClick();
-		shadowOf(from).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-	}
-
 	private static void click(Activity a, int id, int times) {
 		for (int i = 0; i < times; i++)
 			a.findViewById(id).performClick();
@@ -168,7 +157,7 @@ public class CjkcTest {
 	@Test
 	public void startStationsOfTheCityThenTheEndsReachableFromTheStart() throws Exception {
 		MainActivity main = Screens.mainWithTab(R.id.main_tab_button2);
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		Activity tab = tab(main);
 		tab.findViewById(R.id.cjkc_end).performClick();
 		assertEquals("请选择出发城市", ShadowToast.getTextOfLatestToast());
 		assertEquals("青岛市区 | 黄岛 | ", pick(tab, R.id.cjkc_start, "青岛市区"));
@@ -186,20 +175,20 @@ public class CjkcTest {
 		calendar(main, 6);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 6);
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		Activity tab = tab(main);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), text(tab, R.id.cjkc_text_date));
 
 		main = route("黄岛", "日照");
 		calendar(main, 0);
 		assertEquals("该线路暂未开通预售", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(main.getLocalActivityManager().getCurrentActivity(), R.id.cjkc_text_date));
+		assertEquals("", text(tab(main), R.id.cjkc_text_date));
 	}
 
 	@Test
 	public void carTypesPerSeatAndPerCarEachSectionHiddenWithoutDataAndLoginWhenLoggedOut() throws Exception {
 		MainActivity main = route("青岛市区", "潍坊");
 		calendar(main, 1);
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.cjkc_check).performClick();
+		tab(main).findViewById(R.id.cjkc_check).performClick();
 		next(main, LoginActivity.class);
 
 		CjkcCheckBaoPinActivity choice = choice("潍坊", 1);
@@ -233,7 +222,7 @@ public class CjkcTest {
 		order.findViewById(R.id.cjkc_pin_order_submit).performClick();
 		assertEquals("请选择取票人", ShadowToast.getTextOfLatestToast());
 		order.findViewById(R.id.cjkc_pinche_order_addqpr).performClick();
-		collector(order);
+		chooseFirst(order);
 		order.findViewById(R.id.cjkc_pin_order_submit).performClick();
 		assertEquals("请添加乘客人数", ShadowToast.getTextOfLatestToast());
 		click(order, R.id.cjkc_pinche_order_add, 2);
@@ -261,13 +250,13 @@ public class CjkcTest {
 		click(second, R.id.cjkc_pinche_order_add, 3);
 		for (CjkcOrderActivity order : new CjkcOrderActivity[] { first, second }) {
 			order.findViewById(R.id.cjkc_pinche_order_addqpr).performClick();
-			collector(order);
+			chooseFirst(order);
 			((CheckBox) order.findViewById(R.id.cjyz_pin_order_checkbox_lkxz)).setChecked(true);
 		}
 		first.findViewById(R.id.cjkc_pin_order_submit).performClick();
 		next(first, PayActivity.class);
 		second.findViewById(R.id.cjkc_pin_order_submit).performClick();
-		until(() -> "剩余座位不足".equals(ShadowToast.getTextOfLatestToast()));
+		toast("剩余座位不足");
 		assertEquals(2, left(book(5)));
 		click(second, R.id.cjkc_pinche_order_jian, 1);
 		second.findViewById(R.id.cjkc_pin_order_submit).performClick();
@@ -288,7 +277,7 @@ public class CjkcTest {
 			assertEquals(messages[step], ShadowToast.getTextOfLatestToast());
 			if (step == 0) {
 				car.findViewById(R.id.cjkc_zhengche_et_add).performClick();
-				collector(car);
+				chooseFirst(car);
 				assertEquals("联系人： | 张三 | 13800000000 | ", row(car, R.id.cjkc_zhengche_et_passname));
 			} else if (step == 1) {
 				((TextView) car.findViewById(R.id.cjkc_zhengche_pass_count)).setText("5");

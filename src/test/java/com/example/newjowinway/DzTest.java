@@ -1,6 +1,12 @@
 package com.example.newjowinway;
 
+import static com.example.newjowinway.Screens.chooseFirst;
 import static com.example.newjowinway.Screens.nextStarted;
+import static com.example.newjowinway.Screens.open;
+import static com.example.newjowinway.Screens.tab;
+import static com.example.newjowinway.Screens.text;
+import static com.example.newjowinway.Screens.toast;
+import static com.example.newjowinway.Screens.toastAfter;
 import static com.example.newjowinway.Screens.texts;
 import static com.example.newjowinway.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -30,44 +35,39 @@ public class DzTest {
 		Backend.start();
 	}
 
-	/** Starts the activity an intent names. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
-	}
-
-	/** Opens the Dz tab of the main screen. */
-	private static DzActivity dzTab(MainActivity main) {
-		return (DzActivity) main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Taps a field of the tab, types the keyword in the picker it opens and takes the first row. */
+	/** Taps a place field of the Dz tab of main, types the keyword in the picker it opens and takes the first row. */
 	private static void pick(MainActivity main, int field, String keyword) throws Exception {
-		dzTab(main).findViewById(field).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(main).clearNextStartedActivities();
+		pick(tab(main), main, field, keyword);
+	}
+
+	/**
+	 * Taps a place field of a screen, types the keyword in the map or school picker that opener starts for it, takes
+	 * the first row and hands the pick back.
+	 */
+	private static void pick(Activity screen, Activity opener, int field, String keyword) throws Exception {
+		screen.findViewById(field).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(opener).getNextStartedActivityForResult();
+		shadowOf(opener).clearNextStartedActivities();
 		Activity picker = open(request.intent);
-		int edit = picker instanceof GetMapActivity ? R.id.et_get_in : R.id.school_edittext;
-		ListView list = (ListView) picker.findViewById(picker instanceof GetMapActivity ? R.id.geofence_list
-				: R.id.school_list);
-		((EditText) picker.findViewById(edit)).setText(keyword);
+		boolean map = picker instanceof GetMapActivity;
+		ListView list = (ListView) picker.findViewById(map ? R.id.geofence_list : R.id.school_list);
+		((EditText) picker.findViewById(map ? R.id.et_get_in : R.id.school_edittext)).setText(keyword);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
-		shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(opener).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** Searches from the Dz tab (gj or xc) between two places and opens the result screen. */
 	private static DzResultActivity search(boolean school, String start, String end) throws Exception {
 		MainActivity main = Screens.mainWithTab(R.id.main_tab_button1);
 		if (school)
-			dzTab(main).findViewById(R.id.dz_tab_dzxc).performClick();
+			tab(main).findViewById(R.id.dz_tab_dzxc).performClick();
 		if (start != null) {
 			pick(main, R.id.dz_start, start);
 			pick(main, R.id.dz_end, end);
 		}
-		dzTab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
-		return open(nextStarted(dzTab(main)));
+		tab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
+		return open(nextStarted(tab(main)));
 	}
 
 	private static String rows(Activity a, int list) throws Exception {
@@ -83,14 +83,14 @@ public class DzTest {
 	public void placesComeFromTheMapAndTheSchoolPickers() throws Exception {
 		MainActivity main = Screens.mainWithTab(R.id.main_tab_button1);
 		pick(main, R.id.dz_start, "李村");
-		assertEquals("李村", ((TextView) dzTab(main).findViewById(R.id.dz_start)).getText().toString());
-		dzTab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
+		assertEquals("李村", text(tab(main), R.id.dz_start));
+		tab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
 		assertEquals("请选择终点", ShadowToast.getTextOfLatestToast());
-		dzTab(main).findViewById(R.id.dz_tab_dzxc).performClick();
+		tab(main).findViewById(R.id.dz_tab_dzxc).performClick();
 		pick(main, R.id.dz_end, "二中");
-		assertEquals("青岛第二中学", ((TextView) dzTab(main).findViewById(R.id.dz_end)).getText().toString());
-		dzTab(main).findViewById(R.id.main_dz_start_delet).performClick();
-		dzTab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
+		assertEquals("青岛第二中学", text(tab(main), R.id.dz_end));
+		tab(main).findViewById(R.id.main_dz_start_delet).performClick();
+		tab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
 		assertEquals("请选择起点", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -114,10 +114,6 @@ public class DzTest {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			sb.append(texts(grid.getAdapter().getView(i, null, grid)));
 		return sb.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a row of a result list (the user logged in as a fresh user) and opens what it starts. */
@@ -185,9 +181,9 @@ public class DzTest {
 		int before = Integer.parseInt(signups(all, 0));
 		DzMapPlaceActivity map = tapRow(all, R.id.dz_result_listview_no, 0);
 		map.findViewById(R.id.dz_map_place_sure).performClick();
-		until(() -> "报名成功，后期将有短信提示".equals(ShadowToast.getTextOfLatestToast()));
+		toast("报名成功，后期将有短信提示");
 		map.findViewById(R.id.dz_map_place_sure).performClick();
-		until(() -> "您已报过名,可在个人中心我的定制校车中查看".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您已报过名,可在个人中心我的定制校车中查看");
 		assertEquals(before + 1, Integer.parseInt(signups(search(false, null, null), 0)));
 		// a line whose sign-ups opened it goes on to its times and stops
 		DzMapPlaceActivity opened = tapRow(search(false, null, null), R.id.dz_result_listview_no, 1);
@@ -199,7 +195,7 @@ public class DzTest {
 		DzMapPlaceActivity school = tapRow(search(true, "台东", "五十八中"), R.id.dz_result_listview_no, 0);
 		ShadowToast.reset();
 		school.findViewById(R.id.dz_map_place_sure).performClick();
-		until(() -> "报名成功，后期将有短信提示".equals(ShadowToast.getTextOfLatestToast()));
+		toast("报名成功，后期将有短信提示");
 		DzMapPlaceActivity schoolOpened = tapRow(search(true, null, null), R.id.dz_result_listview_no, 1);
 		schoolOpened.findViewById(R.id.dz_map_place_sure).performClick();
 		Intent schoolTime = nextStarted(schoolOpened);
@@ -364,28 +360,14 @@ public class DzTest {
 		assertEquals("对不起，你选择的线路未排班次！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Picks a place (map or school) for a field of the launch screen. */
-	private static void pickFor(LaunchCustom launch, int field, String keyword) throws Exception {
-		launch.findViewById(field).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(launch).getNextStartedActivityForResult();
-		shadowOf(launch).clearNextStartedActivities();
-		Activity picker = open(request.intent);
-		boolean map = picker instanceof GetMapActivity;
-		ListView list = (ListView) picker.findViewById(map ? R.id.geofence_list : R.id.school_list);
-		((EditText) picker.findViewById(map ? R.id.et_get_in : R.id.school_edittext)).setText(keyword);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		shadowOf(launch).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	/** Opens the launch screen from the result screen, fills it and sends it; the toast it shows. */
 	private static String launch(boolean school, String start, String end) throws Exception {
 		DzResultActivity result = search(school, null, null);
 		result.findViewById(R.id.include2).performClick();
 		LaunchCustom launch = open(nextStarted(result));
 		if (start != null) {
-			pickFor(launch, R.id.launch_custon_start, start);
-			pickFor(launch, R.id.launch_custon_end, end);
+			pick(launch, launch, R.id.launch_custon_start, start);
+			pick(launch, launch, R.id.launch_custon_end, end);
 			launch.findViewById(R.id.launch_custon_time).performClick();
 			android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog
 					.getLatestDialog();
@@ -394,10 +376,8 @@ public class DzTest {
 			assertEquals("07:05", text(launch, R.id.launch_custon_time));
 		}
 		String price = text(launch, R.id.launch_custon_price);
-		ShadowToast.reset();
-		launch.findViewById(R.id.launch_custon_sure).performClick();
-		until(() -> ShadowToast.shownToastCount() > 0);
-		return price + " " + ShadowToast.getTextOfLatestToast() + (launch.isFinishing() ? " (closed)" : "");
+		String toast = toastAfter(launch.findViewById(R.id.launch_custon_sure)::performClick);
+		return price + " " + toast + (launch.isFinishing() ? " (closed)" : "");
 	}
 
 	@Test
@@ -453,13 +433,7 @@ public class DzTest {
 		assertEquals(null, send(fill, R.id.dz_sb_order_fill_tv_send));
 		assertEquals("请选择学生信息", ShadowToast.getTextOfLatestToast());
 		fill.findViewById(R.id.dzschoolorder_xsxx).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(fill).getNextStartedActivityForResult();
-		ChoosePassenger choose = open(request.intent);
-		ListView students = (ListView) choose.findViewById(R.id.qpr_listView);
-		until(() -> students.getChildCount() > 0);
-		students.getChildAt(0).findViewById(R.id.radioButton).performClick();
-		choose.findViewById(R.id.add).performClick();
-		shadowOf(fill).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		chooseFirst(fill);
 		assertEquals("张小明(男) | ¥ 50.0 | 250.0", text(fill, R.id.xc_order_s_info) + " | " + text(fill, R.id.xc_order_jy)
 				+ " | " + text(fill, R.id.xc_order_yf_price));
 		PayActivity pay = send(fill, R.id.dz_sb_order_fill_tv_send);

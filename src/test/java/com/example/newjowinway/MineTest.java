@@ -1,16 +1,16 @@
 package com.example.newjowinway;
 
 import static com.example.newjowinway.Screens.nextStarted;
+import static com.example.newjowinway.Screens.tab;
+import static com.example.newjowinway.Screens.text;
+import static com.example.newjowinway.Screens.toast;
+import static com.example.newjowinway.Screens.toastAfter;
 import static com.example.newjowinway.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -58,16 +58,11 @@ public class MineTest {
 		Backend.start();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The Mine tab of the main screen, logged in as the given user (none for null). */
 	private static MineActivity mine(String phone) {
 		if (phone != null)
 			Screens.login(phone);
-		MainActivity main = Screens.mainWithTab(R.id.main_tab_button3);
-		return (MineActivity) main.getLocalActivityManager().getCurrentActivity();
+		return tab(Screens.mainWithTab(R.id.main_tab_button3));
 	}
 
 	/** The screen that a click on the given view of a screen opens. */
@@ -88,14 +83,9 @@ public class MineTest {
 
 	/** Sends a request to the backend as the app's booking screens send it; the answer's value of key. */
 	private static String ask(int port, String name, String key, String... kv) throws Exception {
-		StringBuilder url = new StringBuilder("http://api.transit.example:" + port + "/api/" + name + "/?");
-		for (int i = 0; i < kv.length; i += 2)
-			url.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return key.equals("orderid") ? AnalyJson.analyJson(answer).get(0).getString("orderid")
-					: AnalyJson.getStringResult(answer, key);
-		}
+		String answer = Screens.ask(port, name, kv);
+		return key.equals("orderid") ? AnalyJson.analyJson(answer).get(0).getString("orderid")
+				: AnalyJson.getStringResult(answer, key);
 	}
 
 	private static final String TOMORROW = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
@@ -152,7 +142,7 @@ public class MineTest {
 		MineAboutJalronorActivity latest = about(3);
 		assertEquals("当前版本号:1.0", text(latest, R.id.mine_about_version));
 		latest.findViewById(R.id.mine_ab_version).performClick();
-		until(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		toast("当前已是最新版本");
 		assertNull(shadowOf(latest).getNextStartedService());
 
 		// version 2: an offered update, asked in a dialog
@@ -368,7 +358,7 @@ public class MineTest {
 		assertEquals("2", pay.getStringExtra("ticketCount"));
 		assertEquals("取消订单", text(unpaid, R.id.ticket_ddxq_but1));
 		unpaid.findViewById(R.id.ticket_ddxq_but1).performClick();
-		until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+		toast("订单已取消");
 		assertTrue(unpaid.isFinishing());
 
 		String second = bookCoach(phone);
@@ -384,16 +374,11 @@ public class MineTest {
 		assertEquals("140.40", text(refund, R.id.tuipiao_shiji_price));
 		assertEquals("15.60", text(refund, R.id.tuipiao_sxf));
 		((CheckBox) refund.findViewById(R.id.check2)).setChecked(true);
-		ShadowToast.reset();
-		refund.findViewById(R.id.tuipiao_submit).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("您的退款申请已受理,系统将在10个工作日内核实退款，请留意查收", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的退款申请已受理,系统将在10个工作日内核实退款，请留意查收",
+				toastAfter(refund.findViewById(R.id.tuipiao_submit)::performClick));
 
 		// the detail screen still offers the refund: the backend now refuses it
-		ShadowToast.reset();
-		paid.findViewById(R.id.ticket_ddxq_but1).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("本订单暂不支持网上退票，请到车站办理", ShadowToast.getTextOfLatestToast());
+		assertEquals("本订单暂不支持网上退票，请到车站办理", toastAfter(paid.findViewById(R.id.ticket_ddxq_but1)::performClick));
 		assertNull(shadowOf(paid).getNextStartedActivity());
 		assertTrue(Screens.texts(orders(phone).findViewById(R.id.mine_order_list_car)).contains("已退票"));
 	}
@@ -413,7 +398,7 @@ public class MineTest {
 		assertEquals("李村 五四广场", pay.getStringExtra("dzPlace"));
 		assertEquals("8", pay.getStringExtra("price"));
 		unpaid.findViewById(R.id.order_cancel).performClick();
-		until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+		toast("订单已取消");
 		assertTrue(unpaid.isFinishing());
 
 		String paidId = bookDz(phone);
@@ -445,7 +430,7 @@ public class MineTest {
 		assertEquals("120", pay.getStringExtra("zje"));
 		assertEquals(2, pay.getIntExtra("amount", 0));
 		detail.findViewById(R.id.order_cancel).performClick();
-		until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("取消成功");
 		assertTrue(detail.isFinishing());
 		CjyzDdxqActivity cancelled = detail(orders(phone), R.id.mine_order_list_cjyz, 0, CjyzDdxqActivity.class);
 		assertEquals("订单已取消", cancelled.getIntent().getStringExtra("fg"));
@@ -456,7 +441,7 @@ public class MineTest {
 	public void myCustomizedLinesLeadOnToTheirTimePage() throws Exception {
 		String phone = "13900000706";
 		MineWddzActivity none = open(mine(phone), R.id.mine_custom_bus_rl, MineWddzActivity.class);
-		until(() -> "暂无您的定制信息".equals(ShadowToast.getTextOfLatestToast()));
+		toast("暂无您的定制信息");
 		ask(299, "line_dkt_join", "Table", "lineid", "DZ004", "username", phone);
 		MineWddzActivity lines = open(mine(phone), R.id.mine_custom_bus_rl, MineWddzActivity.class);
 		assertEquals("我的预约公交", text(lines, R.id.head_text));

@@ -1,5 +1,10 @@
 package com.example.newjowinway;
 
+import static com.example.newjowinway.Screens.open;
+import static com.example.newjowinway.Screens.tab;
+import static com.example.newjowinway.Screens.text;
+import static com.example.newjowinway.Screens.toast;
+import static com.example.newjowinway.Screens.toastAfter;
 import static com.example.newjowinway.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +15,10 @@ import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -45,14 +48,6 @@ public class TicketTest {
 		Backend.start();
 	}
 
-	private static Activity tab(MainActivity main) {
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The latest screen started for a result; older starts are dropped. */
 	private static IntentForResult last(Activity a) {
 		IntentForResult last = shadowOf(a).getNextStartedActivityForResult();
@@ -79,12 +74,6 @@ public class TicketTest {
 	private static IntentForResult tapForResult(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return last(a);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent intent) throws Exception {
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
 	}
 
 	private static ListView rows(Activity a, int listId, int count) throws Exception {
@@ -171,13 +160,6 @@ public class TicketTest {
 		IntentForResult[] pick = new IntentForResult[1];
 		until(() -> "3".equals((pick[0] = tapForResult(order, R.id.tic_order_con_ins)).intent.getStringExtra("insPrice")));
 		return pick[0];
-	}
-
-	private static String toastAfter(Runnable tap) throws Exception {
-		ShadowToast.reset();
-		tap.run();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Submits an order of adults for user on row i; returns the payment screen's intent. */
@@ -283,7 +265,7 @@ public class TicketTest {
 		MainActivity main = route("青岛", "威海", none.toString());
 		ShadowToast.reset();
 		TicketBookActivity empty = search(main);
-		until(() -> "暂不提供服务，敬请期待！".equals(ShadowToast.getTextOfLatestToast()));
+		toast("暂不提供服务，敬请期待！");
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.icon_nodate).getVisibility());
 	}
 
