@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -59,29 +60,35 @@ public class GetMapActivity extends FinalActivity implements TextWatcher,
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// 在当前城市中查找输入的地点
-		String city = new Myshared(this).getString("city", "");
-		PoiSearch search = new PoiSearch(this, new PoiSearch.Query(s.toString(), "", city));
-		search.setOnPoiSearchListener(this);
-		search.searchPOIAsyn();
+		searchPlaces(this, s.toString(), this);
 	}
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		// 只显示与输入框当前文字相符的结果
-		if (rCode != 0 || !result.getQuery().getQueryString().equals(et_get_in.getText().toString())) {
-			return;
-		}
-		poiList = result.getPois();
+		if (rCode == 0)
+			poiList = showPlaces(geofence_list, result);
+	}
+
+	/** 在当前城市中查找地点（KeywordSearchActivity 同用） */
+	static void searchPlaces(Context context, String keyword, PoiSearch.OnPoiSearchListener listener) {
+		String city = new Myshared(context).getString("city", "");
+		PoiSearch search = new PoiSearch(context, new PoiSearch.Query(keyword, "", city));
+		search.setOnPoiSearchListener(listener);
+		search.searchPOIAsyn();
+	}
+
+	/** 在列表中显示查到的地点（名称与地址），返回这些地点 */
+	static List<PoiItem> showPlaces(ListView list, PoiResult result) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (PoiItem item : poiList) {
+		for (PoiItem item : result.getPois()) {
 			Map<String, String> row = new HashMap<String, String>();
 			row.put("name", item.getTitle());
 			row.put("address", item.getSnippet());
 			rows.add(row);
 		}
-		geofence_list.setAdapter(new SimpleAdapter(this, rows, R.layout.item_list, new String[] {
+		list.setAdapter(new SimpleAdapter(list.getContext(), rows, R.layout.item_list, new String[] {
 				"name", "address" }, new int[] { R.id.item_list_tv_name, R.id.item_list_tv_address }));
+		return result.getPois();
 	}
 
 	@Override

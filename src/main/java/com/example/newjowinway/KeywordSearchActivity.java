@@ -1,9 +1,7 @@
 package com.example.newjowinway;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,13 +10,11 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.example.utils.Myshared;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -65,30 +61,15 @@ public class KeywordSearchActivity extends FinalActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.destination_search:
-			// 在当前城市中查找输入的地址
-			String city = new Myshared(this).getString("city", "");
-			PoiSearch search = new PoiSearch(this, new PoiSearch.Query(destination_edittext.getText().toString(), "", city));
-			search.setOnPoiSearchListener(this);
-			search.searchPOIAsyn();
+			GetMapActivity.searchPlaces(this, destination_edittext.getText().toString(), this);
 			break;
 		}
 	}
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		if (rCode != 0) {
-			return;
-		}
-		poiList = result.getPois();
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (PoiItem item : poiList) {
-			Map<String, String> row = new HashMap<String, String>();
-			row.put("name", item.getTitle());
-			row.put("address", item.getSnippet());
-			rows.add(row);
-		}
-		recommend_list.setAdapter(new SimpleAdapter(this, rows, R.layout.item_list, new String[] {
-				"name", "address" }, new int[] { R.id.item_list_tv_name, R.id.item_list_tv_address }));
+		if (rCode == 0)
+			poiList = GetMapActivity.showPlaces(recommend_list, result);
 	}
 
 	@Override

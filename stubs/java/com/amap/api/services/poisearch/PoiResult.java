@@ -8,16 +8,10 @@ import java.util.ArrayList;
 import com.amap.api.services.core.PoiItem;
 
 public class PoiResult {
-	private final PoiSearch.Query query;
 	private final ArrayList<PoiItem> pois;
 
-	PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
-		this.query = query;
+	PoiResult(ArrayList<PoiItem> pois) {
 		this.pois = pois;
-	}
-
-	public PoiSearch.Query getQuery() {
-		return query;
 	}
 
 	public ArrayList<PoiItem> getPois() {

@@ -44,14 +44,6 @@ public class PoiSearch {
 			this.query = query;
 			this.city = city;
 		}
-
-		public String getQueryString() {
-			return query;
-		}
-
-		public String getCity() {
-			return city;
-		}
 	}
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -70,16 +62,15 @@ public class PoiSearch {
 	public void searchPOIAsyn() {
 		final Query q = query;
 		final ArrayList<PoiItem> found = new ArrayList<PoiItem>();
-		String key = q.getQueryString() == null ? "" : q.getQueryString().trim();
+		String key = q.query.trim();
 		for (String[] p : PLACES)
 			if (key.length() > 0 && (p[0].contains(key) || p[1].contains(key))
-					&& (q.getCity() == null || q.getCity().isEmpty() || q.getCity().startsWith(p[2])))
+					&& (q.city.isEmpty() || q.city.startsWith(p[2])))
 				found.add(new PoiItem(p[0], new LatLonPoint(Double.parseDouble(p[3]), Double
 						.parseDouble(p[4])), p[1]));
 		MAIN.post(new Runnable() {
 			public void run() {
-				if (listener != null)
-					listener.onPoiSearched(new PoiResult(q, found), 0);
+				listener.onPoiSearched(new PoiResult(found), 0);
 			}
 		});
 	}
