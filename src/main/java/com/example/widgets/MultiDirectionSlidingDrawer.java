@@ -18,7 +18,6 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
 	public static final int ORIENTATION_TTB = 3;
 
 	private final int handleId, contentId;
-	private final boolean allowSingleTap;
 	private final int direction;
 	private View handle, content;
 	private boolean expanded;
@@ -29,7 +28,6 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
 		direction = a.getInt(R.styleable.MultiDirectionSlidingDrawer_direction, ORIENTATION_BTT);
 		handleId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_handle, 0);
 		contentId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_content, 0);
-		allowSingleTap = a.getBoolean(R.styleable.MultiDirectionSlidingDrawer_allowSingleTap, true);
 		a.recycle();
 		setOrientation(direction == ORIENTATION_BTT || direction == ORIENTATION_TTB ? VERTICAL : HORIZONTAL);
 	}
@@ -47,8 +45,7 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
 		handle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (allowSingleTap)
-					toggle();
+				toggle();
 			}
 		});
 		content.setVisibility(GONE);
