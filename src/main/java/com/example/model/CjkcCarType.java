@@ -8,7 +8,6 @@ public class CjkcCarType {
 	private String carTypePrice;//价格（带单位）
 	private String cxbh;//车型编号
 	private String site;//座位数
-	private String bh;//编号（仅包车）
 	private String lc;//里程（仅包车）
 
 	public CjkcCarType(String carType, String carTypePrice, String cxbh, String site, String bh) {
@@ -16,7 +15,6 @@ public class CjkcCarType {
 		this.carTypePrice = carTypePrice;
 		this.cxbh = cxbh;
 		this.site = site;
-		this.bh = bh;
 	}
 
 	public String getCarType() {
@@ -33,10 +31,6 @@ public class CjkcCarType {
 
 	public String getSite() {
 		return site;
-	}
-
-	public String getBh() {
-		return bh;
 	}
 
 	public String getLc() {

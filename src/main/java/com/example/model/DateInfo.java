@@ -72,9 +72,4 @@ public class DateInfo {
 	public int hashCode() {
 		return (year * 13 + month) * 32 + date;
 	}
-
-	@Override
-	public String toString() {
-		return year + "-" + month + "-" + date;
-	}
 }

@@ -36,8 +36,6 @@ public class CityChooseActivity extends FinalActivity implements AdapterView.OnI
 	private TextView title;
 	@ViewInject(id = R.id.list_view)
 	private ListView listView;
-	@ViewInject(id = R.id.tv_noresult)
-	private TextView noResult;
 	private List<String> cities = new ArrayList<String>();
 
 	@Override
@@ -77,7 +75,6 @@ public class CityChooseActivity extends FinalActivity implements AdapterView.OnI
 						e.printStackTrace();
 					}
 				}
-				noResult.setVisibility(cities.isEmpty() ? View.VISIBLE : View.GONE);
 				listView.setAdapter(new ArrayAdapter<String>(CityChooseActivity.this, R.layout.list_item,
 						R.id.name, cities));
 			}
