@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap's AMap controller (a map renderer, not rebuilt): keeps the markers and lines
- * added to the map and the area it is zoomed to.
+ * added to the map; it has no camera to move.
  */
 package com.amap.api.maps;
 
@@ -17,7 +17,6 @@ public class AMap {
 	private final UiSettings uiSettings = new UiSettings();
 	final List<Marker> markers = new ArrayList<Marker>();
 	final List<Polyline> polylines = new ArrayList<Polyline>();
-	private LatLngBounds shown;
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
@@ -53,6 +52,5 @@ public class AMap {
 	}
 
 	public void moveCamera(LatLngBounds bounds) {
-		shown = bounds;
 	}
 }

@@ -21,11 +21,11 @@ public class DriveRouteResult {
 	}
 
 	public LatLonPoint getStartPos() {
-		return query.getFromAndTo().getFrom();
+		return query.fromAndTo.from;
 	}
 
 	public LatLonPoint getTargetPos() {
-		return query.getFromAndTo().getTo();
+		return query.fromAndTo.to;
 	}
 
 	public RouteSearch.DriveRouteQuery getDriveQuery() {

@@ -25,34 +25,22 @@ public class RouteSearch {
 	}
 
 	public static class FromAndTo {
-		private final LatLonPoint from, to;
+		final LatLonPoint from, to;
 
 		public FromAndTo(LatLonPoint from, LatLonPoint to) {
 			this.from = from;
 			this.to = to;
 		}
-
-		public LatLonPoint getFrom() {
-			return from;
-		}
-
-		public LatLonPoint getTo() {
-			return to;
-		}
 	}
 
 	public static class DriveRouteQuery {
-		private final FromAndTo fromAndTo;
+		final FromAndTo fromAndTo;
 		private final List<LatLonPoint> passedBy;
 
 		public DriveRouteQuery(FromAndTo fromAndTo, int mode, List<LatLonPoint> passedBy,
 				List<List<LatLonPoint>> avoidPolygons, String avoidRoad) {
 			this.fromAndTo = fromAndTo;
 			this.passedBy = passedBy;
-		}
-
-		public FromAndTo getFromAndTo() {
-			return fromAndTo;
 		}
 
 		public List<LatLonPoint> getPassedByPoints() {
@@ -72,10 +60,9 @@ public class RouteSearch {
 
 	public void calculateDriveRouteAsyn(final DriveRouteQuery query) {
 		List<LatLonPoint> points = new ArrayList<LatLonPoint>();
-		points.add(query.getFromAndTo().getFrom());
-		if (query.getPassedByPoints() != null)
-			points.addAll(query.getPassedByPoints());
-		points.add(query.getFromAndTo().getTo());
+		points.add(query.fromAndTo.from);
+		points.addAll(query.getPassedByPoints());
+		points.add(query.fromAndTo.to);
 		List<DriveStep> steps = new ArrayList<DriveStep>();
 		for (int i = 1; i < points.size(); i++) {
 			LatLonPoint a = points.get(i - 1), b = points.get(i);
@@ -85,8 +72,7 @@ public class RouteSearch {
 				Arrays.asList(new DrivePath(steps)));
 		MAIN.post(new Runnable() {
 			public void run() {
-				if (listener != null)
-					listener.onDriveRouteSearched(result, 0);
+				listener.onDriveRouteSearched(result, 0);
 			}
 		});
 	}
