@@ -27,7 +27,7 @@ public class DateTimePickDialogUtil {
 		this.initDateTime = initDateTime;
 	}
 
-	public AlertDialog dateTimePicKDialog(final TextView inputDate) {
+	public void dateTimePicKDialog(final TextView inputDate) {
 		View view = activity.getLayoutInflater().inflate(R.layout.common_datetime, null);
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datepicker);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timepicker);
@@ -41,7 +41,7 @@ public class DateTimePickDialogUtil {
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
 		timePicker.setCurrentMinute(c.get(Calendar.MINUTE));
-		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(initDateTime).setView(view)
+		new AlertDialog.Builder(activity).setTitle(initDateTime).setView(view)
 				.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
@@ -51,6 +51,5 @@ public class DateTimePickDialogUtil {
 								timePicker.getCurrentMinute()));
 					}
 				}).setNegativeButton("取消", null).show();
-		return dialog;
 	}
 }
