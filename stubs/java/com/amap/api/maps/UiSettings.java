@@ -1,12 +1,10 @@
 /*
- * Stand-in for AMap's UiSettings (a map renderer, not rebuilt): keeps the zoom buttons' place.
+ * Stand-in for AMap's UiSettings (a map renderer, not rebuilt): the zoom buttons have no place to
+ * stand, so nothing is kept.
  */
 package com.amap.api.maps;
 
 public class UiSettings {
-	private int zoomPosition;
-
 	public void setZoomPosition(int position) {
-		zoomPosition = position;
 	}
 }

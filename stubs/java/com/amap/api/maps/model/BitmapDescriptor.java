@@ -1,14 +1,7 @@
 /*
- * Stand-in for AMap's BitmapDescriptor: a marker's picture.
+ * Stand-in for AMap's BitmapDescriptor: a marker's picture, which the stand-in map does not draw.
  */
 package com.amap.api.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-	final Bitmap bitmap;
-
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
 }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for AMap's MarkerOptions: what a marker shows and where.
+ * Stand-in for AMap's MarkerOptions: where a marker stands and its snippet; its look (title,
+ * anchor, dragging, icon) is the renderer's, which is not rebuilt.
  */
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
 	LatLng position;
-	String title, snippet;
-	float anchorU = 0.5f, anchorV = 1f;
-	boolean draggable;
-	BitmapDescriptor icon;
+	String snippet;
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 
@@ -22,7 +18,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -32,12 +27,10 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

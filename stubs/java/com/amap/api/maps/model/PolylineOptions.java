@@ -1,5 +1,6 @@
 /*
- * Stand-in for AMap's PolylineOptions: the points, colour and width of a line.
+ * Stand-in for AMap's PolylineOptions: the points of a line; its colour and width are the
+ * renderer's, which is not rebuilt.
  */
 package com.amap.api.maps.model;
 
@@ -8,8 +9,6 @@ import java.util.List;
 
 public class PolylineOptions {
 	final List<LatLng> points = new ArrayList<LatLng>();
-	int color;
-	float width;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng p : points)
@@ -18,12 +17,10 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 }
