@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -47,6 +48,8 @@ public class Backend {
 	/** Where the hosts file points the app's host names: 127.0.0.1 unless told otherwise. */
 	static final String ADDRESS = System.getProperty("backend.address", "127.0.0.1");
 	static final File HOME = new File("stubs/server");
+	/** A day as the app sends it (rq). */
+	static final DateTimeFormatter RQ = DateTimeFormatter.ofPattern("yyyyMMdd");
 	private static Backend running;
 
 	final JsonObject seed;
@@ -168,9 +171,7 @@ public class Backend {
 		JsonArray a = new JsonArray();
 		for (JsonElement r : rows)
 			a.add(r);
-		JsonObject doc = new JsonObject();
-		doc.add("Table", a);
-		return doc;
+		return doc("Table", a);
 	}
 
 	/** A row of string values from key, value pairs. */
@@ -179,5 +180,23 @@ public class Backend {
 		for (int i = 0; i < kv.length; i += 2)
 			o.addProperty(kv[i], kv[i + 1]);
 		return o;
+	}
+
+	/** A document holding one value under key. */
+	static JsonObject doc(String key, JsonElement value) {
+		JsonObject o = new JsonObject();
+		o.add(key, value);
+		return o;
+	}
+
+	/** An answer of a Code and its Msg. */
+	static JsonObject code(String code, String msg) {
+		return row("Code", code, "Msg", msg);
+	}
+
+	/** A row's value as a string; "" when the row or the value is absent or null. */
+	static String str(JsonElement o, String key) {
+		JsonElement v = o == null ? null : o.getAsJsonObject().get(key);
+		return v == null || v.isJsonNull() ? "" : v.getAsString();
 	}
 }

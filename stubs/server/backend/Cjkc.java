@@ -5,9 +5,13 @@
  */
 package backend;
 
+import static backend.Backend.RQ;
+import static backend.Backend.code;
+import static backend.Backend.doc;
+import static backend.Backend.str;
+
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +24,6 @@ import com.google.gson.JsonObject;
 class Cjkc {
 	/** The intercity orders, newest last; issue 7 shows, cancels and lists them. */
 	static final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
-	static final DateTimeFormatter RQ = DateTimeFormatter.ofPattern("yyyyMMdd");
 	private static JsonObject seed;
 
 	static void register(Backend b) {
@@ -219,19 +222,5 @@ class Cjkc {
 			if (str(e.getAsJsonObject(), "bm").equals(bm))
 				return str(e.getAsJsonObject(), "mc");
 		return bm;
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	private static JsonObject doc(String name, JsonElement rows) {
-		JsonObject d = new JsonObject();
-		d.add(name, rows);
-		return d;
-	}
-
-	private static JsonObject code(String code, String msg) {
-		return Backend.row("Code", code, "Msg", msg);
 	}
 }

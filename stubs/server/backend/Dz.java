@@ -6,6 +6,9 @@
  */
 package backend;
 
+import static backend.Backend.doc;
+import static backend.Backend.str;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.DayOfWeek;
@@ -128,31 +131,31 @@ class Dz {
 		b.on(299, "userdemand_insert", (q, host) -> {
 			double[] from = point(q.get("qlatitude"), q.get("qlongitude")), to = point(q.get("zlatitude"), q.get("zlongitude"));
 			if (from == null || to == null || q.getOrDefault("telephone", "").isEmpty())
-				return doc("Table", "9");
+				return Backend.row("Table", "9");
 			for (JsonObject l : lines("lines"))
 				if (match(l, from, to) != null)
-					return doc("Table", "8");
+					return Backend.row("Table", "8");
 			double mile = Double.parseDouble(q.getOrDefault("mile", "0"));
 			requests.add(Backend.row("username", q.get("telephone"), "dz", "dzgj", "r_type", "我的发起", "qdzmc",
 					q.get("qdzmc"), "zdzmc", q.get("zdzmc"), "deptime", q.get("getontime"), "price",
 					"" + (int) Math.ceil(mile * 0.0009), "lineid", "R" + (++serial), "linestate", "1"));
-			return doc("Table", "0");
+			return Backend.row("Table", "0");
 		});
 		b.on(298, "userdemand_insert", (q, host) -> {
 			JsonElement school = school(q.get("schoolid"));
 			if (school == null || point(q.get("qlatitude"), q.get("qlongitude")) == null
 					|| q.getOrDefault("username", "").isEmpty())
-				return doc("Table", "9");
+				return Backend.row("Table", "9");
 			synchronized (requests) {
 				for (JsonObject r : requests)
 					if (str(r, "dz").equals("dzxc") && str(r, "username").equals(q.get("username"))
 							&& str(r, "school_id").equals(q.get("schoolid")) && str(r, "qdzmc").equals(q.get("qdzmc")))
-						return doc("Table", "1");
+						return Backend.row("Table", "1");
 			}
 			requests.add(Backend.row("username", q.get("username"), "dz", "dzxc", "r_type", "我的发起", "qdzmc",
 					q.get("qdzmc"), "school_name", at(school, 1), "school_id", at(school, 0), "deptime",
 					q.get("getontime"), "perprice", "20", "lineid", "R" + (++serial), "linestate", "1"));
-			return doc("Table", "0");
+			return Backend.row("Table", "0");
 		});
 		// what a run offers to order: months, days, prices and the return trip
 		b.on(299, "orderlinelist", (q, host) -> {
@@ -410,11 +413,11 @@ class Dz {
 		JsonObject l = line(kind, q.get("lineid"));
 		String user = q.getOrDefault("username", "");
 		if (l == null || str(l, "linestate").equals("4") || user.isEmpty())
-			return doc("Table", "2");
+			return Backend.row("Table", "2");
 		synchronized (signups) {
 			for (JsonObject s : signups)
 				if (str(s, "lineid").equals(str(l, "lineid")) && str(s, "username").equals(user))
-					return doc("Table", "1");
+					return Backend.row("Table", "1");
 			JsonObject s = Backend.row("username", user, "dz", dz, "r_type", "我的报名", "qdzmc", stop(l, 0)[1],
 					"deptime", str(l, "deptime"), "lineid", str(l, "lineid"), "linestate", str(l, "linestate"));
 			if (dz.equals("dzgj")) {
@@ -427,7 +430,7 @@ class Dz {
 			}
 			signups.add(s);
 		}
-		return doc("Table", "0");
+		return Backend.row("Table", "0");
 	}
 
 	// ---- orders
@@ -516,27 +519,11 @@ class Dz {
 		return String.format("%02d:%02d", m / 60 % 24, m % 60);
 	}
 
-	private static String str(JsonObject o, String k) {
-		return o.has(k) ? o.get(k).getAsString() : "";
-	}
-
 	private static String at(JsonElement row, int i) {
 		return row.getAsJsonArray().get(i).getAsString();
 	}
 
-	private static JsonObject doc(String key, JsonElement value) {
-		JsonObject d = new JsonObject();
-		d.add(key, value);
-		return d;
-	}
-
-	private static JsonObject doc(String key, String value) {
-		JsonObject d = new JsonObject();
-		d.addProperty(key, value);
-		return d;
-	}
-
 	private static JsonObject result(String value) {
-		return doc("returnvalue", value);
+		return Backend.row("returnvalue", value);
 	}
 }

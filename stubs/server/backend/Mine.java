@@ -5,6 +5,10 @@
  */
 package backend;
 
+import static backend.Backend.code;
+import static backend.Backend.doc;
+import static backend.Backend.str;
+
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -68,8 +72,8 @@ public class Mine {
 		});
 		b.on(297, "order_kc_cancel", (q, host) -> {
 			if (cancel(find(Cjkc.orders, "orderid", q.get("orderid"), q.get("username"))))
-				return Backend.row("Code", "0000", "Msg", "取消成功");
-			return Backend.row("Code", "9999", "Msg", "订单不可取消");
+				return code("0000", "取消成功");
+			return code("9999", "订单不可取消");
 		});
 		for (int port : new int[] { 299, 298 }) {
 			String type = port == 299 ? "定制公交" : "定制校车", dz = port == 299 ? "dzgj" : "dzxc";
@@ -224,16 +228,5 @@ public class Mine {
 				if (str(p, "PassengerID").equals(id))
 					return Backend.row("PassengerName", str(p, "PassengerName"), "CredentialsNo", str(p, "CredentialsNo"));
 		return Backend.row("PassengerName", "", "CredentialsNo", "");
-	}
-
-	static String str(JsonElement o, String key) {
-		JsonElement v = o == null ? null : o.getAsJsonObject().get(key);
-		return v == null || v.isJsonNull() ? "" : v.getAsString();
-	}
-
-	static JsonObject doc(String key, JsonElement value) {
-		JsonObject o = new JsonObject();
-		o.add(key, value);
-		return o;
 	}
 }

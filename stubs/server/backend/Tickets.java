@@ -6,6 +6,11 @@
  */
 package backend;
 
+import static backend.Backend.RQ;
+import static backend.Backend.code;
+import static backend.Backend.doc;
+import static backend.Backend.str;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -34,8 +39,9 @@ class Tickets {
 	static final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** Seats sold per run and day ("cc|yyyyMMdd"). */
 	static final Map<String, Integer> sold = new HashMap<String, Integer>();
-	static final DateTimeFormatter RQ = DateTimeFormatter.ofPattern("yyyyMMdd");
 	static JsonObject seed;
+	/** The time in an order or payment number. */
+	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
 	static void register(Backend b) {
 		seed = b.seed.getAsJsonObject("tickets");
@@ -43,7 +49,7 @@ class Tickets {
 			JsonArray rows = new JsonArray();
 			for (JsonElement c : seed.getAsJsonArray("cities"))
 				rows.add(Backend.row("cityname", str(c, "cityname")));
-			return doc(rows);
+			return doc("Table", rows);
 		});
 		b.on(300, "Endstation", (q, host) -> {
 			List<String> ends = new ArrayList<String>();
@@ -55,11 +61,11 @@ class Tickets {
 			JsonArray rows = new JsonArray();
 			for (String end : ends)
 				rows.add(Backend.row("cityname", end));
-			return doc(rows);
+			return doc("Table", rows);
 		});
 		b.on(300, "Preselldays", (q, host) -> {
 			JsonObject city = city(q.get("cityID"));
-			return city == null ? doc(new JsonArray()) : Backend.table(Backend.row("preselldays", str(city, "preselldays")));
+			return city == null ? Backend.table() : Backend.table(Backend.row("preselldays", str(city, "preselldays")));
 		});
 		b.on(300, "LongDistanceScheduling", Tickets::schedules);
 		b.on(300, "Insurancestrategy", (q, host) -> {
@@ -96,25 +102,17 @@ class Tickets {
 							&& new BigDecimal(str(order, "zje")).compareTo(new BigDecimal(q.get("totalfee"))) == 0);
 			if (ok && order != null)
 				order.addProperty("paymenttype", q.get("paymenttype"));
-			JsonObject doc = new JsonObject();
-			doc.addProperty("Table", ok ? "0" : "1");
-			return doc;
+			return Backend.row("Table", ok ? "0" : "1");
 		});
 		b.on(300, "GetTN", (q, host) -> {
-			JsonObject doc = new JsonObject();
-			doc.addProperty("Table", payable(q) ? LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+			return Backend.row("Table", payable(q) ? LocalDateTime.now().format(STAMP)
 					+ String.format("%07d", Math.abs(UUID.randomUUID().getLeastSignificantBits() % 10000000)) : "");
-			return doc;
 		});
 		b.on(802, "GetWFTToken", (q, host) -> {
-			JsonObject doc = new JsonObject();
-			doc.addProperty("token_id", payable(q) ? UUID.randomUUID().toString().replace("-", "") : "");
-			return doc;
+			return Backend.row("token_id", payable(q) ? UUID.randomUUID().toString().replace("-", "") : "");
 		});
 		b.on(801, "WXPrepay", (q, host) -> {
-			JsonObject doc = new JsonObject();
-			doc.addProperty("prepay_id", payable(q) ? "wx" + UUID.randomUUID().toString().replace("-", "") : "");
-			return doc;
+			return Backend.row("prepay_id", payable(q) ? "wx" + UUID.randomUUID().toString().replace("-", "") : "");
 		});
 	}
 
@@ -138,7 +136,7 @@ class Tickets {
 						String.valueOf(onSale(r, day) ? left(r, day) : 0), "skzbm", str(r, "from"), "zdzbm",
 						str(r, "to"), "lc", str(r, "lc"), "cx", str(r, "cx"), "cityID", q.get("cityID")));
 			}
-		JsonObject doc = doc(rows);
+		JsonObject doc = doc("Table", rows);
 		doc.addProperty("Code", "0000");
 		return doc;
 	}
@@ -203,7 +201,7 @@ class Tickets {
 			JsonObject order = new JsonObject();
 			for (Map.Entry<String, String> e : q.entrySet())
 				order.addProperty(e.getKey(), e.getValue());
-			String ddh = "CT" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+			String ddh = "CT" + LocalDateTime.now().format(STAMP)
 					+ String.format("%04d", orders.size() + 1);
 			order.addProperty("orderid", ddh);
 			order.addProperty("outorderid", "W" + ddh.substring(2));
@@ -278,23 +276,5 @@ class Tickets {
 			if (str(s, "bm").equals(bm))
 				return s.getAsJsonObject();
 		return null;
-	}
-
-	static String str(JsonElement o, String key) {
-		JsonElement v = o == null ? null : o.getAsJsonObject().get(key);
-		return v == null || v.isJsonNull() ? "" : v.getAsString();
-	}
-
-	static JsonObject code(String code, String msg) {
-		JsonObject doc = new JsonObject();
-		doc.addProperty("Code", code);
-		doc.addProperty("Msg", msg);
-		return doc;
-	}
-
-	static JsonObject doc(JsonArray rows) {
-		JsonObject doc = new JsonObject();
-		doc.add("Table", rows);
-		return doc;
 	}
 }
