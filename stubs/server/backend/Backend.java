@@ -182,6 +182,23 @@ public class Backend {
 		return o;
 	}
 
+	/**
+	 * Seats that the orders of a run (cc) on a day (rq) hold: all but cancelled or refunded ones, or
+	 * those whose fg holds the given word.
+	 */
+	static int seats(List<JsonObject> orders, String cc, String rq, String fg) {
+		int n = 0;
+		synchronized (orders) {
+			for (JsonObject o : orders) {
+				String f = str(o, "fg");
+				if (cc.equals(str(o, "cc")) && rq.equals(str(o, "rq")) && f.contains(fg) && !f.contains("取消")
+						&& !f.contains("退"))
+					n += Integer.parseInt(str(o, "amount"));
+			}
+		}
+		return n;
+	}
+
 	/** A document holding one value under key. */
 	static JsonObject doc(String key, JsonElement value) {
 		JsonObject o = new JsonObject();

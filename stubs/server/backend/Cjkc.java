@@ -8,6 +8,7 @@ package backend;
 import static backend.Backend.RQ;
 import static backend.Backend.code;
 import static backend.Backend.doc;
+import static backend.Backend.seats;
 import static backend.Backend.str;
 
 import java.time.LocalDate;
@@ -74,11 +75,11 @@ class Cjkc {
 			if (line != null && onSale(line, q.get("rq")))
 				for (JsonElement e : line.getAsJsonArray("runs")) {
 					JsonObject run = e.getAsJsonObject(), type = pinType(line, str(run, "车型编号"));
-					int seats = Integer.parseInt(str(type, "座位数")), booked = seats(str(run, "车次"), q.get("rq"), "");
+					int seats = Integer.parseInt(str(type, "座位数")), booked = seats(orders, str(run, "车次"), q.get("rq"), "");
 					if (booked < seats)
 						rows.add(Backend.row("车次", str(run, "车次"), "时间", str(run, "时间"), "座位数", "" + seats,
 								"已订张数", "" + booked, "余票", "" + (seats - booked), "已付款张数",
-								"" + seats(str(run, "车次"), q.get("rq"), "已付款"), "单价", str(type, "单价")));
+								"" + seats(orders, str(run, "车次"), q.get("rq"), "已付款"), "单价", str(type, "单价")));
 				}
 			return doc("Table", rows);
 		});
@@ -108,7 +109,7 @@ class Cjkc {
 					run = e.getAsJsonObject();
 			JsonObject type = pinType(line, str(run, "车型编号"));
 			int amount = Integer.parseInt(q.get("amount"));
-			int left = Integer.parseInt(str(type, "座位数")) - seats(q.get("cc"), q.get("rq"), "");
+			int left = Integer.parseInt(str(type, "座位数")) - seats(orders, q.get("cc"), q.get("rq"), "");
 			if (amount > left)
 				return code("9005", "剩余座位不足");
 			JsonObject up = site(line, q.get("sk_sid1")), down = site(line, q.get("xk_sid2"));
@@ -159,20 +160,6 @@ class Cjkc {
 		JsonObject d = Backend.table(Backend.row("orderid", id, "pricetotal", "" + total));
 		d.addProperty("Code", "0000");
 		return d;
-	}
-
-	/** Seats that the orders of a run on a day hold: all but cancelled or refunded ones, or those whose fg holds the given word. */
-	static int seats(String cc, String rq, String fg) {
-		int n = 0;
-		synchronized (orders) {
-			for (JsonObject o : orders) {
-				String f = str(o, "fg");
-				if (cc.equals(str(o, "cc")) && rq.equals(str(o, "rq")) && f.contains(fg) && !f.contains("取消")
-						&& !f.contains("退"))
-					n += Integer.parseInt(str(o, "amount"));
-			}
-		}
-		return n;
 	}
 
 	private static boolean onSale(JsonObject line, String rq) {

@@ -125,10 +125,7 @@ public class Mine {
 		});
 		Tickets.ORDERS.put("CANCEL", (q, host) -> {
 			JsonObject o = find(Tickets.orders, "orderid", q.get("orderid"), q.get("username"));
-			boolean done = cancel(o);
-			if (done)
-				freeSeats(o);
-			return Backend.row("returnvalue", done ? "0|0" : "0|1");
+			return Backend.row("returnvalue", cancel(o) ? "0|0" : "0|1");
 		});
 		// Online refunds: paid orders, until refundminutes before departure, less the refund rate.
 		Tickets.ORDERS.put("REFUNDISVALID", (q, host) -> {
@@ -144,7 +141,6 @@ public class Mine {
 				o.addProperty("refundbuttonfg", "0");
 				o.addProperty("refundreason", q.get("refundreason"));
 				o.addProperty("refundprice", refund(o));
-				freeSeats(o);
 				ok = "0";
 			}
 			return Backend.row("jyxsp_order_refundreturnvalue", ok, "ExpKpydRefundreturnvalue", ok,
@@ -198,13 +194,6 @@ public class Mine {
 			return false;
 		o.addProperty("fg", "订单已取消");
 		return true;
-	}
-
-	/** Gives a coach order's seats back to its run. */
-	static void freeSeats(JsonObject o) {
-		synchronized (Tickets.orders) {
-			Tickets.sold.merge(str(o, "cc") + "|" + str(o, "rq"), -o.getAsJsonArray("passengers").size(), Integer::sum);
-		}
 	}
 
 	static boolean refundable(JsonObject o) {

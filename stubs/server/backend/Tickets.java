@@ -9,6 +9,7 @@ package backend;
 import static backend.Backend.RQ;
 import static backend.Backend.code;
 import static backend.Backend.doc;
+import static backend.Backend.seats;
 import static backend.Backend.str;
 
 import java.math.BigDecimal;
@@ -37,8 +38,6 @@ class Tickets {
 	static final Map<String, Backend.Api> ORDERS = new HashMap<String, Backend.Api>();
 	/** Every coach-ticket order, newest last. */
 	static final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
-	/** Seats sold per run and day ("cc|yyyyMMdd"). */
-	static final Map<String, Integer> sold = new HashMap<String, Integer>();
 	static JsonObject seed;
 	/** The time in an order or payment number. */
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
@@ -195,9 +194,7 @@ class Tickets {
 			JsonObject from = station(str(run, "from"));
 			int insured = "1".equals(str(from, "hasInsurance")) ? Integer.parseInt(q.get("InsuranceAmount")) : 0;
 			total = total.add(new BigDecimal(str(from, "InsurancePrice")).multiply(BigDecimal.valueOf(insured * (adult + child))));
-			String key = str(run, "cc") + "|" + q.get("rq");
-			int first = sold.getOrDefault(key, 0) + 1;
-			sold.put(key, first - 1 + adult + child);
+			int first = seats(orders, str(run, "cc"), q.get("rq"), "") + 1;
 			JsonObject order = new JsonObject();
 			for (Map.Entry<String, String> e : q.entrySet())
 				order.addProperty(e.getKey(), e.getValue());
@@ -214,6 +211,7 @@ class Tickets {
 			order.addProperty("fcsj", day + " " + str(run, "time"));
 			order.addProperty("pmsj", day + "T" + str(run, "time") + ":00");
 			order.add("passengers", ids);
+			order.addProperty("amount", String.valueOf(adult + child));
 			order.addProperty("Insurance", String.valueOf(insured));
 			order.addProperty("originaltotal", fare.toPlainString());
 			order.addProperty("discount", discount.stripTrailingZeros().toPlainString());
@@ -240,7 +238,7 @@ class Tickets {
 	}
 
 	static int left(JsonObject run, LocalDate day) {
-		return run.get("seats").getAsInt() - sold.getOrDefault(str(run, "cc") + "|" + day.format(RQ), 0);
+		return run.get("seats").getAsInt() - seats(orders, str(run, "cc"), day.format(RQ), "");
 	}
 
 	static boolean payable(Map<String, String> q) {
