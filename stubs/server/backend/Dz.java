@@ -32,12 +32,11 @@ class Dz {
 	static final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** Seats booked per run and day ("L_id yyyy-MM-dd", a return trip "L_id yyyy-MM-dd 返"). */
 	static final Map<String, Integer> booked = new HashMap<String, Integer>();
-	private static JsonObject seed, tickets;
+	private static JsonObject seed;
 	private static int serial = 1000;
 
 	static void register(Backend b) {
 		seed = b.seed.getAsJsonObject("dz");
-		tickets = b.seed.getAsJsonObject("tickets");
 		// lines without places: opened ones, and those taking sign-ups
 		b.on(299, "linelist_ykt_nosite", (q, host) -> {
 			JsonArray rows = new JsonArray();
@@ -490,21 +489,15 @@ class Dz {
 
 	/**
 	 * The total less the user's coupon (an amount for this service, "01" customized or "02" school
-	 * bus, not above the total) or discount card (a rate), from the coupons the tickets seed holds.
+	 * bus, not above the total) or discount card (a rate), from the coupons Tickets keeps.
 	 */
 	private static String discounted(String user, Map<String, String> q, String service, String total) {
-		BigDecimal sum = new BigDecimal(total);
-		JsonObject all = tickets.has("discounts") ? tickets.getAsJsonObject("discounts") : new JsonObject();
-		JsonObject mine = all.has(user) ? all.getAsJsonObject(user) : new JsonObject();
-		for (JsonElement c : mine.has("Yhq") ? mine.getAsJsonArray("Yhq") : new JsonArray())
-			if (str(c.getAsJsonObject(), "discountID").equals(q.get("discountID"))
-					&& str(c.getAsJsonObject(), "ServiceTypeID").equals(service)
-					&& new BigDecimal(str(c.getAsJsonObject(), "discount")).compareTo(sum) <= 0)
-				return sum.subtract(new BigDecimal(str(c.getAsJsonObject(), "discount"))).stripTrailingZeros().toPlainString();
-		for (JsonElement c : mine.has("Yhk") ? mine.getAsJsonArray("Yhk") : new JsonArray())
-			if (str(c.getAsJsonObject(), "discountcardno").equals(q.get("cardID")))
-				return sum.multiply(new BigDecimal(str(c.getAsJsonObject(), "discountParameter")))
-						.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+		BigDecimal sum = new BigDecimal(total), off = Tickets.coupon(user, q.get("discountID"), service, sum),
+				rate = Tickets.rate(user, q.get("cardID"));
+		if (off.signum() > 0)
+			return sum.subtract(off).stripTrailingZeros().toPlainString();
+		if (rate != null)
+			return sum.multiply(rate).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 		return total;
 	}
 

@@ -54,16 +54,14 @@ public class Mine {
 		// The user's coupons; used once an order that is not cancelled names it.
 		b.on(300, "DiscountUserCenter", (q, host) -> {
 			JsonArray rows = new JsonArray();
-			JsonObject user = Tickets.seed.getAsJsonObject("discounts").getAsJsonObject(String.valueOf(q.get("username")));
-			if (user != null)
-				for (JsonElement c : user.getAsJsonArray("Yhq")) {
-					String used = "未使用";
-					for (JsonObject o : orders(Tickets.orders, q.get("username")))
-						if (str(o, "discountID").equals(str(c, "discountID")) && !str(o, "fg").contains("取消"))
-							used = "已使用";
-					rows.add(Backend.row("discount", str(c, "discount"), "usedate", str(c, "usedate"), "fg", used,
-							"ServiceType", str(mine.get("servicetypes"), str(c, "ServiceTypeID"))));
-				}
+			for (JsonElement c : Tickets.discounts(q.get("username")).getAsJsonArray("Yhq")) {
+				String used = "未使用";
+				for (JsonObject o : orders(Tickets.orders, q.get("username")))
+					if (str(o, "discountID").equals(str(c, "discountID")) && !str(o, "fg").contains("取消"))
+						used = "已使用";
+				rows.add(Backend.row("discount", str(c, "discount"), "usedate", str(c, "usedate"), "fg", used,
+						"ServiceType", str(mine.get("servicetypes"), str(c, "ServiceTypeID"))));
+			}
 			return doc("Table", rows);
 		});
 		b.on(297, "order_detail", (q, host) -> {

@@ -77,16 +77,14 @@ class Tickets {
 			return doc;
 		});
 		b.on(300, "DiscountsJoin", (q, host) -> {
-			JsonObject mine = seed.getAsJsonObject("discounts").getAsJsonObject(String.valueOf(q.get("username")));
-			JsonObject doc = new JsonObject();
+			JsonObject mine = discounts(q.get("username"));
 			JsonArray yhq = new JsonArray();
-			if (mine != null)
-				for (JsonElement c : mine.getAsJsonArray("Yhq"))
-					if (str(c, "ServiceTypeID").equals(q.get("ServiceTypeID")))
-						yhq.add(Backend.row("discountID", str(c, "discountID"), "usedate", str(c, "usedate"),
-								"discount", str(c, "discount")));
-			doc.add("Yhq", yhq);
-			doc.add("Yhk", mine == null ? new JsonArray() : mine.getAsJsonArray("Yhk"));
+			for (JsonElement c : mine.getAsJsonArray("Yhq"))
+				if (str(c, "ServiceTypeID").equals(q.get("ServiceTypeID")))
+					yhq.add(Backend.row("discountID", str(c, "discountID"), "usedate", str(c, "usedate"),
+							"discount", str(c, "discount")));
+			JsonObject doc = doc("Yhq", yhq);
+			doc.add("Yhk", mine.getAsJsonArray("Yhk"));
 			return doc;
 		});
 		ORDERS.put("POST", Tickets::post);
@@ -174,23 +172,16 @@ class Tickets {
 			BigDecimal price = new BigDecimal(str(run, "yhpj"));
 			BigDecimal childPrice = price.divide(BigDecimal.valueOf(2), 2, RoundingMode.HALF_EVEN);
 			BigDecimal fare = price.multiply(BigDecimal.valueOf(adult)).add(childPrice.multiply(BigDecimal.valueOf(child)));
-			BigDecimal total = fare, discount = BigDecimal.ZERO;
-			JsonObject mine = seed.getAsJsonObject("discounts").getAsJsonObject(user);
-			if (mine != null && q.get("discountID") != null) {
-				for (JsonElement c : mine.getAsJsonArray("Yhq"))
-					if (str(c, "discountID").equals(q.get("discountID")) && str(c, "ServiceTypeID").equals("04")
-							&& new BigDecimal(str(c, "discount")).compareTo(fare) <= 0)
-						discount = new BigDecimal(str(c, "discount"));
+			BigDecimal total = fare, discount = BigDecimal.ZERO, rate = rate(user, q.get("cardID"));
+			if (q.get("discountID") != null) {
+				discount = coupon(user, q.get("discountID"), "04", fare);
 				total = fare.subtract(discount);
-			} else if (mine != null)
-				for (JsonElement c : mine.getAsJsonArray("Yhk"))
-					if (str(c, "discountcardno").equals(q.get("cardID"))) {
-						BigDecimal rate = new BigDecimal(str(c, "discountParameter"));
-						// a rate card takes off one adult fare's share, or the whole fare's for one adult
-						BigDecimal base = adult == 1 ? fare : price;
-						total = fare.subtract(base).add(base.multiply(rate));
-						discount = fare.subtract(total);
-					}
+			} else if (rate != null) {
+				// a rate card takes off one adult fare's share, or the whole fare's for one adult
+				BigDecimal base = adult == 1 ? fare : price;
+				total = fare.subtract(base).add(base.multiply(rate));
+				discount = fare.subtract(total);
+			}
 			JsonObject from = station(str(run, "from"));
 			int insured = "1".equals(str(from, "hasInsurance")) ? Integer.parseInt(q.get("InsuranceAmount")) : 0;
 			total = total.add(new BigDecimal(str(from, "InsurancePrice")).multiply(BigDecimal.valueOf(insured * (adult + child))));
@@ -259,6 +250,33 @@ class Tickets {
 				if (str(o, "orderid").equals(orderid))
 					return o;
 		}
+		return null;
+	}
+
+	/** The user's coupons (Yhq) and discount cards (Yhk) that the seed holds; none for a user it lacks. */
+	static JsonObject discounts(String user) {
+		JsonObject mine = seed.getAsJsonObject("discounts").getAsJsonObject(String.valueOf(user));
+		if (mine == null) {
+			mine = doc("Yhq", new JsonArray());
+			mine.add("Yhk", new JsonArray());
+		}
+		return mine;
+	}
+
+	/** What the user's coupon discountID takes off a total of the service: its amount, when not above the total; else zero. */
+	static BigDecimal coupon(String user, String discountID, String service, BigDecimal total) {
+		for (JsonElement c : discounts(user).getAsJsonArray("Yhq"))
+			if (str(c, "discountID").equals(discountID) && str(c, "ServiceTypeID").equals(service)
+					&& new BigDecimal(str(c, "discount")).compareTo(total) <= 0)
+				return new BigDecimal(str(c, "discount"));
+		return BigDecimal.ZERO;
+	}
+
+	/** The rate of the user's discount card cardID, or null. */
+	static BigDecimal rate(String user, String cardID) {
+		for (JsonElement c : discounts(user).getAsJsonArray("Yhk"))
+			if (str(c, "discountcardno").equals(cardID))
+				return new BigDecimal(str(c, "discountParameter"));
 		return null;
 	}
 
