@@ -38,39 +38,10 @@ class Dz {
 	static void register(Backend b) {
 		seed = b.seed.getAsJsonObject("dz");
 		// lines without places: opened ones, and those taking sign-ups
-		b.on(299, "linelist_ykt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("lines"))
-				if (str(l, "linestate").equals("4"))
-					rows.add(Backend.row("qdzmc", stop(l, 0)[1], "zdzmc", stop(l, -1)[1], "price", str(l, "Dprice"),
-							"lineid", str(l, "lineid"), "linestate", "4"));
-			return doc("Table", rows);
-		});
-		b.on(299, "linelist_dkt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("lines"))
-				if (!str(l, "linestate").equals("4"))
-					rows.add(Backend.row("qdzmc", stop(l, 0)[1], "zdzmc", stop(l, -1)[1], "price", str(l, "Dprice"),
-							"lineid", str(l, "lineid"), "yzmseats", "" + signupCount(l), "linestate", str(l, "linestate")));
-			return doc("Table", rows);
-		});
-		b.on(298, "linelist_ykt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("xclines"))
-				if (str(l, "linestate").equals("4"))
-					rows.add(xcRow(l));
-			return doc("Table", rows);
-		});
-		b.on(298, "linelist_dkt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("xclines"))
-				if (!str(l, "linestate").equals("4")) {
-					JsonObject r = xcRow(l);
-					r.addProperty("yzmseats", "" + signupCount(l));
-					rows.add(r);
-				}
-			return doc("Table", rows);
-		});
+		b.on(299, "linelist_ykt_nosite", (q, host) -> lineList("lines", true));
+		b.on(299, "linelist_dkt_nosite", (q, host) -> lineList("lines", false));
+		b.on(298, "linelist_ykt_nosite", (q, host) -> lineList("xclines", true));
+		b.on(298, "linelist_dkt_nosite", (q, host) -> lineList("xclines", false));
 		// the lines near two places
 		b.on(300, "DataSearchLocal", (q, host) -> doc("Table", search(lines("lines"), q)));
 		b.on(300, "DataSearchLocalXC", (q, host) -> doc("Table", search(lines("xclines"), q)));
@@ -81,8 +52,7 @@ class Dz {
 			JsonArray start = new JsonArray(), end = new JsonArray(), times = new JsonArray();
 			if (l != null) {
 				for (String[] s : stops(l))
-					(s[5].equals("上") ? start : end).add(Backend.row("site_id", s[0], "site_name", s[1], "latitude", s[2],
-							"longitude", s[3], "runtime", s[4]));
+					(s[5].equals("上") ? start : end).add(stopRow(s));
 				for (JsonElement r : l.getAsJsonArray("runs"))
 					times.add(Backend.row("L_id", at(r, 0), "Deptime", at(r, 1)));
 			}
@@ -104,9 +74,9 @@ class Dz {
 			JsonObject d = new JsonObject();
 			JsonArray station = new JsonArray(), times = new JsonArray();
 			if (l != null) {
-				for (JsonElement e : l.getAsJsonArray("stops"))
-					station.add(Backend.row("site_id", at(e, 0), "site_name", at(e, 1), "latitude", at(e, 2),
-							"longitude", at(e, 3), "runtime", at(e, 4)));
+				for (String[] s : stops(l))
+					if (s[5].equals("上"))
+						station.add(stopRow(s));
 				for (JsonElement r : l.getAsJsonArray("runs"))
 					times.add(Backend.row("L_id", at(r, 0), "Deptime", at(r, 1), "price", at(r, 2), "s_term", at(r, 3)));
 			}
@@ -164,12 +134,13 @@ class Dz {
 			if (l != null) {
 				for (String k : new String[] { "monthly", "daily", "monthly_isret", "daily_isret" })
 					d.addProperty(k, str(l, k));
-				for (LocalDate day : nextMonth())
-					month.add(Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(),
-							"someday_d", String.format("%02d", day.getDayOfMonth()), "L_id", q.get("l_id")));
+				for (LocalDate day : nextMonth()) {
+					JsonObject r = dayRow(day);
+					r.addProperty("L_id", q.get("l_id"));
+					month.add(r);
+				}
 				for (LocalDate day : dailyDays())
-					days.add(Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(),
-							"someday_d", String.format("%02d", day.getDayOfMonth())));
+					days.add(dayRow(day));
 				info.add(Backend.row("Deptime", at(run(l, q.get("l_id")), 1), "BSprice", str(l, "BSprice"), "Bprice",
 						str(l, "Bprice"), "return_time", str(l, "return_time"), "return_timenext",
 						str(l, "return_timenext"), "DSprice", str(l, "DSprice"), "Dprice", str(l, "Dprice")));
@@ -334,10 +305,31 @@ class Dz {
 		return rows;
 	}
 
-	private static JsonObject xcRow(JsonObject l) {
+	private static JsonObject stopRow(String[] s) {
+		return Backend.row("site_id", s[0], "site_name", s[1], "latitude", s[2], "longitude", s[3], "runtime", s[4]);
+	}
+
+	/** A line as the lists show it: its ends, price, id and state; a school line with its name and school. */
+	private static JsonObject lineRow(JsonObject l) {
+		if (!l.has("school_id"))
+			return Backend.row("qdzmc", stop(l, 0)[1], "zdzmc", stop(l, -1)[1], "price", str(l, "Dprice"), "lineid",
+					str(l, "lineid"), "linestate", str(l, "linestate"));
 		return Backend.row("qdzmc", stop(l, 0)[1], "school_name", stop(l, -1)[1], "perprice", str(l, "perprice"),
 				"lineid", str(l, "lineid"), "linename", str(l, "linename"), "school_id", str(l, "school_id"),
 				"linestate", str(l, "linestate"));
+	}
+
+	/** The opened lines of a kind (linestate 4), or the others with their sign-ups. */
+	private static JsonObject lineList(String kind, boolean opened) {
+		JsonArray rows = new JsonArray();
+		for (JsonObject l : lines(kind))
+			if (str(l, "linestate").equals("4") == opened) {
+				JsonObject r = lineRow(l);
+				if (!opened)
+					r.addProperty("yzmseats", "" + signupCount(l));
+				rows.add(r);
+			}
+		return doc("Table", rows);
 	}
 
 	// ---- the place search
@@ -417,16 +409,11 @@ class Dz {
 			for (JsonObject s : signups)
 				if (str(s, "lineid").equals(str(l, "lineid")) && str(s, "username").equals(user))
 					return Backend.row("Table", "1");
-			JsonObject s = Backend.row("username", user, "dz", dz, "r_type", "我的报名", "qdzmc", stop(l, 0)[1],
-					"deptime", str(l, "deptime"), "lineid", str(l, "lineid"), "linestate", str(l, "linestate"));
-			if (dz.equals("dzgj")) {
-				s.addProperty("zdzmc", stop(l, -1)[1]);
-				s.addProperty("price", str(l, "Dprice"));
-			} else {
-				s.addProperty("school_name", stop(l, -1)[1]);
-				s.addProperty("perprice", str(l, "perprice"));
-				s.addProperty("school_id", str(l, "school_id"));
-			}
+			JsonObject s = lineRow(l);
+			s.addProperty("username", user);
+			s.addProperty("dz", dz);
+			s.addProperty("r_type", "我的报名");
+			s.addProperty("deptime", str(l, "deptime"));
 			signups.add(s);
 		}
 		return Backend.row("Table", "0");
@@ -446,21 +433,26 @@ class Dz {
 	/** The working days (Monday to Friday) of next month, sold as a monthly pass. */
 	private static List<LocalDate> nextMonth() {
 		LocalDate first = LocalDate.now().withDayOfMonth(1).plusMonths(1);
+		return workingDays(first, first.plusMonths(1));
+	}
+
+	/** The working days sold one by one: from tomorrow to the end of next month. */
+	private static List<LocalDate> dailyDays() {
+		return workingDays(LocalDate.now().plusDays(1), LocalDate.now().withDayOfMonth(1).plusMonths(2));
+	}
+
+	/** The working days from one day up to another, not counting the last. */
+	private static List<LocalDate> workingDays(LocalDate from, LocalDate end) {
 		List<LocalDate> days = new ArrayList<LocalDate>();
-		for (LocalDate d = first; d.getMonth() == first.getMonth(); d = d.plusDays(1))
+		for (LocalDate d = from; d.isBefore(end); d = d.plusDays(1))
 			if (d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY)
 				days.add(d);
 		return days;
 	}
 
-	/** The working days sold one by one: from tomorrow to the end of next month. */
-	private static List<LocalDate> dailyDays() {
-		List<LocalDate> days = new ArrayList<LocalDate>();
-		LocalDate end = LocalDate.now().withDayOfMonth(1).plusMonths(2);
-		for (LocalDate d = LocalDate.now().plusDays(1); d.isBefore(end); d = d.plusDays(1))
-			if (d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY)
-				days.add(d);
-		return days;
+	private static JsonObject dayRow(LocalDate day) {
+		return Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(), "someday_d",
+				String.format("%02d", day.getDayOfMonth()));
 	}
 
 	/** The days that daystr names (two digits each), taken from the days on sale; empty when one is not. */
