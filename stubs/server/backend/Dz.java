@@ -157,7 +157,7 @@ class Dz {
 			String user = q.getOrDefault("username", "");
 			if (l == null || user.isEmpty() || stopName(l, q.get("vsid1")) == null || stopName(l, q.get("vsid2")) == null)
 				return result("9");
-			if (unpaid(user, "定制公交"))
+			if (Mine.unpaid(orders, user, "定制公交"))
 				return result("9001");
 			boolean monthly = "1".equals(q.get("monthly")), back = "1".equals(q.get("roundtrip"));
 			List<LocalDate> days = days(monthly ? nextMonth() : dailyDays(), q.getOrDefault("daystr", ""));
@@ -200,7 +200,7 @@ class Dz {
 			String user = q.getOrDefault("username", "");
 			if (l == null || user.isEmpty() || stopName(l, q.get("vsid")) == null || q.getOrDefault("s_id", "").isEmpty())
 				return result("9");
-			if (unpaid(user, "定制校车"))
+			if (Mine.unpaid(orders, user, "定制校车"))
 				return result("9001");
 			JsonElement run = run(l, q.get("L_id"));
 			synchronized (booked) {
@@ -420,15 +420,6 @@ class Dz {
 	}
 
 	// ---- orders
-
-	private static boolean unpaid(String user, String type) {
-		synchronized (orders) {
-			for (JsonObject o : orders)
-				if (str(o, "username").equals(user) && str(o, "Ordertype").equals(type) && str(o, "fg").equals("未付款订单"))
-					return true;
-		}
-		return false;
-	}
 
 	/** The working days (Monday to Friday) of next month, sold as a monthly pass. */
 	private static List<LocalDate> nextMonth() {

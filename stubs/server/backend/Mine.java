@@ -186,6 +186,14 @@ public class Mine {
 		return null;
 	}
 
+	/** Whether the user has an unpaid order of the type (ordertype) in the given list. */
+	static boolean unpaid(List<JsonObject> orders, String username, String type) {
+		for (JsonObject o : orders(orders, username))
+			if (str(o, "ordertype").equals(type) && str(o, "fg").equals("未付款订单"))
+				return true;
+		return false;
+	}
+
 	/** Cancels an unpaid order: true when it was unpaid and is cancelled now. */
 	static boolean cancel(JsonObject o) {
 		if (o == null || !"未付款订单".equals(str(o, "fg")))

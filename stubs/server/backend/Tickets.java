@@ -142,9 +142,8 @@ class Tickets {
 	static JsonObject post(Map<String, String> q, String host) {
 		String user = q.get("username");
 		synchronized (orders) {
-			for (JsonObject o : orders)
-				if (str(o, "username").equals(user) && str(o, "fg").equals("未付款订单"))
-					return code("9001", "您有未付款订单");
+			if (Mine.unpaid(orders, user, "长途车"))
+				return code("9001", "您有未付款订单");
 			JsonObject run = null;
 			for (JsonElement e : seed.getAsJsonArray("runs"))
 				if (str(e, "cc").equals(q.get("cc")) && str(e, "from").equals(q.get("skzbm"))
