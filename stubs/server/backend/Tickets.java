@@ -97,8 +97,6 @@ class Tickets {
 			boolean ok = positive(q.get("totalfee")) && q.get("paymenttype") != null
 					&& (order == null || str(order, "fg").equals("未付款订单")
 							&& new BigDecimal(str(order, "zje")).compareTo(new BigDecimal(q.get("totalfee"))) == 0);
-			if (ok && order != null)
-				order.addProperty("paymenttype", q.get("paymenttype"));
 			return Backend.row("Table", ok ? "0" : "1");
 		});
 		b.on(300, "GetTN", (q, host) -> {
