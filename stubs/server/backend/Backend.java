@@ -199,6 +199,14 @@ public class Backend {
 		return n;
 	}
 
+	/** The first row of rows whose key holds the value, or null. */
+	static JsonObject first(JsonArray rows, String key, String value) {
+		for (JsonElement e : rows)
+			if (str(e, key).equals(value))
+				return e.getAsJsonObject();
+		return null;
+	}
+
 	/** A document holding one value under key. */
 	static JsonObject doc(String key, JsonElement value) {
 		JsonObject o = new JsonObject();

@@ -8,6 +8,7 @@ package backend;
 import static backend.Backend.RQ;
 import static backend.Backend.code;
 import static backend.Backend.doc;
+import static backend.Backend.first;
 import static backend.Backend.seats;
 import static backend.Backend.str;
 
@@ -41,7 +42,7 @@ class Cjkc {
 		b.on(297, "endcity", (q, host) -> {
 			JsonArray rows = new JsonArray();
 			for (JsonObject l : linesFrom(q.get("qdzbm")))
-				rows.add(Backend.row("zdzbm", str(l, "zdzbm"), "zdzmc", stationName(str(l, "zdzbm"))));
+				rows.add(Backend.row("zdzbm", str(l, "zdzbm"), "zdzmc", str(first(seed.getAsJsonArray("stations"), "bm", str(l, "zdzbm")), "mc")));
 			return doc("Table", rows);
 		});
 		b.on(297, "ccjh_rqxl", (q, host) -> {
@@ -74,7 +75,7 @@ class Cjkc {
 			JsonObject line = line(q.get("xlbh"));
 			if (line != null && onSale(line, q.get("rq")))
 				for (JsonElement e : line.getAsJsonArray("runs")) {
-					JsonObject run = e.getAsJsonObject(), type = pinType(line, str(run, "车型编号"));
+					JsonObject run = e.getAsJsonObject(), type = first(line.getAsJsonArray("pin"), "车型编号", str(run, "车型编号"));
 					int seats = Integer.parseInt(str(type, "座位数")), booked = seats(orders, str(run, "车次"), q.get("rq"), "");
 					if (booked < seats)
 						rows.add(Backend.row("车次", str(run, "车次"), "时间", str(run, "时间"), "座位数", "" + seats,
@@ -103,16 +104,14 @@ class Cjkc {
 			JsonObject line = lineOfRun(q.get("cc"));
 			if (line == null || !onSale(line, q.get("rq")))
 				return code("9999", "车次不存在");
-			JsonObject run = null;
-			for (JsonElement e : line.getAsJsonArray("runs"))
-				if (str(e.getAsJsonObject(), "车次").equals(q.get("cc")))
-					run = e.getAsJsonObject();
-			JsonObject type = pinType(line, str(run, "车型编号"));
+			JsonObject run = first(line.getAsJsonArray("runs"), "车次", q.get("cc"));
+			JsonObject type = first(line.getAsJsonArray("pin"), "车型编号", str(run, "车型编号"));
 			int amount = Integer.parseInt(q.get("amount"));
 			int left = Integer.parseInt(str(type, "座位数")) - seats(orders, q.get("cc"), q.get("rq"), "");
 			if (amount > left)
 				return code("9005", "剩余座位不足");
-			JsonObject up = site(line, q.get("sk_sid1")), down = site(line, q.get("xk_sid2"));
+			JsonObject up = first(line.getAsJsonArray("sites"), "site_id", q.get("sk_sid1"));
+			JsonObject down = first(line.getAsJsonArray("sites"), "site_id", q.get("xk_sid2"));
 			if (up == null || down == null)
 				return code("9999", "站点不存在");
 			String date = LocalDate.parse(q.get("rq"), RQ).toString();
@@ -121,11 +120,8 @@ class Cjkc {
 					amount * Integer.parseInt(str(type, "单价")));
 		});
 		b.on(297, "order_kc_insert_all", (q, host) -> {
-			JsonObject line = line(q.get("xlbh")), type = null;
-			if (line != null)
-				for (JsonElement e : line.getAsJsonArray("zheng"))
-					if (str(e.getAsJsonObject(), "车型编号").equals(q.get("xid")))
-						type = e.getAsJsonObject();
+			JsonObject line = line(q.get("xlbh"));
+			JsonObject type = line == null ? null : first(line.getAsJsonArray("zheng"), "车型编号", q.get("xid"));
 			String[] rq = q.get("rq").split("T");
 			if (type == null || !onSale(line, LocalDate.parse(rq[0]).format(RQ)))
 				return code("9999", "车型不存在");
@@ -176,10 +172,7 @@ class Cjkc {
 	}
 
 	private static JsonObject line(String xlbh) {
-		for (JsonElement e : seed.getAsJsonArray("lines"))
-			if (str(e.getAsJsonObject(), "xlbh").equals(xlbh))
-				return e.getAsJsonObject();
-		return null;
+		return first(seed.getAsJsonArray("lines"), "xlbh", xlbh);
 	}
 
 	private static JsonObject lineOfRun(String cc) {
@@ -188,26 +181,5 @@ class Cjkc {
 				if (str(r.getAsJsonObject(), "车次").equals(cc))
 					return e.getAsJsonObject();
 		return null;
-	}
-
-	private static JsonObject pinType(JsonObject line, String cxbh) {
-		for (JsonElement e : line.getAsJsonArray("pin"))
-			if (str(e.getAsJsonObject(), "车型编号").equals(cxbh))
-				return e.getAsJsonObject();
-		return null;
-	}
-
-	private static JsonObject site(JsonObject line, String id) {
-		for (JsonElement e : line.getAsJsonArray("sites"))
-			if (str(e.getAsJsonObject(), "site_id").equals(id))
-				return e.getAsJsonObject();
-		return null;
-	}
-
-	private static String stationName(String bm) {
-		for (JsonElement e : seed.getAsJsonArray("stations"))
-			if (str(e.getAsJsonObject(), "bm").equals(bm))
-				return str(e.getAsJsonObject(), "mc");
-		return bm;
 	}
 }

@@ -7,6 +7,7 @@
 package backend;
 
 import static backend.Backend.doc;
+import static backend.Backend.first;
 import static backend.Backend.str;
 
 import java.math.BigDecimal;
@@ -234,10 +235,7 @@ class Dz {
 	}
 
 	private static JsonObject line(String kind, String lineid) {
-		for (JsonObject l : lines(kind))
-			if (str(l, "lineid").equals(lineid))
-				return l;
-		return null;
+		return first(seed.getAsJsonArray(kind), "lineid", lineid);
 	}
 
 	private static JsonObject lineOfRun(String kind, String lid) {

@@ -9,6 +9,7 @@ package backend;
 import static backend.Backend.RQ;
 import static backend.Backend.code;
 import static backend.Backend.doc;
+import static backend.Backend.first;
 import static backend.Backend.seats;
 import static backend.Backend.str;
 
@@ -278,16 +279,10 @@ class Tickets {
 	}
 
 	static JsonObject city(String name) {
-		for (JsonElement c : seed.getAsJsonArray("cities"))
-			if (str(c, "cityname").equals(name))
-				return c.getAsJsonObject();
-		return null;
+		return first(seed.getAsJsonArray("cities"), "cityname", name);
 	}
 
 	static JsonObject station(String bm) {
-		for (JsonElement s : seed.getAsJsonArray("stations"))
-			if (str(s, "bm").equals(bm))
-				return s.getAsJsonObject();
-		return null;
+		return first(seed.getAsJsonArray("stations"), "bm", bm);
 	}
 }
