@@ -137,8 +137,6 @@ public class Mine {
 			if (o != null && str(o, "fg").contains("已付款") && refundable(o)) {
 				o.addProperty("fg", "已退票");
 				o.addProperty("refundbuttonfg", "0");
-				o.addProperty("refundreason", q.get("refundreason"));
-				o.addProperty("refundprice", refund(o));
 				ok = "0";
 			}
 			return Backend.row("jyxsp_order_refundreturnvalue", ok, "ExpKpydRefundreturnvalue", ok,
