@@ -111,14 +111,7 @@ class Accounts {
 			return code("0000", "Table", "0");
 		});
 		b.on(300, "Passengers", (q, host) -> passengers(q));
-		b.on(298, "studentdetail", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject s : list(students, q.getOrDefault("username", "")))
-				rows.add(s);
-			JsonObject doc = code("0000", "returnvalue", "0");
-			doc.add("Table", rows);
-			return doc;
-		});
+		b.on(298, "studentdetail", (q, host) -> listed(students, q.getOrDefault("username", "")));
 		b.on(298, "studentdetailupdate", (q, host) -> {
 			String user = q.getOrDefault("username", "");
 			if (!users.containsKey(user))
@@ -150,14 +143,8 @@ class Accounts {
 		String[] fields = { "PassengerName", "CredentialsType", "CredentialsNo", "TicketType", "PassengerPhone",
 				"isdefaultgetticket", "PassengerType" };
 		switch (method) {
-		case "GET": {
-			JsonArray rows = new JsonArray();
-			for (JsonObject p : list(passengers, user))
-				rows.add(p);
-			JsonObject doc = code("0000", "returnvalue", "0");
-			doc.add("Table", rows);
-			return doc;
-		}
+		case "GET":
+			return listed(passengers, user);
 		case "POST": {
 			if (q.getOrDefault("PassengerName", "").isEmpty() || q.getOrDefault("CredentialsNo", "").isEmpty()
 					|| find(passengers, user, "CredentialsNo", q.get("CredentialsNo")) != null)
@@ -215,6 +202,16 @@ class Accounts {
 
 	private static JsonObject code(String code, String key, String value) {
 		return Backend.row("Code", code, key, value);
+	}
+
+	/** The user's passengers or students as the lists read them. */
+	private static JsonObject listed(Map<String, List<JsonObject>> m, String user) {
+		JsonArray rows = new JsonArray();
+		for (JsonObject o : list(m, user))
+			rows.add(o);
+		JsonObject doc = code("0000", "returnvalue", "0");
+		doc.add("Table", rows);
+		return doc;
 	}
 
 	private static List<JsonObject> list(Map<String, List<JsonObject>> m, String user) {
