@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -47,6 +48,8 @@ public class Backend {
 	/** Where the hosts file points the app's host names: 127.0.0.1 unless told otherwise. */
 	static final String ADDRESS = System.getProperty("backend.address", "127.0.0.1");
 	static final File HOME = new File("stubs/server");
+	/** A day as the app sends it (rq). */
+	static final DateTimeFormatter RQ = DateTimeFormatter.ofPattern("yyyyMMdd");
 	private static Backend running;
 
 	final JsonObject seed;
@@ -168,9 +171,7 @@ public class Backend {
 		JsonArray a = new JsonArray();
 		for (JsonElement r : rows)
 			a.add(r);
-		JsonObject doc = new JsonObject();
-		doc.add("Table", a);
-		return doc;
+		return doc("Table", a);
 	}
 
 	/** A row of string values from key, value pairs. */
@@ -179,5 +180,48 @@ public class Backend {
 		for (int i = 0; i < kv.length; i += 2)
 			o.addProperty(kv[i], kv[i + 1]);
 		return o;
+	}
+
+	/**
+	 * Seats that the orders of a run (cc) on a day (rq) hold: all but cancelled or refunded ones, or
+	 * those whose fg holds the given word.
+	 */
+	static int seats(List<JsonObject> orders, String cc, String rq, String fg) {
+		int n = 0;
+		synchronized (orders) {
+			for (JsonObject o : orders) {
+				String f = str(o, "fg");
+				if (cc.equals(str(o, "cc")) && rq.equals(str(o, "rq")) && f.contains(fg) && !f.contains("取消")
+						&& !f.contains("退"))
+					n += Integer.parseInt(str(o, "amount"));
+			}
+		}
+		return n;
+	}
+
+	/** The first row of rows whose key holds the value, or null. */
+	static JsonObject first(JsonArray rows, String key, String value) {
+		for (JsonElement e : rows)
+			if (str(e, key).equals(value))
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	/** A document holding one value under key. */
+	static JsonObject doc(String key, JsonElement value) {
+		JsonObject o = new JsonObject();
+		o.add(key, value);
+		return o;
+	}
+
+	/** An answer of a Code and its Msg. */
+	static JsonObject code(String code, String msg) {
+		return row("Code", code, "Msg", msg);
+	}
+
+	/** A row's value as a string; "" when the row or the value is absent or null. */
+	static String str(JsonElement o, String key) {
+		JsonElement v = o == null ? null : o.getAsJsonObject().get(key);
+		return v == null || v.isJsonNull() ? "" : v.getAsString();
 	}
 }

@@ -5,9 +5,15 @@
  */
 package backend;
 
+import static backend.Backend.RQ;
+import static backend.Backend.code;
+import static backend.Backend.doc;
+import static backend.Backend.first;
+import static backend.Backend.seats;
+import static backend.Backend.str;
+
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +26,6 @@ import com.google.gson.JsonObject;
 class Cjkc {
 	/** The intercity orders, newest last; issue 7 shows, cancels and lists them. */
 	static final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
-	static final DateTimeFormatter RQ = DateTimeFormatter.ofPattern("yyyyMMdd");
 	private static JsonObject seed;
 
 	static void register(Backend b) {
@@ -37,7 +42,7 @@ class Cjkc {
 		b.on(297, "endcity", (q, host) -> {
 			JsonArray rows = new JsonArray();
 			for (JsonObject l : linesFrom(q.get("qdzbm")))
-				rows.add(Backend.row("zdzbm", str(l, "zdzbm"), "zdzmc", stationName(str(l, "zdzbm"))));
+				rows.add(Backend.row("zdzbm", str(l, "zdzbm"), "zdzmc", str(first(seed.getAsJsonArray("stations"), "bm", str(l, "zdzbm")), "mc")));
 			return doc("Table", rows);
 		});
 		b.on(297, "ccjh_rqxl", (q, host) -> {
@@ -70,12 +75,12 @@ class Cjkc {
 			JsonObject line = line(q.get("xlbh"));
 			if (line != null && onSale(line, q.get("rq")))
 				for (JsonElement e : line.getAsJsonArray("runs")) {
-					JsonObject run = e.getAsJsonObject(), type = pinType(line, str(run, "车型编号"));
-					int seats = Integer.parseInt(str(type, "座位数")), booked = seats(str(run, "车次"), q.get("rq"), "");
+					JsonObject run = e.getAsJsonObject(), type = first(line.getAsJsonArray("pin"), "车型编号", str(run, "车型编号"));
+					int seats = Integer.parseInt(str(type, "座位数")), booked = seats(orders, str(run, "车次"), q.get("rq"), "");
 					if (booked < seats)
 						rows.add(Backend.row("车次", str(run, "车次"), "时间", str(run, "时间"), "座位数", "" + seats,
 								"已订张数", "" + booked, "余票", "" + (seats - booked), "已付款张数",
-								"" + seats(str(run, "车次"), q.get("rq"), "已付款"), "单价", str(type, "单价")));
+								"" + seats(orders, str(run, "车次"), q.get("rq"), "已付款"), "单价", str(type, "单价")));
 				}
 			return doc("Table", rows);
 		});
@@ -99,16 +104,14 @@ class Cjkc {
 			JsonObject line = lineOfRun(q.get("cc"));
 			if (line == null || !onSale(line, q.get("rq")))
 				return code("9999", "车次不存在");
-			JsonObject run = null;
-			for (JsonElement e : line.getAsJsonArray("runs"))
-				if (str(e.getAsJsonObject(), "车次").equals(q.get("cc")))
-					run = e.getAsJsonObject();
-			JsonObject type = pinType(line, str(run, "车型编号"));
+			JsonObject run = first(line.getAsJsonArray("runs"), "车次", q.get("cc"));
+			JsonObject type = first(line.getAsJsonArray("pin"), "车型编号", str(run, "车型编号"));
 			int amount = Integer.parseInt(q.get("amount"));
-			int left = Integer.parseInt(str(type, "座位数")) - seats(q.get("cc"), q.get("rq"), "");
+			int left = Integer.parseInt(str(type, "座位数")) - seats(orders, q.get("cc"), q.get("rq"), "");
 			if (amount > left)
 				return code("9005", "剩余座位不足");
-			JsonObject up = site(line, q.get("sk_sid1")), down = site(line, q.get("xk_sid2"));
+			JsonObject up = first(line.getAsJsonArray("sites"), "site_id", q.get("sk_sid1"));
+			JsonObject down = first(line.getAsJsonArray("sites"), "site_id", q.get("xk_sid2"));
 			if (up == null || down == null)
 				return code("9999", "站点不存在");
 			String date = LocalDate.parse(q.get("rq"), RQ).toString();
@@ -117,11 +120,8 @@ class Cjkc {
 					amount * Integer.parseInt(str(type, "单价")));
 		});
 		b.on(297, "order_kc_insert_all", (q, host) -> {
-			JsonObject line = line(q.get("xlbh")), type = null;
-			if (line != null)
-				for (JsonElement e : line.getAsJsonArray("zheng"))
-					if (str(e.getAsJsonObject(), "车型编号").equals(q.get("xid")))
-						type = e.getAsJsonObject();
+			JsonObject line = line(q.get("xlbh"));
+			JsonObject type = line == null ? null : first(line.getAsJsonArray("zheng"), "车型编号", q.get("xid"));
 			String[] rq = q.get("rq").split("T");
 			if (type == null || !onSale(line, LocalDate.parse(rq[0]).format(RQ)))
 				return code("9999", "车型不存在");
@@ -158,20 +158,6 @@ class Cjkc {
 		return d;
 	}
 
-	/** Seats that the orders of a run on a day hold: all but cancelled or refunded ones, or those whose fg holds the given word. */
-	static int seats(String cc, String rq, String fg) {
-		int n = 0;
-		synchronized (orders) {
-			for (JsonObject o : orders) {
-				String f = str(o, "fg");
-				if (cc.equals(str(o, "cc")) && rq.equals(str(o, "rq")) && f.contains(fg) && !f.contains("取消")
-						&& !f.contains("退"))
-					n += Integer.parseInt(str(o, "amount"));
-			}
-		}
-		return n;
-	}
-
 	private static boolean onSale(JsonObject line, String rq) {
 		LocalDate d = LocalDate.parse(rq, RQ), today = LocalDate.now();
 		return !d.isBefore(today) && !d.isAfter(today.plusDays(line.get("presell").getAsInt()));
@@ -186,10 +172,7 @@ class Cjkc {
 	}
 
 	private static JsonObject line(String xlbh) {
-		for (JsonElement e : seed.getAsJsonArray("lines"))
-			if (str(e.getAsJsonObject(), "xlbh").equals(xlbh))
-				return e.getAsJsonObject();
-		return null;
+		return first(seed.getAsJsonArray("lines"), "xlbh", xlbh);
 	}
 
 	private static JsonObject lineOfRun(String cc) {
@@ -198,40 +181,5 @@ class Cjkc {
 				if (str(r.getAsJsonObject(), "车次").equals(cc))
 					return e.getAsJsonObject();
 		return null;
-	}
-
-	private static JsonObject pinType(JsonObject line, String cxbh) {
-		for (JsonElement e : line.getAsJsonArray("pin"))
-			if (str(e.getAsJsonObject(), "车型编号").equals(cxbh))
-				return e.getAsJsonObject();
-		return null;
-	}
-
-	private static JsonObject site(JsonObject line, String id) {
-		for (JsonElement e : line.getAsJsonArray("sites"))
-			if (str(e.getAsJsonObject(), "site_id").equals(id))
-				return e.getAsJsonObject();
-		return null;
-	}
-
-	private static String stationName(String bm) {
-		for (JsonElement e : seed.getAsJsonArray("stations"))
-			if (str(e.getAsJsonObject(), "bm").equals(bm))
-				return str(e.getAsJsonObject(), "mc");
-		return bm;
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	private static JsonObject doc(String name, JsonElement rows) {
-		JsonObject d = new JsonObject();
-		d.add(name, rows);
-		return d;
-	}
-
-	private static JsonObject code(String code, String msg) {
-		return Backend.row("Code", code, "Msg", msg);
 	}
 }

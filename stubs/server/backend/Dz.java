@@ -6,6 +6,10 @@
  */
 package backend;
 
+import static backend.Backend.doc;
+import static backend.Backend.first;
+import static backend.Backend.str;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.DayOfWeek;
@@ -29,46 +33,16 @@ class Dz {
 	static final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** Seats booked per run and day ("L_id yyyy-MM-dd", a return trip "L_id yyyy-MM-dd 返"). */
 	static final Map<String, Integer> booked = new HashMap<String, Integer>();
-	private static JsonObject seed, tickets;
+	private static JsonObject seed;
 	private static int serial = 1000;
 
 	static void register(Backend b) {
 		seed = b.seed.getAsJsonObject("dz");
-		tickets = b.seed.getAsJsonObject("tickets");
 		// lines without places: opened ones, and those taking sign-ups
-		b.on(299, "linelist_ykt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("lines"))
-				if (str(l, "linestate").equals("4"))
-					rows.add(Backend.row("qdzmc", stop(l, 0)[1], "zdzmc", stop(l, -1)[1], "price", str(l, "Dprice"),
-							"lineid", str(l, "lineid"), "linestate", "4"));
-			return doc("Table", rows);
-		});
-		b.on(299, "linelist_dkt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("lines"))
-				if (!str(l, "linestate").equals("4"))
-					rows.add(Backend.row("qdzmc", stop(l, 0)[1], "zdzmc", stop(l, -1)[1], "price", str(l, "Dprice"),
-							"lineid", str(l, "lineid"), "yzmseats", "" + signupCount(l), "linestate", str(l, "linestate")));
-			return doc("Table", rows);
-		});
-		b.on(298, "linelist_ykt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("xclines"))
-				if (str(l, "linestate").equals("4"))
-					rows.add(xcRow(l));
-			return doc("Table", rows);
-		});
-		b.on(298, "linelist_dkt_nosite", (q, host) -> {
-			JsonArray rows = new JsonArray();
-			for (JsonObject l : lines("xclines"))
-				if (!str(l, "linestate").equals("4")) {
-					JsonObject r = xcRow(l);
-					r.addProperty("yzmseats", "" + signupCount(l));
-					rows.add(r);
-				}
-			return doc("Table", rows);
-		});
+		b.on(299, "linelist_ykt_nosite", (q, host) -> lineList("lines", true));
+		b.on(299, "linelist_dkt_nosite", (q, host) -> lineList("lines", false));
+		b.on(298, "linelist_ykt_nosite", (q, host) -> lineList("xclines", true));
+		b.on(298, "linelist_dkt_nosite", (q, host) -> lineList("xclines", false));
 		// the lines near two places
 		b.on(300, "DataSearchLocal", (q, host) -> doc("Table", search(lines("lines"), q)));
 		b.on(300, "DataSearchLocalXC", (q, host) -> doc("Table", search(lines("xclines"), q)));
@@ -79,8 +53,7 @@ class Dz {
 			JsonArray start = new JsonArray(), end = new JsonArray(), times = new JsonArray();
 			if (l != null) {
 				for (String[] s : stops(l))
-					(s[5].equals("上") ? start : end).add(Backend.row("site_id", s[0], "site_name", s[1], "latitude", s[2],
-							"longitude", s[3], "runtime", s[4]));
+					(s[5].equals("上") ? start : end).add(stopRow(s));
 				for (JsonElement r : l.getAsJsonArray("runs"))
 					times.add(Backend.row("L_id", at(r, 0), "Deptime", at(r, 1)));
 			}
@@ -102,9 +75,9 @@ class Dz {
 			JsonObject d = new JsonObject();
 			JsonArray station = new JsonArray(), times = new JsonArray();
 			if (l != null) {
-				for (JsonElement e : l.getAsJsonArray("stops"))
-					station.add(Backend.row("site_id", at(e, 0), "site_name", at(e, 1), "latitude", at(e, 2),
-							"longitude", at(e, 3), "runtime", at(e, 4)));
+				for (String[] s : stops(l))
+					if (s[5].equals("上"))
+						station.add(stopRow(s));
 				for (JsonElement r : l.getAsJsonArray("runs"))
 					times.add(Backend.row("L_id", at(r, 0), "Deptime", at(r, 1), "price", at(r, 2), "s_term", at(r, 3)));
 			}
@@ -128,31 +101,31 @@ class Dz {
 		b.on(299, "userdemand_insert", (q, host) -> {
 			double[] from = point(q.get("qlatitude"), q.get("qlongitude")), to = point(q.get("zlatitude"), q.get("zlongitude"));
 			if (from == null || to == null || q.getOrDefault("telephone", "").isEmpty())
-				return doc("Table", "9");
+				return Backend.row("Table", "9");
 			for (JsonObject l : lines("lines"))
 				if (match(l, from, to) != null)
-					return doc("Table", "8");
+					return Backend.row("Table", "8");
 			double mile = Double.parseDouble(q.getOrDefault("mile", "0"));
 			requests.add(Backend.row("username", q.get("telephone"), "dz", "dzgj", "r_type", "我的发起", "qdzmc",
 					q.get("qdzmc"), "zdzmc", q.get("zdzmc"), "deptime", q.get("getontime"), "price",
 					"" + (int) Math.ceil(mile * 0.0009), "lineid", "R" + (++serial), "linestate", "1"));
-			return doc("Table", "0");
+			return Backend.row("Table", "0");
 		});
 		b.on(298, "userdemand_insert", (q, host) -> {
 			JsonElement school = school(q.get("schoolid"));
 			if (school == null || point(q.get("qlatitude"), q.get("qlongitude")) == null
 					|| q.getOrDefault("username", "").isEmpty())
-				return doc("Table", "9");
+				return Backend.row("Table", "9");
 			synchronized (requests) {
 				for (JsonObject r : requests)
 					if (str(r, "dz").equals("dzxc") && str(r, "username").equals(q.get("username"))
 							&& str(r, "school_id").equals(q.get("schoolid")) && str(r, "qdzmc").equals(q.get("qdzmc")))
-						return doc("Table", "1");
+						return Backend.row("Table", "1");
 			}
 			requests.add(Backend.row("username", q.get("username"), "dz", "dzxc", "r_type", "我的发起", "qdzmc",
 					q.get("qdzmc"), "school_name", at(school, 1), "school_id", at(school, 0), "deptime",
 					q.get("getontime"), "perprice", "20", "lineid", "R" + (++serial), "linestate", "1"));
-			return doc("Table", "0");
+			return Backend.row("Table", "0");
 		});
 		// what a run offers to order: months, days, prices and the return trip
 		b.on(299, "orderlinelist", (q, host) -> {
@@ -162,12 +135,13 @@ class Dz {
 			if (l != null) {
 				for (String k : new String[] { "monthly", "daily", "monthly_isret", "daily_isret" })
 					d.addProperty(k, str(l, k));
-				for (LocalDate day : nextMonth())
-					month.add(Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(),
-							"someday_d", String.format("%02d", day.getDayOfMonth()), "L_id", q.get("l_id")));
+				for (LocalDate day : nextMonth()) {
+					JsonObject r = dayRow(day);
+					r.addProperty("L_id", q.get("l_id"));
+					month.add(r);
+				}
 				for (LocalDate day : dailyDays())
-					days.add(Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(),
-							"someday_d", String.format("%02d", day.getDayOfMonth())));
+					days.add(dayRow(day));
 				info.add(Backend.row("Deptime", at(run(l, q.get("l_id")), 1), "BSprice", str(l, "BSprice"), "Bprice",
 						str(l, "Bprice"), "return_time", str(l, "return_time"), "return_timenext",
 						str(l, "return_timenext"), "DSprice", str(l, "DSprice"), "Dprice", str(l, "Dprice")));
@@ -184,7 +158,7 @@ class Dz {
 			String user = q.getOrDefault("username", "");
 			if (l == null || user.isEmpty() || stopName(l, q.get("vsid1")) == null || stopName(l, q.get("vsid2")) == null)
 				return result("9");
-			if (unpaid(user, "定制公交"))
+			if (Mine.unpaid(orders, user, "定制公交"))
 				return result("9001");
 			boolean monthly = "1".equals(q.get("monthly")), back = "1".equals(q.get("roundtrip"));
 			List<LocalDate> days = days(monthly ? nextMonth() : dailyDays(), q.getOrDefault("daystr", ""));
@@ -227,7 +201,7 @@ class Dz {
 			String user = q.getOrDefault("username", "");
 			if (l == null || user.isEmpty() || stopName(l, q.get("vsid")) == null || q.getOrDefault("s_id", "").isEmpty())
 				return result("9");
-			if (unpaid(user, "定制校车"))
+			if (Mine.unpaid(orders, user, "定制校车"))
 				return result("9001");
 			JsonElement run = run(l, q.get("L_id"));
 			synchronized (booked) {
@@ -261,10 +235,7 @@ class Dz {
 	}
 
 	private static JsonObject line(String kind, String lineid) {
-		for (JsonObject l : lines(kind))
-			if (str(l, "lineid").equals(lineid))
-				return l;
-		return null;
+		return first(seed.getAsJsonArray(kind), "lineid", lineid);
 	}
 
 	private static JsonObject lineOfRun(String kind, String lid) {
@@ -332,10 +303,31 @@ class Dz {
 		return rows;
 	}
 
-	private static JsonObject xcRow(JsonObject l) {
+	private static JsonObject stopRow(String[] s) {
+		return Backend.row("site_id", s[0], "site_name", s[1], "latitude", s[2], "longitude", s[3], "runtime", s[4]);
+	}
+
+	/** A line as the lists show it: its ends, price, id and state; a school line with its name and school. */
+	private static JsonObject lineRow(JsonObject l) {
+		if (!l.has("school_id"))
+			return Backend.row("qdzmc", stop(l, 0)[1], "zdzmc", stop(l, -1)[1], "price", str(l, "Dprice"), "lineid",
+					str(l, "lineid"), "linestate", str(l, "linestate"));
 		return Backend.row("qdzmc", stop(l, 0)[1], "school_name", stop(l, -1)[1], "perprice", str(l, "perprice"),
 				"lineid", str(l, "lineid"), "linename", str(l, "linename"), "school_id", str(l, "school_id"),
 				"linestate", str(l, "linestate"));
+	}
+
+	/** The opened lines of a kind (linestate 4), or the others with their sign-ups. */
+	private static JsonObject lineList(String kind, boolean opened) {
+		JsonArray rows = new JsonArray();
+		for (JsonObject l : lines(kind))
+			if (str(l, "linestate").equals("4") == opened) {
+				JsonObject r = lineRow(l);
+				if (!opened)
+					r.addProperty("yzmseats", "" + signupCount(l));
+				rows.add(r);
+			}
+		return doc("Table", rows);
 	}
 
 	// ---- the place search
@@ -410,55 +402,46 @@ class Dz {
 		JsonObject l = line(kind, q.get("lineid"));
 		String user = q.getOrDefault("username", "");
 		if (l == null || str(l, "linestate").equals("4") || user.isEmpty())
-			return doc("Table", "2");
+			return Backend.row("Table", "2");
 		synchronized (signups) {
 			for (JsonObject s : signups)
 				if (str(s, "lineid").equals(str(l, "lineid")) && str(s, "username").equals(user))
-					return doc("Table", "1");
-			JsonObject s = Backend.row("username", user, "dz", dz, "r_type", "我的报名", "qdzmc", stop(l, 0)[1],
-					"deptime", str(l, "deptime"), "lineid", str(l, "lineid"), "linestate", str(l, "linestate"));
-			if (dz.equals("dzgj")) {
-				s.addProperty("zdzmc", stop(l, -1)[1]);
-				s.addProperty("price", str(l, "Dprice"));
-			} else {
-				s.addProperty("school_name", stop(l, -1)[1]);
-				s.addProperty("perprice", str(l, "perprice"));
-				s.addProperty("school_id", str(l, "school_id"));
-			}
+					return Backend.row("Table", "1");
+			JsonObject s = lineRow(l);
+			s.addProperty("username", user);
+			s.addProperty("dz", dz);
+			s.addProperty("r_type", "我的报名");
+			s.addProperty("deptime", str(l, "deptime"));
 			signups.add(s);
 		}
-		return doc("Table", "0");
+		return Backend.row("Table", "0");
 	}
 
 	// ---- orders
 
-	private static boolean unpaid(String user, String type) {
-		synchronized (orders) {
-			for (JsonObject o : orders)
-				if (str(o, "username").equals(user) && str(o, "Ordertype").equals(type) && str(o, "fg").equals("未付款订单"))
-					return true;
-		}
-		return false;
-	}
-
 	/** The working days (Monday to Friday) of next month, sold as a monthly pass. */
 	private static List<LocalDate> nextMonth() {
 		LocalDate first = LocalDate.now().withDayOfMonth(1).plusMonths(1);
-		List<LocalDate> days = new ArrayList<LocalDate>();
-		for (LocalDate d = first; d.getMonth() == first.getMonth(); d = d.plusDays(1))
-			if (d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY)
-				days.add(d);
-		return days;
+		return workingDays(first, first.plusMonths(1));
 	}
 
 	/** The working days sold one by one: from tomorrow to the end of next month. */
 	private static List<LocalDate> dailyDays() {
+		return workingDays(LocalDate.now().plusDays(1), LocalDate.now().withDayOfMonth(1).plusMonths(2));
+	}
+
+	/** The working days from one day up to another, not counting the last. */
+	private static List<LocalDate> workingDays(LocalDate from, LocalDate end) {
 		List<LocalDate> days = new ArrayList<LocalDate>();
-		LocalDate end = LocalDate.now().withDayOfMonth(1).plusMonths(2);
-		for (LocalDate d = LocalDate.now().plusDays(1); d.isBefore(end); d = d.plusDays(1))
+		for (LocalDate d = from; d.isBefore(end); d = d.plusDays(1))
 			if (d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY)
 				days.add(d);
 		return days;
+	}
+
+	private static JsonObject dayRow(LocalDate day) {
+		return Backend.row("someday_y", "" + day.getYear(), "someday_m", "" + day.getMonthValue(), "someday_d",
+				String.format("%02d", day.getDayOfMonth()));
 	}
 
 	/** The days that daystr names (two digits each), taken from the days on sale; empty when one is not. */
@@ -487,21 +470,15 @@ class Dz {
 
 	/**
 	 * The total less the user's coupon (an amount for this service, "01" customized or "02" school
-	 * bus, not above the total) or discount card (a rate), from the coupons the tickets seed holds.
+	 * bus, not above the total) or discount card (a rate), from the coupons Tickets keeps.
 	 */
 	private static String discounted(String user, Map<String, String> q, String service, String total) {
-		BigDecimal sum = new BigDecimal(total);
-		JsonObject all = tickets.has("discounts") ? tickets.getAsJsonObject("discounts") : new JsonObject();
-		JsonObject mine = all.has(user) ? all.getAsJsonObject(user) : new JsonObject();
-		for (JsonElement c : mine.has("Yhq") ? mine.getAsJsonArray("Yhq") : new JsonArray())
-			if (str(c.getAsJsonObject(), "discountID").equals(q.get("discountID"))
-					&& str(c.getAsJsonObject(), "ServiceTypeID").equals(service)
-					&& new BigDecimal(str(c.getAsJsonObject(), "discount")).compareTo(sum) <= 0)
-				return sum.subtract(new BigDecimal(str(c.getAsJsonObject(), "discount"))).stripTrailingZeros().toPlainString();
-		for (JsonElement c : mine.has("Yhk") ? mine.getAsJsonArray("Yhk") : new JsonArray())
-			if (str(c.getAsJsonObject(), "discountcardno").equals(q.get("cardID")))
-				return sum.multiply(new BigDecimal(str(c.getAsJsonObject(), "discountParameter")))
-						.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+		BigDecimal sum = new BigDecimal(total), off = Tickets.coupon(user, q.get("discountID"), service, sum),
+				rate = Tickets.rate(user, q.get("cardID"));
+		if (off.signum() > 0)
+			return sum.subtract(off).stripTrailingZeros().toPlainString();
+		if (rate != null)
+			return sum.multiply(rate).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 		return total;
 	}
 
@@ -516,27 +493,11 @@ class Dz {
 		return String.format("%02d:%02d", m / 60 % 24, m % 60);
 	}
 
-	private static String str(JsonObject o, String k) {
-		return o.has(k) ? o.get(k).getAsString() : "";
-	}
-
 	private static String at(JsonElement row, int i) {
 		return row.getAsJsonArray().get(i).getAsString();
 	}
 
-	private static JsonObject doc(String key, JsonElement value) {
-		JsonObject d = new JsonObject();
-		d.add(key, value);
-		return d;
-	}
-
-	private static JsonObject doc(String key, String value) {
-		JsonObject d = new JsonObject();
-		d.addProperty(key, value);
-		return d;
-	}
-
 	private static JsonObject result(String value) {
-		return doc("returnvalue", value);
+		return Backend.row("returnvalue", value);
 	}
 }

@@ -5,6 +5,10 @@
  */
 package backend;
 
+import static backend.Backend.code;
+import static backend.Backend.doc;
+import static backend.Backend.str;
+
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -50,16 +54,14 @@ public class Mine {
 		// The user's coupons; used once an order that is not cancelled names it.
 		b.on(300, "DiscountUserCenter", (q, host) -> {
 			JsonArray rows = new JsonArray();
-			JsonObject user = Tickets.seed.getAsJsonObject("discounts").getAsJsonObject(String.valueOf(q.get("username")));
-			if (user != null)
-				for (JsonElement c : user.getAsJsonArray("Yhq")) {
-					String used = "未使用";
-					for (JsonObject o : orders(Tickets.orders, q.get("username")))
-						if (str(o, "discountID").equals(str(c, "discountID")) && !str(o, "fg").contains("取消"))
-							used = "已使用";
-					rows.add(Backend.row("discount", str(c, "discount"), "usedate", str(c, "usedate"), "fg", used,
-							"ServiceType", str(mine.get("servicetypes"), str(c, "ServiceTypeID"))));
-				}
+			for (JsonElement c : Tickets.discounts(q.get("username")).getAsJsonArray("Yhq")) {
+				String used = "未使用";
+				for (JsonObject o : orders(Tickets.orders, q.get("username")))
+					if (str(o, "discountID").equals(str(c, "discountID")) && !str(o, "fg").contains("取消"))
+						used = "已使用";
+				rows.add(Backend.row("discount", str(c, "discount"), "usedate", str(c, "usedate"), "fg", used,
+						"ServiceType", str(mine.get("servicetypes"), str(c, "ServiceTypeID"))));
+			}
 			return doc("Table", rows);
 		});
 		b.on(297, "order_detail", (q, host) -> {
@@ -68,8 +70,8 @@ public class Mine {
 		});
 		b.on(297, "order_kc_cancel", (q, host) -> {
 			if (cancel(find(Cjkc.orders, "orderid", q.get("orderid"), q.get("username"))))
-				return Backend.row("Code", "0000", "Msg", "取消成功");
-			return Backend.row("Code", "9999", "Msg", "订单不可取消");
+				return code("0000", "取消成功");
+			return code("9999", "订单不可取消");
 		});
 		for (int port : new int[] { 299, 298 }) {
 			String type = port == 299 ? "定制公交" : "定制校车", dz = port == 299 ? "dzgj" : "dzxc";
@@ -121,10 +123,7 @@ public class Mine {
 		});
 		Tickets.ORDERS.put("CANCEL", (q, host) -> {
 			JsonObject o = find(Tickets.orders, "orderid", q.get("orderid"), q.get("username"));
-			boolean done = cancel(o);
-			if (done)
-				freeSeats(o);
-			return Backend.row("returnvalue", done ? "0|0" : "0|1");
+			return Backend.row("returnvalue", cancel(o) ? "0|0" : "0|1");
 		});
 		// Online refunds: paid orders, until refundminutes before departure, less the refund rate.
 		Tickets.ORDERS.put("REFUNDISVALID", (q, host) -> {
@@ -138,9 +137,6 @@ public class Mine {
 			if (o != null && str(o, "fg").contains("已付款") && refundable(o)) {
 				o.addProperty("fg", "已退票");
 				o.addProperty("refundbuttonfg", "0");
-				o.addProperty("refundreason", q.get("refundreason"));
-				o.addProperty("refundprice", refund(o));
-				freeSeats(o);
 				ok = "0";
 			}
 			return Backend.row("jyxsp_order_refundreturnvalue", ok, "ExpKpydRefundreturnvalue", ok,
@@ -188,19 +184,20 @@ public class Mine {
 		return null;
 	}
 
+	/** Whether the user has an unpaid order of the type (ordertype) in the given list. */
+	static boolean unpaid(List<JsonObject> orders, String username, String type) {
+		for (JsonObject o : orders(orders, username))
+			if (str(o, "ordertype").equals(type) && str(o, "fg").equals("未付款订单"))
+				return true;
+		return false;
+	}
+
 	/** Cancels an unpaid order: true when it was unpaid and is cancelled now. */
 	static boolean cancel(JsonObject o) {
 		if (o == null || !"未付款订单".equals(str(o, "fg")))
 			return false;
 		o.addProperty("fg", "订单已取消");
 		return true;
-	}
-
-	/** Gives a coach order's seats back to its run. */
-	static void freeSeats(JsonObject o) {
-		synchronized (Tickets.orders) {
-			Tickets.sold.merge(str(o, "cc") + "|" + str(o, "rq"), -o.getAsJsonArray("passengers").size(), Integer::sum);
-		}
 	}
 
 	static boolean refundable(JsonObject o) {
@@ -224,16 +221,5 @@ public class Mine {
 				if (str(p, "PassengerID").equals(id))
 					return Backend.row("PassengerName", str(p, "PassengerName"), "CredentialsNo", str(p, "CredentialsNo"));
 		return Backend.row("PassengerName", "", "CredentialsNo", "");
-	}
-
-	static String str(JsonElement o, String key) {
-		JsonElement v = o == null ? null : o.getAsJsonObject().get(key);
-		return v == null || v.isJsonNull() ? "" : v.getAsString();
-	}
-
-	static JsonObject doc(String key, JsonElement value) {
-		JsonObject o = new JsonObject();
-		o.add(key, value);
-		return o;
 	}
 }

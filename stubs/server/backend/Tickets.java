@@ -6,6 +6,13 @@
  */
 package backend;
 
+import static backend.Backend.RQ;
+import static backend.Backend.code;
+import static backend.Backend.doc;
+import static backend.Backend.first;
+import static backend.Backend.seats;
+import static backend.Backend.str;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +39,9 @@ class Tickets {
 	static final Map<String, Backend.Api> ORDERS = new HashMap<String, Backend.Api>();
 	/** Every coach-ticket order, newest last. */
 	static final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
-	/** Seats sold per run and day ("cc|yyyyMMdd"). */
-	static final Map<String, Integer> sold = new HashMap<String, Integer>();
-	static final DateTimeFormatter RQ = DateTimeFormatter.ofPattern("yyyyMMdd");
 	static JsonObject seed;
+	/** The time in an order or payment number. */
+	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
 	static void register(Backend b) {
 		seed = b.seed.getAsJsonObject("tickets");
@@ -43,7 +49,7 @@ class Tickets {
 			JsonArray rows = new JsonArray();
 			for (JsonElement c : seed.getAsJsonArray("cities"))
 				rows.add(Backend.row("cityname", str(c, "cityname")));
-			return doc(rows);
+			return doc("Table", rows);
 		});
 		b.on(300, "Endstation", (q, host) -> {
 			List<String> ends = new ArrayList<String>();
@@ -55,11 +61,11 @@ class Tickets {
 			JsonArray rows = new JsonArray();
 			for (String end : ends)
 				rows.add(Backend.row("cityname", end));
-			return doc(rows);
+			return doc("Table", rows);
 		});
 		b.on(300, "Preselldays", (q, host) -> {
 			JsonObject city = city(q.get("cityID"));
-			return city == null ? doc(new JsonArray()) : Backend.table(Backend.row("preselldays", str(city, "preselldays")));
+			return city == null ? Backend.table() : Backend.table(Backend.row("preselldays", str(city, "preselldays")));
 		});
 		b.on(300, "LongDistanceScheduling", Tickets::schedules);
 		b.on(300, "Insurancestrategy", (q, host) -> {
@@ -72,16 +78,14 @@ class Tickets {
 			return doc;
 		});
 		b.on(300, "DiscountsJoin", (q, host) -> {
-			JsonObject mine = seed.getAsJsonObject("discounts").getAsJsonObject(String.valueOf(q.get("username")));
-			JsonObject doc = new JsonObject();
+			JsonObject mine = discounts(q.get("username"));
 			JsonArray yhq = new JsonArray();
-			if (mine != null)
-				for (JsonElement c : mine.getAsJsonArray("Yhq"))
-					if (str(c, "ServiceTypeID").equals(q.get("ServiceTypeID")))
-						yhq.add(Backend.row("discountID", str(c, "discountID"), "usedate", str(c, "usedate"),
-								"discount", str(c, "discount")));
-			doc.add("Yhq", yhq);
-			doc.add("Yhk", mine == null ? new JsonArray() : mine.getAsJsonArray("Yhk"));
+			for (JsonElement c : mine.getAsJsonArray("Yhq"))
+				if (str(c, "ServiceTypeID").equals(q.get("ServiceTypeID")))
+					yhq.add(Backend.row("discountID", str(c, "discountID"), "usedate", str(c, "usedate"),
+							"discount", str(c, "discount")));
+			JsonObject doc = doc("Yhq", yhq);
+			doc.add("Yhk", mine.getAsJsonArray("Yhk"));
 			return doc;
 		});
 		ORDERS.put("POST", Tickets::post);
@@ -94,27 +98,17 @@ class Tickets {
 			boolean ok = positive(q.get("totalfee")) && q.get("paymenttype") != null
 					&& (order == null || str(order, "fg").equals("未付款订单")
 							&& new BigDecimal(str(order, "zje")).compareTo(new BigDecimal(q.get("totalfee"))) == 0);
-			if (ok && order != null)
-				order.addProperty("paymenttype", q.get("paymenttype"));
-			JsonObject doc = new JsonObject();
-			doc.addProperty("Table", ok ? "0" : "1");
-			return doc;
+			return Backend.row("Table", ok ? "0" : "1");
 		});
 		b.on(300, "GetTN", (q, host) -> {
-			JsonObject doc = new JsonObject();
-			doc.addProperty("Table", payable(q) ? LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+			return Backend.row("Table", payable(q) ? LocalDateTime.now().format(STAMP)
 					+ String.format("%07d", Math.abs(UUID.randomUUID().getLeastSignificantBits() % 10000000)) : "");
-			return doc;
 		});
 		b.on(802, "GetWFTToken", (q, host) -> {
-			JsonObject doc = new JsonObject();
-			doc.addProperty("token_id", payable(q) ? UUID.randomUUID().toString().replace("-", "") : "");
-			return doc;
+			return Backend.row("token_id", payable(q) ? UUID.randomUUID().toString().replace("-", "") : "");
 		});
 		b.on(801, "WXPrepay", (q, host) -> {
-			JsonObject doc = new JsonObject();
-			doc.addProperty("prepay_id", payable(q) ? "wx" + UUID.randomUUID().toString().replace("-", "") : "");
-			return doc;
+			return Backend.row("prepay_id", payable(q) ? "wx" + UUID.randomUUID().toString().replace("-", "") : "");
 		});
 	}
 
@@ -138,7 +132,7 @@ class Tickets {
 						String.valueOf(onSale(r, day) ? left(r, day) : 0), "skzbm", str(r, "from"), "zdzbm",
 						str(r, "to"), "lc", str(r, "lc"), "cx", str(r, "cx"), "cityID", q.get("cityID")));
 			}
-		JsonObject doc = doc(rows);
+		JsonObject doc = doc("Table", rows);
 		doc.addProperty("Code", "0000");
 		return doc;
 	}
@@ -147,9 +141,8 @@ class Tickets {
 	static JsonObject post(Map<String, String> q, String host) {
 		String user = q.get("username");
 		synchronized (orders) {
-			for (JsonObject o : orders)
-				if (str(o, "username").equals(user) && str(o, "fg").equals("未付款订单"))
-					return code("9001", "您有未付款订单");
+			if (Mine.unpaid(orders, user, "长途车"))
+				return code("9001", "您有未付款订单");
 			JsonObject run = null;
 			for (JsonElement e : seed.getAsJsonArray("runs"))
 				if (str(e, "cc").equals(q.get("cc")) && str(e, "from").equals(q.get("skzbm"))
@@ -177,33 +170,24 @@ class Tickets {
 			BigDecimal price = new BigDecimal(str(run, "yhpj"));
 			BigDecimal childPrice = price.divide(BigDecimal.valueOf(2), 2, RoundingMode.HALF_EVEN);
 			BigDecimal fare = price.multiply(BigDecimal.valueOf(adult)).add(childPrice.multiply(BigDecimal.valueOf(child)));
-			BigDecimal total = fare, discount = BigDecimal.ZERO;
-			JsonObject mine = seed.getAsJsonObject("discounts").getAsJsonObject(user);
-			if (mine != null && q.get("discountID") != null) {
-				for (JsonElement c : mine.getAsJsonArray("Yhq"))
-					if (str(c, "discountID").equals(q.get("discountID")) && str(c, "ServiceTypeID").equals("04")
-							&& new BigDecimal(str(c, "discount")).compareTo(fare) <= 0)
-						discount = new BigDecimal(str(c, "discount"));
+			BigDecimal total = fare, discount = BigDecimal.ZERO, rate = rate(user, q.get("cardID"));
+			if (q.get("discountID") != null) {
+				discount = coupon(user, q.get("discountID"), "04", fare);
 				total = fare.subtract(discount);
-			} else if (mine != null)
-				for (JsonElement c : mine.getAsJsonArray("Yhk"))
-					if (str(c, "discountcardno").equals(q.get("cardID"))) {
-						BigDecimal rate = new BigDecimal(str(c, "discountParameter"));
-						// a rate card takes off one adult fare's share, or the whole fare's for one adult
-						BigDecimal base = adult == 1 ? fare : price;
-						total = fare.subtract(base).add(base.multiply(rate));
-						discount = fare.subtract(total);
-					}
+			} else if (rate != null) {
+				// a rate card takes off one adult fare's share, or the whole fare's for one adult
+				BigDecimal base = adult == 1 ? fare : price;
+				total = fare.subtract(base).add(base.multiply(rate));
+				discount = fare.subtract(total);
+			}
 			JsonObject from = station(str(run, "from"));
 			int insured = "1".equals(str(from, "hasInsurance")) ? Integer.parseInt(q.get("InsuranceAmount")) : 0;
 			total = total.add(new BigDecimal(str(from, "InsurancePrice")).multiply(BigDecimal.valueOf(insured * (adult + child))));
-			String key = str(run, "cc") + "|" + q.get("rq");
-			int first = sold.getOrDefault(key, 0) + 1;
-			sold.put(key, first - 1 + adult + child);
+			int first = seats(orders, str(run, "cc"), q.get("rq"), "") + 1;
 			JsonObject order = new JsonObject();
 			for (Map.Entry<String, String> e : q.entrySet())
 				order.addProperty(e.getKey(), e.getValue());
-			String ddh = "CT" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+			String ddh = "CT" + LocalDateTime.now().format(STAMP)
 					+ String.format("%04d", orders.size() + 1);
 			order.addProperty("orderid", ddh);
 			order.addProperty("outorderid", "W" + ddh.substring(2));
@@ -216,6 +200,7 @@ class Tickets {
 			order.addProperty("fcsj", day + " " + str(run, "time"));
 			order.addProperty("pmsj", day + "T" + str(run, "time") + ":00");
 			order.add("passengers", ids);
+			order.addProperty("amount", String.valueOf(adult + child));
 			order.addProperty("Insurance", String.valueOf(insured));
 			order.addProperty("originaltotal", fare.toPlainString());
 			order.addProperty("discount", discount.stripTrailingZeros().toPlainString());
@@ -242,7 +227,7 @@ class Tickets {
 	}
 
 	static int left(JsonObject run, LocalDate day) {
-		return run.get("seats").getAsInt() - sold.getOrDefault(str(run, "cc") + "|" + day.format(RQ), 0);
+		return run.get("seats").getAsInt() - seats(orders, str(run, "cc"), day.format(RQ), "");
 	}
 
 	static boolean payable(Map<String, String> q) {
@@ -266,35 +251,38 @@ class Tickets {
 		return null;
 	}
 
-	static JsonObject city(String name) {
-		for (JsonElement c : seed.getAsJsonArray("cities"))
-			if (str(c, "cityname").equals(name))
-				return c.getAsJsonObject();
+	/** The user's coupons (Yhq) and discount cards (Yhk) that the seed holds; none for a user it lacks. */
+	static JsonObject discounts(String user) {
+		JsonObject mine = seed.getAsJsonObject("discounts").getAsJsonObject(String.valueOf(user));
+		if (mine == null) {
+			mine = doc("Yhq", new JsonArray());
+			mine.add("Yhk", new JsonArray());
+		}
+		return mine;
+	}
+
+	/** What the user's coupon discountID takes off a total of the service: its amount, when not above the total; else zero. */
+	static BigDecimal coupon(String user, String discountID, String service, BigDecimal total) {
+		for (JsonElement c : discounts(user).getAsJsonArray("Yhq"))
+			if (str(c, "discountID").equals(discountID) && str(c, "ServiceTypeID").equals(service)
+					&& new BigDecimal(str(c, "discount")).compareTo(total) <= 0)
+				return new BigDecimal(str(c, "discount"));
+		return BigDecimal.ZERO;
+	}
+
+	/** The rate of the user's discount card cardID, or null. */
+	static BigDecimal rate(String user, String cardID) {
+		for (JsonElement c : discounts(user).getAsJsonArray("Yhk"))
+			if (str(c, "discountcardno").equals(cardID))
+				return new BigDecimal(str(c, "discountParameter"));
 		return null;
+	}
+
+	static JsonObject city(String name) {
+		return first(seed.getAsJsonArray("cities"), "cityname", name);
 	}
 
 	static JsonObject station(String bm) {
-		for (JsonElement s : seed.getAsJsonArray("stations"))
-			if (str(s, "bm").equals(bm))
-				return s.getAsJsonObject();
-		return null;
-	}
-
-	static String str(JsonElement o, String key) {
-		JsonElement v = o == null ? null : o.getAsJsonObject().get(key);
-		return v == null || v.isJsonNull() ? "" : v.getAsString();
-	}
-
-	static JsonObject code(String code, String msg) {
-		JsonObject doc = new JsonObject();
-		doc.addProperty("Code", code);
-		doc.addProperty("Msg", msg);
-		return doc;
-	}
-
-	static JsonObject doc(JsonArray rows) {
-		JsonObject doc = new JsonObject();
-		doc.add("Table", rows);
-		return doc;
+		return first(seed.getAsJsonArray("stations"), "bm", bm);
 	}
 }
