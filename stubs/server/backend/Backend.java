@@ -66,25 +66,11 @@ public class Backend {
 		}
 		on(300, "Splashscreen", (q, host) -> table(row("splashpic",
 				"http://" + host + "/files/" + seed.get("splashpic").getAsString())));
-		// issue 3: accounts and passengers
 		Accounts.register(this);
-
-
-		// issue 4: coach tickets and payment
 		Tickets.register(this);
-
-
-		// issue 5: customized bus and school bus
 		Dz.register(this);
-
-
-		// issue 6: intercity cars
 		Cjkc.register(this);
-
-		// issue 7: mine, orders, about
 		Mine.register(this);
-
-
 	}
 
 	public static synchronized Backend start() throws IOException {
