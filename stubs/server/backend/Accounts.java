@@ -61,7 +61,9 @@ class Accounts {
 				return code("1000", "Msg", "手机号码不正确");
 			String sms = String.format("%06d", random.nextInt(1000000));
 			codes.put(tel, sms);
-			b.log.add("SMS " + tel + " 验证码 " + sms);
+			String sent = "SMS " + tel + " 验证码 " + sms;
+			b.log.add(sent);
+			System.out.println(sent);
 			return code("0000", "Msg", "发送成功");
 		});
 		b.on(300, "UserInsert", (q, host) -> {

@@ -53,7 +53,7 @@ public class Backend {
 	private static Backend running;
 
 	final JsonObject seed;
-	/** What a real backend would send by SMS or mail: the gateway's log. */
+	/** What a real backend would send by SMS or mail: the gateway's log, also printed to the server's output. */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();

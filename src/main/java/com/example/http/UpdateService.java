@@ -161,9 +161,7 @@ public class UpdateService  extends Service {
 				}
 			}
 			return size;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}finally {
+		} finally {
 			if (connection != null) {
 				connection.disconnect();
 			}
@@ -174,7 +172,6 @@ public class UpdateService  extends Service {
 				out.close();
 			}
 		}
-		return size;
 	}
 	private Handler handler = new Handler() {
 		@Override

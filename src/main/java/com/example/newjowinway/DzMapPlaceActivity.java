@@ -148,8 +148,8 @@ RouteSearch.OnRouteSearchListener  {
 	
 	private String l_id;//线路基本信息
 	/**
-	 * Holds the L_id of the last timetable row read. It is sent to the order page as "l_id",
-	 * separate from "lineid".
+	 * Holds the L_id of the first timetable row, the run the time grid highlights. It is sent to
+	 * the order page as "l_id", separate from "lineid".
 	 */
 	private String yktPlaceId;
 	
@@ -502,7 +502,8 @@ RouteSearch.OnRouteSearchListener  {
 								for (int i = 0; i < listtime.size(); i++) {
 									TimeModel entity = new TimeModel();
 									try {
-										yktPlaceId = listtime.get(i).getString("L_id");
+										if(i == 0)
+											yktPlaceId = listtime.get(i).getString("L_id");
 										entity.setL_id(listtime.get(i).getString("L_id"));
 										entity.setDeptime(listtime.get(i).getString("Deptime"));
 									} catch (JSONException e) {
@@ -889,8 +890,8 @@ RouteSearch.OnRouteSearchListener  {
 						if(xllx.equals("ykt")){
 							intent.setClass(this, DzOrderFillActivity.class);//单据页
 							intent.putExtra("dz", dz_style);
-							// "l_id" carries the last timetable row's id. "lineid" below carries
-							// the line itself.
+							// "l_id" carries the id of the run the grid highlights. "lineid" below
+							// carries the line itself.
 							intent.putExtra("l_id", yktPlaceId);
 							intent.putExtra("lineStart", lineStart);
 							intent.putExtra("lineEnd", lineEnd);

@@ -509,7 +509,8 @@ public class DzOrderFillActivity extends FinalActivity implements
 		viewPager.setCurrentItem(500);
 		viewPager.setPageMargin(0);
 		// Swiping changes the month only when single-day tickets exist or monthly is not "1".
-		// Otherwise the header shows nextMonth, fixed.
+		// Otherwise the header shows nextMonth and the year of the pass days, fixed.
+		tv_year.setText(currentYear + "");
 		if (!daily.equals("0") || !monthly.equals("1")) {
 			tv_month.setText(StringUtil.getChineseMonth(currentMonth));
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -547,8 +548,8 @@ public class DzOrderFillActivity extends FinalActivity implements
 		} else {
 			tv_month.setText(StringUtil.getChineseMonth(Integer
 					.parseInt(nextMonth)));
+			tv_year.setText(baoYueList.get(0).getYear() + "");
 		}
-		tv_year.setText(currentYear + "");
 	}
 
 	/**
@@ -562,11 +563,13 @@ public class DzOrderFillActivity extends FinalActivity implements
 		String formatDate = TimeUtils.getFormatDate(year, month);
 		try {
 			// For a monthly-only line, the grid shows the pass dates from baoYueList based on
-			// nextMonth. It is not meant for picking days.
+			// nextMonth and their year. It is not meant for picking days.
 			if (daily.equals("0") && monthly.equals("1")) {
+				int year2 = TimeUtils.getTimeByPosition(arg0, baoYueList.get(0).getYear(),
+						Integer.parseInt(nextMonth), "year");
 				int month2 = TimeUtils.getTimeByPosition(arg0, currentYear,
 						Integer.parseInt(nextMonth), "month");
-				String formatDate2 = TimeUtils.getFormatDate(year,
+				String formatDate2 = TimeUtils.getFormatDate(year2,
 						month2);
 				list = TimeUtils.initCalendar(formatDate2,
 						month2, baoYueList);
@@ -693,7 +696,24 @@ public class DzOrderFillActivity extends FinalActivity implements
 				}
 
 			}
+			// A discount card's discount is a rate.
+			if (!cardID.equals("empty") && !"0".equals(discount)) {
+				showRate();
+			}
 		}
+	}
+
+	/**
+	 * Shows a discount card's rate, "0.8" as "8.0折", and what it takes off the displayed total,
+	 * which must therefore hold a number: on 50.0 the reduction shown is "-10.0".
+	 */
+	private void showRate() {
+		float totalPrice = Float.parseFloat(tv_order_all_price.getText()
+				.toString());
+		dzgj_youhui.setText(Float.parseFloat(discount) * 10 + "折");
+		yao_dz_order_fill_tv_youhui.setText("-"
+				+ String.valueOf(totalPrice - (Float.parseFloat(discount))
+						* totalPrice));
 	}
 
 	private void submit() {
@@ -848,8 +868,6 @@ public class DzOrderFillActivity extends FinalActivity implements
 			if (!map.isEmpty()) {
 				String cardType = map.get("cardTypeID");
 				discount = map.get("discountParameter");
-				// The base for the discount is read back from the displayed total, which must
-				// therefore hold a number.
 				float totalPrice = Float.parseFloat(tv_order_all_price
 						.getText().toString());
 				yao_dz_order_fill_tv_youhui.setVisibility(View.VISIBLE);
@@ -860,13 +878,11 @@ public class DzOrderFillActivity extends FinalActivity implements
 					dzgj_youhui.setText("¥" + discount);
 					yao_dz_order_fill_tv_youhui.setText("-" + discount);
 					discountID = map.get("discountcardno");
+					cardID = "empty";
 				} else {
-					dzgj_youhui.setText(Float.parseFloat(discount) * 10 + "折");
-					yao_dz_order_fill_tv_youhui.setText("-"
-							+ String.valueOf(totalPrice
-									- (Float.parseFloat(discount))
-									* totalPrice));
+					showRate();
 					cardID = map.get("discountcardno");
+					discountID = "empty";
 				}
 			}
 

@@ -18,7 +18,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * 身份证号校验（15位或18位，末位可为x），合法时返回"合法的身份证号"，否则返回错误信息
+	 * 身份证号校验（15位或18位，末位可为x或X），合法时返回"合法的身份证号"，否则返回错误信息
 	 */
 	public static String IDCardValidate(String IDStr) throws ParseException {
 		String[] valCode = { "1", "0", "x", "9", "8", "7", "6", "5", "4", "3", "2" };
@@ -38,7 +38,7 @@ public class StringUtil {
 			int sum = 0;
 			for (int i = 0; i < 17; i++)
 				sum += (ai.charAt(i) - '0') * wi[i];
-			if (!valCode[sum % 11].equals(IDStr.substring(17)))
+			if (!valCode[sum % 11].equalsIgnoreCase(IDStr.substring(17)))
 				return "身份证无效，不是合法的身份证号码";
 		}
 		return "合法的身份证号";

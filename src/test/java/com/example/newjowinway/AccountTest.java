@@ -248,14 +248,14 @@ public class AccountTest {
 		set(info, R.id.mine_per_inf_sfz, "370211198506152046");
 		info.findViewById(R.id.mine_per_inf_save).performClick();
 		assertEquals("身份证无效，不是合法的身份证号码", ShadowToast.getTextOfLatestToast());
-		set(info, R.id.mine_per_inf_sfz, "370211198506152045");
+		set(info, R.id.mine_per_inf_sfz, "51010719990228004X");
 		info.findViewById(R.id.mine_per_inf_save).performClick();
 		until(() -> info.isFinishing());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("赵六", pref("truename"));
 
 		MinePersonalInfActivity shown = Robolectric.buildActivity(MinePersonalInfActivity.class, fromMine).setup().get();
-		assertEquals("370211198506152045", text(shown, R.id.mine_per_inf_sfz));
+		assertEquals("51010719990228004X", text(shown, R.id.mine_per_inf_sfz));
 		shown.findViewById(R.id.mine_per_inf_quit).performClick();
 		assertTrue(shown.isFinishing());
 		assertEquals("0", pref(Myshared.ISLOGINSTATE));

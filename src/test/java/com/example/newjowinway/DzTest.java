@@ -147,6 +147,8 @@ public class DzTest {
 		for (com.amap.api.maps.model.Marker m : amap.getMapScreenMarkers())
 			through += "途经".equals(m.getSnippet()) ? 1 : 0;
 		assertEquals(2, through);
+		map.findViewById(R.id.dz_map_place_sure).performClick();
+		assertEquals("DZ001-0710", nextStarted(map).getStringExtra("l_id"));
 
 		DzMapPlaceActivity stops = tapRow(search(false, null, null), R.id.dz_result_listview_no, 0);
 		assertEquals("每日单程：约 ￥10", text(stops, R.id.dz_map_place_tv_place));
@@ -390,6 +392,17 @@ public class DzTest {
 		assertEquals("约20元/天 您已发起过这条线路，请重新选择 (closed)", launch(true, "台东", "二中"));
 	}
 
+	/** Picks the coupon or card on the given row of the list that the order page's discount field opens. */
+	private static void pickDiscount(DzOrderFillActivity fill, int row) throws Exception {
+		fill.findViewById(R.id.dzgj_hbyh).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(fill).getNextStartedActivityForResult();
+		TicketOrderYouhui coupons = open(request.intent);
+		ListView list = (ListView) coupons.findViewById(R.id.youhui);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, row, 0);
+		shadowOf(fill).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+	}
+
 	@Test
 	public void aCouponComesOffTheOrderAndTheNoticeOpens() throws Exception {
 		Screens.login("13800000000");
@@ -402,13 +415,11 @@ public class DzTest {
 		assertEquals("请先选择购买的天数", ShadowToast.getTextOfLatestToast());
 		fill.findViewById(R.id.dong_dz_order_fill_rb_dan).performClick();
 		tapDay(fill, true);
-		fill.findViewById(R.id.dzgj_hbyh).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(fill).getNextStartedActivityForResult();
-		TicketOrderYouhui coupons = open(request.intent);
-		ListView list = (ListView) coupons.findViewById(R.id.youhui);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		shadowOf(fill).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		pickDiscount(fill, 1); // 惠工卡 0.8
+		tapDay(fill, true);
+		tapDay(fill, true);
+		assertEquals("8.0折 -3.0", text(fill, R.id.dzgj_youhui) + " " + text(fill, R.id.yao_dz_order_fill_tv_youhui));
+		pickDiscount(fill, 0);
 		assertEquals("¥5", text(fill, R.id.dzgj_youhui));
 		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
 		PayActivity pay = send(fill, R.id.dz_order_fill_tv_send);

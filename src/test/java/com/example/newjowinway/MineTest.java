@@ -30,7 +30,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -186,11 +185,8 @@ public class MineTest {
 		UpdateService service = Robolectric.buildService(UpdateService.class, start[0]).create().get();
 		service.onStartCommand(start[0], 0, 1);
 		NotificationManager nm = (NotificationManager) about.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(nm).getNotification(0);
-		assertEquals(R.drawable.notification_icon, shown.icon);
-		FrameLayout parent = new FrameLayout(about);
-		assertEquals("正在下载", ((TextView) shown.contentView.apply(about, parent)
-				.findViewById(R.id.content_view_text1)).getText().toString());
+		assertEquals(R.drawable.notification_icon, shadowOf(nm).getNotification(0).icon);
+		assertEquals("正在下载", notice(about, nm));
 
 		SecurityManager before = System.getSecurityManager();
 		String exited = null;
@@ -210,6 +206,18 @@ public class MineTest {
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(UpdateService.class.getName(), stopped.getComponent().getClassName());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+		// a download that fails says so, and the service stops
+		Intent missing = new Intent(start[0]).putExtra("url", start[0].getStringExtra("url") + ".missing");
+		Robolectric.buildService(UpdateService.class, missing).create().get().onStartCommand(missing, 0, 2);
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+		assertEquals("下载失败", notice(about, nm));
+	}
+
+	/** The text line of the update service's notification. */
+	private static String notice(Context context, NotificationManager nm) {
+		return ((TextView) shadowOf(nm).getNotification(0).contentView.apply(context, new FrameLayout(context))
+				.findViewById(R.id.content_view_text1)).getText().toString();
 	}
 
 	@Test
