@@ -1,11 +1,11 @@
 /*
  * Accounts of the backend stand-in: users (login, registration with an SMS code, password reset,
- * profile), feedback, each user's passengers and students. The SMS gateway is the server's log.
+ * profile), feedback (checked, not kept), each user's passengers and students. The SMS gateway is the
+ * server's log, printed to its output.
  */
 package backend;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -25,8 +25,6 @@ class Accounts {
 	static final Map<String, List<JsonObject>> passengers = new ConcurrentHashMap<String, List<JsonObject>>();
 	/** Each user's students, each with its s_id. */
 	static final Map<String, List<JsonObject>> students = new ConcurrentHashMap<String, List<JsonObject>>();
-	/** Feedback sent through Gkxs. */
-	static final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	private static final SecureRandom random = new SecureRandom();
 	private static int nextId = 1;
 
@@ -36,7 +34,6 @@ class Accounts {
 		codes.clear();
 		passengers.clear();
 		students.clear();
-		feedback.clear();
 		JsonObject seed = b.seed.getAsJsonObject("accounts");
 		for (JsonElement u : seed.getAsJsonArray("users"))
 			users.put(u.getAsJsonObject().get("telephone").getAsString(), u.getAsJsonObject().deepCopy());
@@ -104,12 +101,6 @@ class Accounts {
 		b.on(300, "Gkxs", (q, host) -> {
 			if (q.getOrDefault("telephone", "").isEmpty() || q.getOrDefault("nrlb", "").isEmpty())
 				return code("0000", "Table", "1");
-			JsonObject f = new JsonObject();
-			for (String k : new String[] { "username", "name", "telephone", "email", "ip", "nrtext", "nrlb" })
-				f.addProperty(k, q.getOrDefault(k, ""));
-			synchronized (feedback) {
-				feedback.add(f);
-			}
 			return code("0000", "Table", "0");
 		});
 		b.on(300, "Passengers", (q, host) -> passengers(q));

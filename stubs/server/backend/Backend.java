@@ -169,8 +169,8 @@ public class Backend {
 	}
 
 	/**
-	 * Seats that the orders of a run (cc) on a day (rq) hold: all but cancelled or refunded ones, or
-	 * those whose fg holds the given word.
+	 * Seats that the orders of a run (cc) on a day (rq) whose fg holds the given word ("" for any)
+	 * hold; cancelled and refunded orders hold none.
 	 */
 	static int seats(List<JsonObject> orders, String cc, String rq, String fg) {
 		int n = 0;

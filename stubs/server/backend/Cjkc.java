@@ -24,7 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class Cjkc {
-	/** The intercity orders, newest last; issue 7 shows, cancels and lists them. */
+	/** The intercity orders, newest last; Mine lists, shows and cancels them. */
 	static final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
 	private static JsonObject seed;
 

@@ -25,7 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class Dz {
-	/** Orders of both kinds (Ordertype 定制公交 / 定制校车), newest last; issue 7 shows and cancels them. */
+	/** Orders of both kinds (Ordertype 定制公交 / 定制校车), newest last; Mine lists, shows and cancels them. */
 	static final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** Sign-ups for lines not yet opened, as the rows of mydz/ (with username and dz "dzgj"/"dzxc"). */
 	static final List<JsonObject> signups = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -188,8 +188,7 @@ class Dz {
 					"fcsj", days.get(0) + " " + hhmm(at(run, 1)), "lineid", str(l, "lineid"), "L_id", at(run, 0),
 					"Deptime", hhmm(at(run, 1)), "Deptime2", back ? hhmm(str(l, "return_time")) : "", "v_sid1", from,
 					"v_sid2", to, "dayscount", "" + days.size(), "runtime", "" + runtime(l, q.get("vsid1"), q.get("vsid2")),
-					"originaltotal", full, "Pricetotal", total, "daystr", q.getOrDefault("daystr", ""), "monthly",
-					monthly ? "1" : "0", "roundtrip", back ? "1" : "0");
+					"originaltotal", full, "Pricetotal", total, "daystr", q.getOrDefault("daystr", ""));
 			orders.add(o);
 			JsonObject d = result("0");
 			d.addProperty("zje", total);

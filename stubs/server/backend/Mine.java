@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, issue 7 (mine, orders, about): announcements, app versions and the user's red
+ * Backend stand-in for the mine tab, orders and about: announcements, app versions and the user's red
  * packets from seed.json ("mine", and the coupons in "tickets"); the order list, details, cancels
  * and refunds on the orders that the Tickets, Dz and Cjkc classes keep.
  */
@@ -149,15 +149,11 @@ public class Mine {
 	 * call stands in for that notice). True when the order was unpaid.
 	 */
 	public static boolean paid(String orderid) {
-		for (List<JsonObject> kind : allOrders())
-			synchronized (kind) {
-				for (JsonObject o : kind)
-					if (str(o, "orderid").equals(orderid) && str(o, "fg").equals("未付款订单")) {
-						o.addProperty("fg", "已付款");
-						return true;
-					}
-			}
-		return false;
+		JsonObject o = Tickets.order(orderid);
+		if (o == null || !str(o, "fg").equals("未付款订单"))
+			return false;
+		o.addProperty("fg", "已付款");
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")

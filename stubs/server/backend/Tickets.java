@@ -94,10 +94,8 @@ class Tickets {
 			return api == null ? code("9999", "不支持的操作") : api.answer(q, host);
 		});
 		b.on(300, "PaySend", (q, host) -> {
-			JsonObject order = order(q.get("outtradeno"));
 			boolean ok = positive(q.get("totalfee")) && q.get("paymenttype") != null
-					&& (order == null || str(order, "fg").equals("未付款订单")
-							&& new BigDecimal(str(order, "zje")).compareTo(new BigDecimal(q.get("totalfee"))) == 0);
+					&& payable(order(q.get("outtradeno")), new BigDecimal(q.get("totalfee")));
 			return Backend.row("Table", ok ? "0" : "1");
 		});
 		b.on(300, "GetTN", (q, host) -> {
@@ -230,8 +228,16 @@ class Tickets {
 		return run.get("seats").getAsInt() - seats(orders, str(run, "cc"), day.format(RQ), "");
 	}
 
+	/** A payment token's request: an order the backend holds, unpaid, of the total pricetotal in fen. */
 	static boolean payable(Map<String, String> q) {
-		return q.get("orderid") != null && !q.get("orderid").isEmpty() && positive(q.get("pricetotal"));
+		return positive(q.get("pricetotal"))
+				&& payable(order(q.get("orderid")), new BigDecimal(q.get("pricetotal")).movePointLeft(2));
+	}
+
+	/** Whether the order is held, unpaid and of the total in yuan. */
+	static boolean payable(JsonObject order, BigDecimal total) {
+		return order != null && str(order, "fg").equals("未付款订单")
+				&& new BigDecimal(str(order, "Pricetotal")).compareTo(total) == 0;
 	}
 
 	static boolean positive(String amount) {
@@ -242,12 +248,14 @@ class Tickets {
 		}
 	}
 
+	/** The order of any kind (coach, Dz, intercity) with the order number, or null. */
 	static JsonObject order(String orderid) {
-		synchronized (orders) {
-			for (JsonObject o : orders)
-				if (str(o, "orderid").equals(orderid))
-					return o;
-		}
+		for (List<JsonObject> kind : Mine.allOrders())
+			synchronized (kind) {
+				for (JsonObject o : kind)
+					if (str(o, "orderid").equals(orderid))
+						return o;
+			}
 		return null;
 	}
 

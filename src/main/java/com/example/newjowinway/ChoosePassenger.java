@@ -314,9 +314,9 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 		switch (arg0.getId()) {
 		case R.id.back:
 			Intent intent2 = new Intent();
-			// Back returns result 22 with index 1 when no student is checked, and index 2 plus the
-			// selection otherwise.
-			List<PassengerModel> chosen = icon.equals("qpr") ? getQpr() : getXs();// 取票人模式读取票人列表，不读学生列表
+			// Back returns result 22 with index 1 when nothing is checked, and index 2 plus the
+			// checked collectors ("qpr" mode) or students otherwise.
+			List<PassengerModel> chosen = icon.equals("qpr") ? getQpr() : getXs();
 			if(chosen.isEmpty()){
 				intent2.putExtra("index", 1);
 			}else{
@@ -421,7 +421,6 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 	//获取选中的取票人
 	private List<PassengerModel> getQpr(){
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
-		// Row i is bound afresh from the adapter, so rows scrolled off screen are read too.
 		for(int i=0;i<qpr_listView.getCount();i++){
 			View view = qpr_listView.getAdapter().getView(i, null, qpr_listView);
 			RadioButton rdoBtn = (RadioButton)view.findViewById(R.id.radioButton);
@@ -434,7 +433,6 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 	//获取选中的学生
 	private List<PassengerModel> getXs(){
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
-		// This reads the rows the same way as getQpr, against xcList.
 		for(int i=0;i<qpr_listView.getCount();i++){
 			View view = qpr_listView.getAdapter().getView(i, null, qpr_listView);
 			RadioButton rdoBtn = (RadioButton)view.findViewById(R.id.radioButton);

@@ -479,8 +479,7 @@ RouteSearch.OnRouteSearchListener  {
 					}
 				});
 			}else{ //班次取值
-				// This path loads the place list instead of the timetable. Once the list arrives,
-				// that call sends message 2 again.
+				// This path loads the place list instead of the timetable.
 				if(xllx.equals("dkt") && 1 == style){
 					setPlaceNoPlace();
 				}else{
@@ -565,7 +564,7 @@ RouteSearch.OnRouteSearchListener  {
 					}
 					
 					if(xllx.equals("dkt") && 1 == style){
-						// setPlaceGetPlace has sent message 2 already; a second one searched the route again with the stops twice
+						// message 2, which setPlaceGetPlace has sent, searches the route once
 					}else{
 						//异步刷新
 						mHandler.sendEmptyMessage(1);

@@ -298,7 +298,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 		moretimeAdapter = new TimeGridAdapter(this, timeList);
 		moretimeAdapter.setType(1);
 		gv.setAdapter(moretimeAdapter);
-		// The grid was built but never shown; it is now shown in a dialog, closed by a pick.
+		// The grid shows in a dialog that a pick closes.
 		final android.app.Dialog dialog = new android.app.Dialog(this, R.style.mydialogstyle);
 		dialog.setContentView(view);
 		dialog.show();

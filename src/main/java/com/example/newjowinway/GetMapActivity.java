@@ -92,10 +92,6 @@ public class GetMapActivity extends FinalActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onPoiItemSearched(PoiItem item, int rCode) {
-	}
-
-	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 

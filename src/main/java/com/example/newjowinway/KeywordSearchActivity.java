@@ -71,8 +71,4 @@ public class KeywordSearchActivity extends FinalActivity implements View.OnClick
 		if (rCode == 0)
 			poiList = GetMapActivity.showPlaces(recommend_list, result);
 	}
-
-	@Override
-	public void onPoiItemSearched(PoiItem item, int rCode) {
-	}
 }

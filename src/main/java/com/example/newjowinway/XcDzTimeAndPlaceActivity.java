@@ -301,7 +301,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 				timeList);
 		moretimeAdapter.setType(1);
 		gv.setAdapter(moretimeAdapter);
-		// The grid was built but never shown; it is now shown in a dialog, closed by a pick.
+		// The grid shows in a dialog that a pick closes.
 		dialog = new Dialog(XcDzTimeAndPlaceActivity.this, R.style.mydialogstyle);
 		dialog.setContentView(view);
 		dialog.show();

@@ -46,11 +46,7 @@ public class StringUtil {
 
 	/** 让嵌在滚动页面中的 ListView 显示全部行 */
 	public static void setListViewHeight(ListView listView, Context context) {
-		if (listView == null)
-			return;
 		ListAdapter adapter = listView.getAdapter();
-		if (adapter == null)
-			return;
 		int height = 0;
 		int width = View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels,
 				View.MeasureSpec.AT_MOST);

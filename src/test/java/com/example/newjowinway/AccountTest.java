@@ -304,7 +304,7 @@ public class AccountTest {
 
 		ListView list = (ListView) m.findViewById(R.id.person_listView);
 		returnTo(mine, list);
-		assertEquals("王五 | 370283197811203010 | ", Screens.texts(list.getChildAt(0)));
+		assertEquals("王五 | 370283197811203010 | 编辑 | ", Screens.texts(list.getChildAt(0)));
 		list.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		EditPassenger edit = Robolectric.buildActivity(EditPassenger.class, nextStarted(m)).setup().get();
 		assertEquals("王五", text(edit, R.id.editpass_name));
@@ -314,7 +314,7 @@ public class AccountTest {
 		until(() -> edit.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		returnTo(mine, list);
-		assertEquals("王五一 | 370283197811203010 | ", Screens.texts(list.getChildAt(0)));
+		assertEquals("王五一 | 370283197811203010 | 编辑 | ", Screens.texts(list.getChildAt(0)));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -355,7 +355,7 @@ public class AccountTest {
 
 		ListView list = (ListView) c.findViewById(R.id.qpr_listView);
 		returnTo(choose, list);
-		assertEquals(" | 李小红 | 女 | ", Screens.texts(list.getChildAt(0)));
+		assertEquals(" | 李小红 | 女 | 编辑 | ", Screens.texts(list.getChildAt(0)));
 		list.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		Intent toEdit = nextStarted(c);
 		assertEquals("xc", toEdit.getStringExtra("icon"));

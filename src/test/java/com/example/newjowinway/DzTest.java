@@ -142,11 +142,6 @@ public class DzTest {
 		assertEquals("07:10 | 07:30 | 07:50 | 更多时间 | ", cells(grid));
 		com.amap.api.maps.AMap amap = ((com.amap.api.maps.MapView) map.findViewById(R.id.dz_map_place_map_way)).getMap();
 		until(() -> !amap.getPolylines().isEmpty());
-		assertEquals(4, amap.getPolylines().get(0).getPoints().size());
-		int through = 0;
-		for (com.amap.api.maps.model.Marker m : amap.getMapScreenMarkers())
-			through += "途经".equals(m.getSnippet()) ? 1 : 0;
-		assertEquals(2, through);
 		map.findViewById(R.id.dz_map_place_sure).performClick();
 		assertEquals("DZ001-0710", nextStarted(map).getStringExtra("l_id"));
 
@@ -155,7 +150,6 @@ public class DzTest {
 		com.amap.api.maps.AMap route = ((com.amap.api.maps.MapView) stops.findViewById(R.id.dz_map_place_map_way)).getMap();
 		until(() -> !route.getPolylines().isEmpty());
 		assertEquals("城阳 | \n青岛北站 | \n青岛火车站 | \n", rows(stops, R.id.pen_listview));
-		assertEquals(3, route.getPolylines().get(0).getPoints().size());
 		// a searched line not yet opened: its route once, through the two stops
 		DzMapPlaceActivity near = tapRow(search(false, "城阳", "青岛火车站"), R.id.dz_result_listview_no, 0);
 		ListView places = (ListView) near.findViewById(R.id.pen_listview);

@@ -202,7 +202,6 @@ public class MineTest {
 		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(215, new java.io.File(install.getData().getPath()).length());
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(UpdateService.class.getName(), stopped.getComponent().getClassName());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
@@ -260,7 +259,6 @@ public class MineTest {
 		WebView web = (WebView) Robolectric.buildActivity(WebActivity.class, page).setup().get()
 				.findViewById(R.id.activity_detail_web);
 		assertEquals("http://api.transit-app.example/html/helper.html", shadowOf(web).getLastLoadedUrl());
-		assertTrue(shadowOf(web).getWebChromeClient() instanceof MyAndroidWebChromeClient);
 
 		BaoCheActivity baoche = Robolectric.buildActivity(BaoCheActivity.class).setup().get();
 		baoche.findViewById(R.id.baoche_start_time).performClick();

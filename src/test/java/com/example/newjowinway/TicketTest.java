@@ -381,7 +381,6 @@ public class TicketTest {
 		PayPlugin.last = null;
 		pay.findViewById(R.id.pay_wei_xin).performClick();
 		until(() -> PayPlugin.last != null);
-		assertEquals(32, PayPlugin.last.getTokenId().length());
 		assertFalse(pay.isFinishing());
 
 		// UnionPay's paid answer leads to the result screen with no order

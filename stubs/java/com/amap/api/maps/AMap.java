@@ -41,11 +41,6 @@ public class AMap {
 		return p;
 	}
 
-	/** The markers on the map. */
-	public List<Marker> getMapScreenMarkers() {
-		return new ArrayList<Marker>(markers);
-	}
-
 	/** The lines on the map. */
 	public List<Polyline> getPolylines() {
 		return new ArrayList<Polyline>(polylines);

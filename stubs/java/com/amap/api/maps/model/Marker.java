@@ -18,10 +18,6 @@ public class Marker {
 		return options.position;
 	}
 
-	public String getSnippet() {
-		return options.snippet;
-	}
-
 	public void remove() {
 		map.remove(this);
 	}

@@ -1,12 +1,11 @@
 /*
- * Stand-in for AMap's MarkerOptions: where a marker stands and its snippet; its look (title,
- * anchor, dragging, icon) is the renderer's, which is not rebuilt.
+ * Stand-in for AMap's MarkerOptions: where a marker stands; its look (title, snippet, anchor,
+ * dragging, icon) is the renderer's, which is not rebuilt.
  */
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
 	LatLng position;
-	String snippet;
 
 	public MarkerOptions anchor(float u, float v) {
 		return this;
@@ -22,7 +21,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 

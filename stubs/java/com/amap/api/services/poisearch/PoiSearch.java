@@ -32,8 +32,6 @@ public class PoiSearch {
 
 	public interface OnPoiSearchListener {
 		void onPoiSearched(PoiResult result, int rCode);
-
-		void onPoiItemSearched(PoiItem item, int rCode);
 	}
 
 	public static class Query {
