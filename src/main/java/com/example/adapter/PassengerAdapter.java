@@ -25,7 +25,7 @@ public class PassengerAdapter extends BaseAdapter {
 	private Context context;
 	public List<PassengerModel> list;
 	/**
-	 * 0, the default, shows the delete button. Any other value hides it.
+	 * 0, the default, shows the delete button. Any other value hides it with its word.
 	 */
 	private int icon;
 	private float price;
@@ -201,7 +201,7 @@ public class PassengerAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				holder.delet.setVisibility(View.GONE);
+				((View) holder.delet.getParent()).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

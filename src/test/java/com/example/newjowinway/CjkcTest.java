@@ -278,7 +278,7 @@ public class CjkcTest {
 			if (step == 0) {
 				car.findViewById(R.id.cjkc_zhengche_et_add).performClick();
 				chooseFirst(car);
-				assertEquals("联系人： | 张三 | 13800000000 | ", row(car, R.id.cjkc_zhengche_et_passname));
+				assertEquals("联系人： | 张三 | 13800000000 | 添加联系人 | ", row(car, R.id.cjkc_zhengche_et_passname));
 			} else if (step == 1) {
 				((TextView) car.findViewById(R.id.cjkc_zhengche_pass_count)).setText("5");
 			} else if (step == 2) {
