@@ -510,8 +510,8 @@ public class DzOrderFillActivity extends FinalActivity implements
 		viewPager.setPageMargin(0);
 		// Swiping changes the month only when single-day tickets exist or monthly is not "1".
 		// Otherwise the header shows nextMonth and the year of the pass days, fixed.
-		tv_year.setText(currentYear + "");
 		if (!daily.equals("0") || !monthly.equals("1")) {
+			tv_year.setText(currentYear + "");
 			tv_month.setText(StringUtil.getChineseMonth(currentMonth));
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
