@@ -110,6 +110,9 @@ public class UpdateService  extends Service {
 				if (downloadSize > 0) {
 					msg.what = DOWNLOAD_SUCCESS;
 					handler.sendMessage(msg);
+				} else {
+					msg.what = DOWNLOAD_FAIL;
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -160,6 +163,8 @@ public class UpdateService  extends Service {
 					handler.sendMessage(msg);
 				}
 			}
+			if (size < connection.getContentLength())
+				throw new Exception("download cut short at " + size + " bytes");
 			return size;
 		} finally {
 			if (connection != null) {

@@ -68,8 +68,8 @@ public class FontActivity extends Activity {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				// What 3 means the request failed: wait 5 s, then continue. What 4 means myBitmap
-				// is ready: show it, wait 2 s, then continue.
+				// What 3 means no picture came (the request, its answer or the download failed): wait
+				// 5 s, then continue. What 4 means myBitmap is ready: show it, wait 2 s, then continue.
 				case 3:
 					new Thread(new Runnable() {
 						@Override
@@ -133,9 +133,9 @@ public class FontActivity extends Activity {
 						if (t != null && !"".equals(t.toString())) {
 							// The first element of the parsed array carries the "splashpic" image
 							// URL.
-							JSONObject json = (JSONObject) AnalyJson
-									.analyJson(t.toString()).get(0);
 							try {
+								JSONObject json = (JSONObject) AnalyJson
+										.analyJson(t.toString()).get(0);
 								photourl = json.getString("splashpic");
 								// Android does not allow network access on the main thread, so the
 								// image is read on a worker thread. myBitmap is written there and
@@ -149,15 +149,20 @@ public class FontActivity extends Activity {
 													.openStream();
 											myBitmap = BitmapFactory
 													.decodeStream(is);
+											is.close();
 											mHandler.sendEmptyMessage(4);
 										} catch (Exception e) {
 											e.printStackTrace();
+											mHandler.sendEmptyMessage(3);
 										}
 									}
 								}).start();
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(3);
 							}
+						} else {
+							mHandler.sendEmptyMessage(3);
 						}
 					}
 				});

@@ -98,7 +98,7 @@ public class MineAboutJalronorActivity extends FinalActivity implements
 						}
 					} catch (Exception e) {
 						ToastUtil.show(MineAboutJalronorActivity.this,
-								"当前已是最新版本");
+								"加载失败");
 					}
 					break;
 
@@ -245,6 +245,7 @@ public class MineAboutJalronorActivity extends FinalActivity implements
 												.getString("version_id");
 									} catch (JSONException e) {
 										e.printStackTrace();
+										version_id = null;
 									}
 
 								}

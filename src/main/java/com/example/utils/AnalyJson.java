@@ -20,6 +20,8 @@ public class AnalyJson {
 	 *            :属性名 return resultCode
 	 * **/
 	public static String getStringResult(String jsonStr, String item) {
+		if (jsonStr.length() < 8)
+			return "";
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 		// 末尾8位为密钥，其余为待解密字符串
@@ -44,6 +46,8 @@ public class AnalyJson {
 	 *            : 数组名 return jsonList
 	 * **/
 	public static List<JSONObject> getJsonList(String jsonStr, String tableName) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
@@ -68,6 +72,8 @@ public class AnalyJson {
 	 * 根据返回数据的字符串解析数据 参数：jsonStr 待解析字符串, 数组名为Table return jsonList
 	 * **/
 	public static List<JSONObject> analyJson(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
@@ -95,6 +101,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonList
 	 * **/
 	public static List<JSONObject> analyJsonMineWddd(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
@@ -122,6 +130,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonList
 	 * **/
 	public static List<JSONObject> analyJsonOrderTicket1(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
@@ -148,6 +158,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonList
 	 * **/
 	public static List<JSONObject> analyJsonOrderTicket2(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
@@ -171,6 +183,8 @@ public class AnalyJson {
 	 * 获取服务器返回的Json数据 订单详情
 	 * */
 	public static List<JSONObject> analyDzOrderDetial(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -199,6 +213,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonList
 	 * **/
 	public static List<JSONObject> getOrder(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -224,6 +240,8 @@ public class AnalyJson {
 	 * 获取大客通线路的上车站点
 	 * */
 	public static List<JSONObject> getlinedetail_dkt(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -253,6 +271,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonList
 	 * **/
 	public static List<JSONObject> getYouHuiQuan(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -281,6 +301,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonList
 	 * **/
 	public static List<JSONObject> getYouHuiKa(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -309,6 +331,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return resultCode
 	 * **/
 	public static String getInsertResult(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return "";
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -331,6 +355,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return resultCode
 	 * **/
 	public static String getCode(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return "";
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -353,6 +379,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return resultCode
 	 * **/
 	public static String getReturnValue(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return "";
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -375,6 +403,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return resultCode
 	 * **/
 	public static String getGjReturnValue(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return "";
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -397,6 +427,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonObject
 	 * **/
 	public static JSONObject getLineDetailYKT(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return null;
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
@@ -492,6 +524,8 @@ public class AnalyJson {
 	 *            : 待解析字符串 return jsonObject
 	 * **/
 	public static JSONObject getOrderLineDetail(String jsonStr) {
+		if (jsonStr.length() < 8)
+			return null;
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 

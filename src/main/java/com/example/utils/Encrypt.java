@@ -95,9 +95,9 @@ public class Encrypt {
         DESKeySpec desKey = new DESKeySpec(password.getBytes());  
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");  
         SecretKey securekey = keyFactory.generateSecret(desKey);  
-        Cipher cipher = Cipher.getInstance("DES");  
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
         cipher.init(Cipher.DECRYPT_MODE, securekey, paramSpec);  
-         byte[] b=cipher.doFinal(it.sauronsoftware.base64.Base64.decode(src).getBytes());
+         byte[] b=cipher.doFinal(it.sauronsoftware.base64.Base64.decode(src.getBytes()));
    			s= new String(it.sauronsoftware.base64.Base64.decode(b));
    		} catch (Exception e) {
    			e.printStackTrace();

@@ -3,6 +3,9 @@ package com.example.newjowinway;
 import static com.example.newjowinway.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +20,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import backend.Backend;
 
+import com.example.utils.AnalyJson;
+import com.example.utils.Encrypt;
 import com.example.utils.Myshared;
+import com.google.gson.JsonObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -55,7 +61,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void splashGoesOnToTheMainScreenWithoutTheBackend() throws Exception {
+	public void splashGoesOnToTheMainScreenWithoutTheBackendOrItsPicture() throws Exception {
 		Backend.stop();
 		try {
 			FontActivity font = Robolectric.buildActivity(FontActivity.class).setup().get();
@@ -64,5 +70,24 @@ public class LaunchTest {
 		} finally {
 			Backend.start();
 		}
+
+		// the backend names a picture that it doesn't hold
+		Field field = Backend.class.getDeclaredField("seed");
+		field.setAccessible(true);
+		JsonObject seed = (JsonObject) field.get(Backend.start());
+		seed.addProperty("splashpic", "missing.png");
+		try {
+			FontActivity font = Robolectric.buildActivity(FontActivity.class).setup().get();
+			assertEquals(MainActivity.class.getName(), nextStarted(font).getComponent().getClassName());
+		} finally {
+			seed.addProperty("splashpic", "splash.png");
+		}
+	}
+
+	@Test
+	public void answersTooShortToHoldTheirKeyReadAsNoneAndDecryptReadsWhatEncryptWrote() {
+		assertEquals("", AnalyJson.getCode("0000"));
+		assertTrue(AnalyJson.analyJson("").isEmpty());
+		assertEquals("pass123", Encrypt.decrypt(Encrypt.encrypt("pass123", "jowin123"), "jowin123"));
 	}
 }

@@ -11,6 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -211,6 +215,32 @@ public class MineTest {
 		Robolectric.buildService(UpdateService.class, missing).create().get().onStartCommand(missing, 0, 2);
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
 		assertEquals("下载失败", notice(about, nm));
+
+		// so does an empty download, and one cut short of its length
+		System.setSecurityManager(new NoExit());
+		try {
+			for (String answer : new String[] { "Content-Length: 0\r\n\r\n", "Content-Length: 100\r\n\r\nPK" }) {
+				Intent cut = new Intent(start[0]).putExtra("url", once("HTTP/1.1 200 OK\r\n" + answer));
+				Robolectric.buildService(UpdateService.class, cut).create().get().onStartCommand(cut, 0, 3);
+				until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+				assertEquals("下载失败", notice(about, nm));
+			}
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
+	/** A download address whose server sends the given HTTP answer once and hangs up. */
+	private static String once(String answer) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				c.getInputStream().read(new byte[8192]);
+				c.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+			}
+		}).start();
+		return "http://api.transit.example:" + server.getLocalPort() + "/files/newjowinway-3.apk";
 	}
 
 	/** The text line of the update service's notification. */
