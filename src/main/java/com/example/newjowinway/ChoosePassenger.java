@@ -23,8 +23,10 @@ import com.example.widgets.CustomProgressDialog;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
@@ -73,7 +75,7 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 			school_id=intent.getStringExtra("school_id");
 		}else{
 			price=intent.getFloatExtra("price", 0);
-			DecimalFormat ddf = new DecimalFormat("#0.00");
+			DecimalFormat ddf = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 			// Child fare is half the unit price, rounded to two decimals, e.g. 25.00 gives 12.50
 			// and 15.50 gives 7.75.
 			childPrice=Float.parseFloat(ddf.format(price/2));

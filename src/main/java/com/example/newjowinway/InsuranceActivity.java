@@ -55,9 +55,9 @@ public class InsuranceActivity extends FinalActivity implements
 		submit.setOnClickListener(this);
 		title.setText("保险票");
 		count.setText(insCount+"");
-		// total = person × price × count. For example, 2 people at 1.5 with 2 tickets gives
-		// "6.0元", since a float prints its decimal.
-		total.setText((person*insPrice*insCount)+"元");
+		// total = person × price × count, rounded to the fen. For example, 2 people at 1.5 with 2
+		// tickets gives "6.0元", since a float prints its decimal.
+		total.setText(Math.round(person*insPrice*insCount*100)/100f+"元");
 	}
 	private void jia(){
 		// At the upper bound the count stays unchanged; only the buttons and the toast react.
@@ -93,12 +93,12 @@ public class InsuranceActivity extends FinalActivity implements
 		case R.id.insurance_jia:
 			jia();
 			count.setText(String.valueOf(insCount));
-			total.setText(person*insCount*insPrice+"元");
+			total.setText(Math.round(person*insCount*insPrice*100)/100f+"元");
 			break;
 		case R.id.insurance_jian:
 			jian();
 			count.setText(String.valueOf(insCount));
-			total.setText(person*insCount*insPrice+"元");
+			total.setText(Math.round(person*insCount*insPrice*100)/100f+"元");
 			break;
 		case R.id.insurance_submit:
 			Intent intent =new Intent();

@@ -253,7 +253,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener,R
 			subject = "[交运行]约租车";
 		}
 		float p = Float.parseFloat(ticketPrice) * 100;
-		int pp = (int)p;
+		int pp = Math.round(p);
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -486,7 +486,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener,R
 		params.put("timestamp", "123");
 		params.put("secretkey", "123");
 		float p = Float.parseFloat(ticketPrice) * 100;
-		params.put("pricetotal", String.valueOf((int)p));
+		params.put("pricetotal", String.valueOf(Math.round(p)));
 		params.put("orderid", orderID);
 		Log.i("www",TN_URL_01 + "?" + params.toString());
 		  fh.get(TN_URL_01 + "?" + params.toString(), new AjaxCallBack<Object>(){

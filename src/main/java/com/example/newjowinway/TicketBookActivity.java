@@ -118,8 +118,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                 Bundle bundle = msg.getData();
                 List<TicketBookModel> t = (List<TicketBookModel>) bundle.getSerializable("ticketBookList");
 
-                // left and mid are not emptied between loads, so they keep entries from earlier
-                // dates. The pass below only drops repeats and keeps each first occurrence.
+                // left and mid are emptied on each load, so they hold this date's stations only.
+                // The pass below drops repeats and keeps each first occurrence.
+                mid.clear();
+                left.clear();
                 mid.add("不限");
                 left.add("不限");
                 for (int i = 0; i < t.size(); i++) {
@@ -131,8 +133,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                 // 剔除list中的重复数据。
                 removeDuplicate(mid);
                 removeDuplicate(left);
-                // On later loads the windows already exist and are only dismissed. Their adapters
-                // were built over the same left, mid and right lists that are filled above.
+                // On later loads the windows already exist; they are dismissed and their adapters,
+                // built over the same left, mid and right lists that are filled above, are told.
                 getPopRight();
                 getPopMid();
                 getPopLeft();
@@ -226,6 +228,9 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
             @Override
             public void onSuccess(Object t) {
                 progress.dismiss();
+                // An answer for a day no longer shown is dropped, so two days never mix.
+                if (!rq.equals(ticket_today.getText().toString()))
+                    return;
                 try {
                     String code = AnalyJson.getCode(t.toString());
                     // Only "0000" counts as success. Any other code closes the activity. An empty
@@ -412,6 +417,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
     private void getPopMid() {
         if (popMid != null) {
             popMid.dismiss();
+            adapterMid.notifyDataSetChanged();
         } else {
             initPopMid();
         }
@@ -423,6 +429,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
     private void getPopLeft() {
         if (popLeft != null) {
             popLeft.dismiss();
+            adapterLeft.notifyDataSetChanged();
         } else {
             initPopLeft();
         }
@@ -765,8 +772,9 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
             case R.id.ticket_previous:
                 date = CalendarActivity.getBeforeAfterDate(ticket_today.getText().toString(), -1);
                 df = new SimpleDateFormat("yyyy-MM-dd");
-                // minDate is set only after the presell request has answered.
-                if (date.before(minDate)) {
+                // minDate is set only after the presell request has answered; until then any day
+                // may be asked for.
+                if (minDate != null && date.before(minDate)) {
                     ToastUtil.show(this, "已是预售时期内最早一天");
                 } else {
                     // The label is updated first, because the next press computes its day from
@@ -783,7 +791,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
             case R.id.ticket_next:
                 date = CalendarActivity.getBeforeAfterDate(ticket_today.getText().toString(), 1);
                 df = new SimpleDateFormat("yyyy-MM-dd");
-                if (date.after(maxDate)) {
+                if (maxDate != null && date.after(maxDate)) {
                     ToastUtil.show(this, "已是预售时期内最后一天");
                 } else {
                     ticket_today.setText(df.format(date));
@@ -800,18 +808,24 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                 startActivityForResult(intent, 11);
                 break;
             // The three filter windows are built only after a load has returned at least one
-            // schedule.
+            // schedule; until then a tap does nothing.
             case R.id.ticket_cccz:
+                if (popLeft == null)
+                    break;
                 // This dims the activity while a filter window shows. Every dismiss path sets the
                 // alpha back to 1.
                 backgroundAlpha(0.7f);
                 popLeft.showAtLocation(ll_top, Gravity.BOTTOM, 0, 100);
                 break;
             case R.id.ticket_xccz:
+                if (popMid == null)
+                    break;
                 backgroundAlpha(0.7f);
                 popMid.showAtLocation(ll_top, Gravity.BOTTOM, 0, 100);
                 break;
             case R.id.ticket_cfsd:
+                if (popRight == null)
+                    break;
                 backgroundAlpha(0.7f);
                 popRight.showAtLocation(ll_top, Gravity.BOTTOM, 0, 100);
                 break;

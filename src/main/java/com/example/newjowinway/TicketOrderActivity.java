@@ -39,9 +39,11 @@ import it.sauronsoftware.base64.Base64;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.tsz.afinal.FinalActivity;
@@ -234,17 +236,18 @@ public class TicketOrderActivity extends FinalActivity implements OnClickListene
 			@SuppressWarnings("unchecked")
 			List<PassengerModel> list = (List<PassengerModel>) data
 					.getSerializableExtra("passenger");
-			adapter = new PassengerAdapter(TicketOrderActivity.this, list,
+			PassengerAdapter adapter = new PassengerAdapter(TicketOrderActivity.this, list,
 					passenger_listView);
 			adapter.setIcon(0);
 			adapter.setTotalPriceTextView(ticketorder_totalprice);
 
 			// 判断
 			if (getAdultAndChildCount(adapter).get("adult") > 3) {
-				// An order holds at most three adults; a larger selection is not shown and no
-				// collector is set.
+				// An order holds at most three adults; a larger selection is not shown, does not
+				// replace the order's passengers and sets no collector.
 				ToastUtil.show(TicketOrderActivity.this, "每单做多购买3张成人票");
 			} else {
+				this.adapter = adapter;
 				passenger_listView.setVisibility(View.VISIBLE);
 				passenger_listView.setAdapter(adapter);
 				StringUtil.setListViewHeight(passenger_listView,
@@ -356,6 +359,7 @@ public class TicketOrderActivity extends FinalActivity implements OnClickListene
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
 				qpr_telep.setText(usernumber + " (" + username + ")");
 			}
+			phone.close();
 		
 		} else if (requestCode == 14 && resultCode == 24) {// 优惠券
 
@@ -426,12 +430,14 @@ private void setDiscount() {
 					ticketorder_totalprice.setText(f + "");
 				}
 			} else {// 代金券
-				// A voucher larger than the fare is dropped by setting discount to "0", so the
-				// popup also shows a zero discount afterwards.
+				// A voucher larger than the fare is dropped: discount, its number and its label are
+				// cleared, so neither the total, the popup nor the order counts it.
 				if (nowPrice < Float.parseFloat(discount)) {
 					ToastUtil.show(TicketOrderActivity.this, "订单金额小于优惠券金额，优惠券暂不可用");
-					discount = "0";
-					Float f = nowPrice - Float.parseFloat(discount) + ins;
+					discount = "";
+					discountID = null;
+					ticket_youhui.setText("");
+					Float f = nowPrice + ins;
 					ticketorder_totalprice.setText(f + "");
 				} else {
 					Float f = nowPrice - Float.parseFloat(discount) + ins;
@@ -495,7 +501,7 @@ private void initView() {
 		}
 	});
 	price = Float.parseFloat(model.getTrue_price());
-	DecimalFormat ddf = new DecimalFormat("#0.00");
+	DecimalFormat ddf = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 	// Half the adult fare, rounded to two decimals. For example, price 45.9 gives 22.95 and price
 	// 31 gives 15.5.
 	childPrice = Float.parseFloat(ddf.format(price / 2));

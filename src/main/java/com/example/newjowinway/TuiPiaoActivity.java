@@ -104,6 +104,7 @@ public class TuiPiaoActivity extends FinalActivity implements View.OnClickListen
 		params.put("username", username);
 		params.put("orderid", orderID);
 		String content="";
+		refundreason = "";
 		if (check1.isChecked()) {
 			content = check1.getText().toString();
 			refundreason = refundreason + content;

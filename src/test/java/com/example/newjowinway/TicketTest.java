@@ -19,6 +19,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -228,6 +229,12 @@ public class TicketTest {
 
 	@Test
 	public void searchesRunsFiltersThemAndOpensTheOrder() throws Exception {
+		MainActivity first = route("青岛", "济南", TOMORROW);
+		tab(first).findViewById(R.id.main_ticket_checkLine).performClick();
+		TicketBookActivity early = Robolectric.buildActivity(TicketBookActivity.class, started(first)).create().get();
+		early.findViewById(R.id.ticket_previous).performClick(); // before the presale days are known
+		assertEquals(LocalDate.now().toString(), text(early, R.id.ticket_today));
+
 		TicketBookActivity book = search(route("青岛", "济南", TOMORROW));
 		ListView list = rows(book, R.id.cc_listView, 4);
 		assertEquals("09:30 | K1002 | 青岛长途汽车站 | 济南长途汽车总站 | ¥100 | ¥ | 110 | 有票 | ",
@@ -267,6 +274,8 @@ public class TicketTest {
 		TicketBookActivity empty = search(main);
 		toast("暂不提供服务，敬请期待！");
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.icon_nodate).getVisibility());
+		empty.findViewById(R.id.ticket_cccz).performClick(); // no station to filter by
+		assertEquals(1f, empty.getWindow().getAttributes().alpha, 0);
 	}
 
 	@Test
@@ -320,6 +329,19 @@ public class TicketTest {
 		assertEquals("230.0", text(order, R.id.ticketorder_totalprice));
 		coupon(order, 2, 0); // 10元
 		assertEquals("240.0", text(order, R.id.ticketorder_totalprice));
+
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY); // decimals written with a comma
+		try {
+			TicketOrderActivity de = orderScreen("13800000000", 1);
+			insurance(de);
+			passengers(de, adult("王一", "13900000405"));
+			children(de, 1);
+			assertEquals("156.0", text(de, R.id.ticketorder_totalprice));
+			open(tapForResult(de, R.id.ticketorder_daapas).intent);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -334,6 +356,8 @@ public class TicketTest {
 				(Serializable) new ArrayList<PassengerModel>(Arrays.asList(adult("李一", "13900000406")))));
 		assertEquals("请选择乘客", toastAfter(buy::performClick));
 		passengers(order, adult("李一", "13900000406"), adult("李二", "13900000416"), adult("李三", "13900000426"));
+		assertEquals("每单做多购买3张成人票", toastAfter(() -> passengers(order, adult("李一", "13900000406"),
+				adult("李二", "13900000416"), adult("李三", "13900000426"), adult("李四", "13900000436"))));
 		assertEquals("抢座成功", toastAfter(buy::performClick));
 		Intent pay = started(order);
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -346,6 +370,32 @@ public class TicketTest {
 		ListView list = rows(book, R.id.cc_listView, 4);
 		assertEquals("无票", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.ticket_yp)).getText().toString());
 		assertEquals("您有未付款订单,请到个人中心查看", toastAfter(buy::performClick));
+	}
+
+	@Test
+	public void dropsACouponAboveTheFareAndPaysTheTotalToTheFen() throws Exception {
+		TicketOrderActivity order = orderScreen("13900000409", 1);
+		insurance(order);
+		passengers(order, adult("孙一", "13900000409"));
+		coupon(order, 2, 0); // 101元: above the fare of 100, below 103 with insurance
+		assertEquals("", text(order, R.id.ticket_youhui));
+		((CheckBox) order.findViewById(R.id.tic_order_ins_checkbox)).setChecked(false);
+		assertEquals("100.0", text(order, R.id.ticketorder_totalprice));
+
+		TicketOrderActivity three = orderScreen("13900000409", 3); // K1004 at 96
+		insurance(three);
+		passengers(three, adult("孙一", "13900000409"), adult("孙二", "13900000419"), adult("孙三", "13900000429"));
+		coupon(three, 2, 1); // 8折 on one fare
+		((CheckBox) three.findViewById(R.id.ticket_checkbox_lkxz)).setChecked(true);
+		assertEquals("抢座成功", toastAfter(() -> three.findViewById(R.id.ticket_buy).performClick()));
+		Intent intent = started(three);
+		assertEquals("277.80", intent.getStringExtra("price"));
+		PayActivity pay = open(intent);
+		pay.findViewById(R.id.pay_yin_lian).performClick(); // its token asks for 27780 fen
+		until(() -> {
+			IntentForResult up = last(pay);
+			return up != null && up.intent.getComponent().getClassName().startsWith("com.unionpay");
+		});
 	}
 
 	@Test
