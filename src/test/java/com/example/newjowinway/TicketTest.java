@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -330,8 +331,8 @@ public class TicketTest {
 		coupon(order, 2, 0); // 10元
 		assertEquals("240.0", text(order, R.id.ticketorder_totalprice));
 
-		java.util.Locale locale = java.util.Locale.getDefault();
-		java.util.Locale.setDefault(java.util.Locale.GERMANY); // decimals written with a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // decimals written with a comma
 		try {
 			TicketOrderActivity de = orderScreen("13800000000", 1);
 			insurance(de);
@@ -340,7 +341,7 @@ public class TicketTest {
 			assertEquals("156.0", text(de, R.id.ticketorder_totalprice));
 			open(tapForResult(de, R.id.ticketorder_daapas).intent);
 		} finally {
-			java.util.Locale.setDefault(locale);
+			Locale.setDefault(locale);
 		}
 	}
 
