@@ -224,8 +224,8 @@ public class AddPassenger extends FinalActivity {
                         @Override
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {
-                            // Failures are only logged; the user gets no message.
                             Log.i("www", "addpas" + errorNo + strMsg);
+                            ToastUtil.show(getApplicationContext(), "网络连接异常");
                         }
 
                         @Override
@@ -292,6 +292,7 @@ public class AddPassenger extends FinalActivity {
                                     public void onFailure(Throwable t,
                                                           int errorNo, String strMsg) {
                                         Log.i("www", "addpas" + errorNo + strMsg);
+                                        ToastUtil.show(getApplicationContext(), "网络连接异常");
                                     }
 
                                     @Override
@@ -328,9 +329,9 @@ public class AddPassenger extends FinalActivity {
                     ToastUtil.show(getApplicationContext(), "请输入合法的手机号");
                 }
             } catch (ParseException e) {
-                // A ParseException from ID validation is only printed: no toast follows and
-                // nothing is sent.
+                // A birthday part that is no date: nothing is sent.
                 e.printStackTrace();
+                ToastUtil.show(getApplicationContext(), "身份证生日不在有效范围");
             }
         }
     }

@@ -387,16 +387,26 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 		super.onRestart();
 		if(icon.equals("xsxx")){
 			// The lists are cleared before reloading because each load appends to them. This picks
-			// up rows added in AddPassenger without duplicating the existing ones.
+			// up rows added in AddPassenger without duplicating the existing ones. The list view is
+			// told, or it would still hold rows for the emptied list.
 			xcList.clear();
+			if(xcAdapter!=null){
+				xcAdapter.notifyDataSetChanged();
+			}
 			initXsxxListView();
 		}else if(icon.equals("ck")){
 			passengerList.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			// The original preselection list is reused so checked rows and the child count are
 			// rebuilt the same way.
 			initListView(list);
 		}else if(icon.equals("qpr")){
 			qprList.clear();
+			if(qprAdapter!=null){
+				qprAdapter.notifyDataSetChanged();
+			}
 			initQprListView();
 		}
 

@@ -245,7 +245,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 			try {
 				// IDCardValidate returns a message rather than a flag. Only this exact text lets
 				// the request go out; any other text is shown to the user as is. A ParseException
-				// skips both the ID and phone messages and only prints the stack trace.
+				// (a birthday part that is no date) shows the birthday message instead.
 				checkID = StringUtil.IDCardValidate(passIdStr);
 				if (checkTelep) {
 					if (checkID.equals("合法的身份证号")) {
@@ -329,6 +329,7 @@ public class EditPassenger extends FinalActivity implements View.OnClickListener
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				ToastUtil.show(getApplicationContext(), "身份证生日不在有效范围");
 			}
 		}
 	}

@@ -118,10 +118,10 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 							try
 							{
 								share.saveData("userid", 	userinfo.get(0).getString("telephone"));
-								share.saveData("truename", userinfo.get(0).getString("truename"));
-								share.saveData("sex", 		userinfo.get(0).getString("sex"));
-								share.saveData("email", 	userinfo.get(0).getString("email"));
-								share.saveData("IDcard", 	userinfo.get(0).getString("IDcard"));
+								share.saveData("truename", userinfo.get(0).optString("truename"));
+								share.saveData("sex", 		userinfo.get(0).optString("sex"));
+								share.saveData("email", 	userinfo.get(0).optString("email"));
+								share.saveData("IDcard", 	userinfo.get(0).optString("IDcard"));
 							} catch (JSONException e)
 							{
 								e.printStackTrace();

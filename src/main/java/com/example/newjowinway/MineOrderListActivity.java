@@ -208,6 +208,9 @@ public class MineOrderListActivity extends FinalActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						Log.i("www",errorNo+strMsg);
+						if(progress.isShowing()){
+							progress.dismiss();
+						}
 					}
 					
 					@Override

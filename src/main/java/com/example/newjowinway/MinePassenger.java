@@ -179,7 +179,11 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 	protected void onRestart() {
 		super.onRestart();
 		// onSuccess appends to passengerList, so it is cleared first to avoid duplicate rows.
+		// The list view is told, or it would still hold rows for the emptied list.
 		passengerList.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		initListView();
 	}
 	@Override

@@ -166,6 +166,7 @@ public class MineYjfkActivity extends FinalActivity implements View.OnClickListe
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					Log.i("www", errorNo+strMsg);
+					ToastUtil.show(getApplicationContext(), "网络连接异常");
 				}
 				@Override
 				public void onSuccess(Object t) {

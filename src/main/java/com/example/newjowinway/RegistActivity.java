@@ -107,11 +107,11 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 		}
 	}
 	private void faSong() {
-		time.start();
 		if (!Helper.checkConnection(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), "网络链接失败!",
 					2000).show();
 		} else {
+			time.start();
 			AjaxParams params = new AjaxParams();
 			params.put("meraccount", "123");
 			params.put("method", "123");
@@ -173,10 +173,10 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 						if(!list.isEmpty()){
 							try {
 								share.saveData("userid", list.get(0).getString("telephone"));
-								share.saveData("truename", list.get(0).getString("truename"));
-								share.saveData("sex", list.get(0).getString("sex"));
-								share.saveData("email", list.get(0).getString("email"));
-								share.saveData("IDcard", list.get(0).getString("IDcard"));
+								share.saveData("truename", list.get(0).optString("truename"));
+								share.saveData("sex", list.get(0).optString("sex"));
+								share.saveData("email", list.get(0).optString("email"));
+								share.saveData("IDcard", list.get(0).optString("IDcard"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.example.model.PassengerModel;
+import com.example.utils.AnalyJson;
 import com.example.utils.Myshared;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,12 @@ public class AccountTest {
 	private static void addPassenger(String phone, String name, String id) throws Exception {
 		Screens.ask(300, "Passengers", "method", "POST", "username", phone, "PassengerName", name, "CredentialsNo", id,
 				"TicketType", "1", "isdefaultgetticket", "0");
+	}
+
+	/** Removes the user's passengers on the backend, as the user's other phone does. */
+	private static void removeAll(String phone) throws Exception {
+		for (org.json.JSONObject p : AnalyJson.analyJson(Screens.ask(300, "Passengers", "method", "GET", "username", phone)))
+			Screens.ask(300, "Passengers", "method", "DELETE", "username", phone, "PassengerID", p.getString("PassengerID"));
 	}
 
 	private static LoginActivity login(String phone, String pwd) {
@@ -283,7 +290,8 @@ public class AccountTest {
 
 	@Test
 	public void commonPassengersAreAddedEditedAndDeleted() throws Exception {
-		register(freshPhone(), "abcd1234");
+		String phone = freshPhone();
+		register(phone, "abcd1234");
 		ActivityController<MinePassenger> mine = Robolectric.buildActivity(MinePassenger.class).setup();
 		MinePassenger m = mine.get();
 		toast("您还没有添加过乘客，可在添加常用人中添加");
@@ -323,6 +331,15 @@ public class AccountTest {
 		returnTo(mine);
 		toast("您还没有添加过乘客，可在添加常用人中添加");
 		assertEquals(0, list.getAdapter().getCount());
+
+		// one removed on another phone is no longer shown on return
+		addPassenger(phone, "赵六", "370202199001011237");
+		returnTo(mine, list);
+		removeAll(phone);
+		ShadowToast.reset();
+		returnTo(mine);
+		toast("您还没有添加过乘客，可在添加常用人中添加");
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
@@ -426,6 +443,16 @@ public class AccountTest {
 		backList.getChildAt(1).findViewById(R.id.radioButton).performClick();
 		back.findViewById(R.id.back).performClick();
 		assertTrue(back.isFinishing());
+
+		// collectors removed on another phone are no longer shown on return
+		ActivityController<ChoosePassenger> again = Robolectric.buildActivity(ChoosePassenger.class, fromOrder).setup();
+		ListView shown = (ListView) again.get().findViewById(R.id.qpr_listView);
+		until(() -> shown.getChildCount() == 2);
+		removeAll(phone);
+		ShadowToast.reset();
+		returnTo(again);
+		toast("您还没有添加过乘客，可在添加常用人中添加");
+		assertEquals(0, shown.getChildCount());
 	}
 
 	@Test

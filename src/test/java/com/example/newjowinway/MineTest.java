@@ -341,6 +341,14 @@ public class MineTest {
 				.getStringExtra("outsideorderid"));
 		assertEquals(cjkc, detail(list, R.id.mine_order_list_cjyz, 0, CjyzDdxqActivity.class).getIntent()
 				.getStringExtra("orderID"));
+
+		Backend.stop(); // without a network the list stops loading
+		try {
+			Robolectric.buildActivity(MineOrderListActivity.class).setup();
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Backend.start();
+		}
 	}
 
 	@Test
