@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,7 +126,7 @@ public class AccountTest {
 
 	/** Removes the user's passengers on the backend, as the user's other phone does. */
 	private static void removeAll(String phone) throws Exception {
-		for (org.json.JSONObject p : AnalyJson.analyJson(Screens.ask(300, "Passengers", "method", "GET", "username", phone)))
+		for (JSONObject p : AnalyJson.analyJson(Screens.ask(300, "Passengers", "method", "GET", "username", phone)))
 			Screens.ask(300, "Passengers", "method", "DELETE", "username", phone, "PassengerID", p.getString("PassengerID"));
 	}
 
