@@ -116,7 +116,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener{
 	   	    @Override
 	   	    public void onFailure(Throwable t, int errorNo, String strMsg) {
 	   	    	Log.i("www", ""+errorNo+strMsg);
-	   	           
+	   	    	ToastUtil.show(CjkcActivity.this, "网络连接异常");
 	   	    }
 	   	    @Override
     	    public void onSuccess(Object t) {
@@ -159,7 +159,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener{
 	   	    @Override
 	   	    public void onFailure(Throwable t, int errorNo, String strMsg) {
 	   	    	Log.i("www", ""+errorNo+strMsg);
-	   	           
+	   	    	ToastUtil.show(CjkcActivity.this, "网络连接异常");
 	   	    }
 	   	    @Override
   	    public void onSuccess(Object t) {
@@ -217,7 +217,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				moretimeAdapter.setIndex(startInt);
+				moretimeAdapter.setIndex(position);
 				// startInt is one index shared by both dialogs, so the highlight carries over
 				// between them.
 				startInt = position;
@@ -248,10 +248,9 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener{
 		// getParent() is null when it is not embedded, and the lookup then throws.
 		TextView t = (TextView) super.getParent().findViewById(R.id.main_location);
 		city = t.getText().toString();
-		// Any name containing 市 is cut to its first two characters, so a four-character name
-		// ending in 市 becomes its leading two characters.
+		// The city suffix 市 is cut off, so 青岛市 becomes 青岛 and 石家庄市 becomes 石家庄.
 		if(city.contains("市")){
-			city = city.substring(0,2);
+			city = city.substring(0,city.lastIndexOf("市"));
 		}
 	}
 	@Override

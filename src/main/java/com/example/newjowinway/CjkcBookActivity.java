@@ -147,7 +147,7 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				}
-				// The displayed price is taken from the first time slot only.
+				// The first time slot's price is shown until a time is tapped.
 				if (!timeList.isEmpty()) {
 					cjkc_book_price.setText(timeList.get(0).getPrice() + " 元");
 				}
@@ -234,7 +234,7 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 	/**
 	 * Reloads the stations with approximate times for the chosen trip, time and date.
 	 */
-	private void linesiteSelectTime(String cc) {
+	private void linesiteSelectTime(final String cc) {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -256,6 +256,12 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 
 			@Override
 			public void onSuccess(Object t) {
+				// Only the answer for the last tapped trip fills the lists, in place of any earlier one.
+				if (!cc.equals(CjkcBookActivity.this.cc)) {
+					return;
+				}
+				startList.clear();
+				endList.clear();
 				List<JSONObject> lists = AnalyJson.analyJson(t.toString());
 				for (int i = 0; i < lists.size(); i++) {
 					try {
@@ -300,7 +306,10 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// linesiteSelectTime appends to the same lists, so they are cleared first or every
 				// tap would duplicate the stations. Both adapters are created only by a successful
-				// station response.
+				// station response, so a tap before it is ignored.
+				if (startAdapter == null) {
+					return;
+				}
 				startList.clear();
 				startAdapter.notifyDataSetChanged();
 				endList.clear();
@@ -311,6 +320,7 @@ public class CjkcBookActivity extends FinalActivity implements View.OnClickListe
 				goTime = entity.getDeptime();
 				cc = entity.getCc();
 				sitePinYp = entity.getYp();
+				cjkc_book_price.setText(entity.getPrice() + " 元");
 				linesiteSelectTime(cc); //站点查询时间
 			}
 		});

@@ -21,6 +21,7 @@ import com.example.adapter.CjkcCarTypeAdapter;
 import com.example.model.CjkcCarType;
 import com.example.utils.AnalyJson;
 import com.example.utils.StringUrl;
+import com.example.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class CjkcCheckBaoPinActivity extends FinalActivity implements View.OnCli
 			@Override
 			public void handleMessage(Message msg) {
 				// Only message 1 is handled, and onSuccess sends it once after all three tables
-				// are parsed.
+				// are parsed; onFailure sends it with none.
 				switch (msg.what) {
 				case 1:
 					// An empty list hides its whole section; otherwise the first entry is shown,
@@ -228,9 +229,10 @@ public class CjkcCheckBaoPinActivity extends FinalActivity implements View.OnCli
 		fh.get(StringUrl.CjyzBaoPinCarType+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// On failure the error is only logged. No message is sent, so both sections keep
-				// their layout defaults and the selection fields stay null.
+				// With no car types loaded, message 1 hides both sections, as for an empty answer.
 				Log.i("www", errorNo+strMsg);
+				ToastUtil.show(CjkcCheckBaoPinActivity.this, "网络连接异常");
+				myHandler.sendEmptyMessage(1);
 			}
 			@Override
 			public void onSuccess(Object t) {

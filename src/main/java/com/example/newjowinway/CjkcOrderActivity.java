@@ -231,7 +231,7 @@ public class CjkcOrderActivity extends FinalActivity implements View.OnClickList
 		params.put("getticketname", getticketname);
 		params.put("getticketCredentialsNo", getticketCredentialsNo);
 		params.put("getticketCredentialsType", "1");
-		params.put("getticketElectronicNo", getticketElectronicNo);
+		params.put("getticketElectronicNo", qprTelep.getText().toString().trim());
 		params.put("getticketpassword", "123456");
 		params.put("qdzbm", qdzbm);
 		params.put("zdzbm", zdzbm);

@@ -170,7 +170,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements View.OnClickLi
 			if(cjkc_zhengche_et_passname.getText().toString().trim().equals("") || cjkc_zhengche_et_telep.getText().toString().trim().equals("")){
 				ToastUtil.show(CjkcZhenCheActivity.this, "请完善联系人信息");
 			}else{
-				if(cjkc_zhengche_pass_count.getText().toString().trim().equals("")){
+				if(cjkc_zhengche_pass_count.getText().toString().trim().equals("") || Integer.parseInt(passCount.trim()) == 0){
 					ToastUtil.show(CjkcZhenCheActivity.this, "请输入乘车人数");
 				}else{
 					if(cjkc_zhengche_tx_geton_place.getText().toString().trim().equals("")){
@@ -183,7 +183,8 @@ public class CjkcZhenCheActivity extends FinalActivity implements View.OnClickLi
 								ToastUtil.show(CjkcZhenCheActivity.this, "请选择上客时间");
 							}else{
 								// Both the typed count and the "site" extra must parse as
-								// integers. Only the upper limit is checked here.
+								// integers. Zero was turned away above, so only the upper limit is
+								// checked here.
 								int passInt = Integer.parseInt(passCount);
 								if(passInt > Integer.parseInt(siteZheng)){
 									ToastUtil.show(CjkcZhenCheActivity.this, "人数超过限乘坐人数，请重新输入");
@@ -212,6 +213,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements View.OnClickLi
 		String qd_time = cjkc_zhengche_tx_geton_time.getText().toString().trim();
 		// Builds the ride date-time, e.g. a date of "D" and a time of "06:00" give "DT06:00".
 		String rq = date+"T"+qd_time;
+		final String amount = cjkc_zhengche_pass_count.getText().toString();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123"); 
@@ -235,7 +237,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements View.OnClickLi
 		params.put("xlbh", xlbh);
 		params.put("rq", rq);
 		params.put("lc", lcZheng);
-		params.put("amount", cjkc_zhengche_pass_count.getText().toString());
+		params.put("amount", amount);
 		params.put("InsuranceCount", "0");//保险数量
 		params.put("upaddress", cjkc_zhengche_tx_geton_place.getText().toString().trim());
 		String specialneed = cjkc_zhengche_specialneed_ed.getText().toString().trim();
@@ -269,10 +271,8 @@ public class CjkcZhenCheActivity extends FinalActivity implements View.OnClickLi
 				if(code.equals("0000")){
 					List<JSONObject> list = AnalyJson.analyJson(t.toString());
 					try {
-						// The passenger count is read again from the field when the response
-						// arrives, so an edit made while the request is pending changes what
-						// PayActivity gets.
-						int passAmount = Integer.parseInt(cjkc_zhengche_pass_count.getText().toString());//乘车人数
+						// The count is the one sent with the order, whatever the field holds now.
+						int passAmount = Integer.parseInt(amount);//乘车人数
 						// Total price and order id come only from the first returned object.
 						String pricetotal = list.get(0).getString("pricetotal");
 						String orderID = list.get(0).getString("orderid");

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 
+import com.example.utils.Myshared;
+import com.example.utils.StringUrl;
 import com.squareup.timessquare.CalendarPickerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +170,9 @@ public class CjkcTest {
 		pick(tab, R.id.cjkc_start, "黄岛");
 		assertEquals("", text(tab, R.id.cjkc_text_end));
 		assertEquals("日照 | ", pick(tab, R.id.cjkc_end, "日照"));
+
+		new Myshared(RuntimeEnvironment.getApplication()).saveData("city", "石家庄市");
+		assertEquals("石家庄站 | ", pick(tab(Screens.mainWithTab(R.id.main_tab_button2)), R.id.cjkc_start, "石家庄站"));
 	}
 
 	@Test
@@ -236,6 +242,28 @@ public class CjkcTest {
 		assertEquals("120", pay.getStringExtra("zje"));
 		assertEquals(2, pay.getIntExtra("amount", 0));
 		assertEquals("cjyz", pay.getStringExtra("icon"));
+
+		CjkcOrderActivity dearer = order(book(2), "11:00", 0, 0);
+		click(dearer, R.id.cjkc_pinche_order_add, 1);
+		assertEquals("75.0", text(dearer, R.id.cjkc_pin_order_totalprice));
+	}
+
+	@Test
+	public void aRunTappedWhileTheStationsAreNotLoadedIsPassedOver() throws Exception {
+		String sites = StringUrl.CjyzPinCarLineSite;
+		StringUrl.CjyzPinCarLineSite = "http://api.transit.example:1/api/linesite_select/";
+		try {
+			CjkcCheckBaoPinActivity choice = choice("潍坊", 2);
+			choice.findViewById(R.id.cjkc_pin_submit).performClick();
+			CjkcBookActivity book = Robolectric.buildActivity(CjkcBookActivity.class, next(choice, CjkcBookActivity.class)).setup().get();
+			AdapterView<?> times = book.findViewById(R.id.cjkc_t_p_gv_time);
+			until(() -> times.getChildCount() > 0);
+			times.performItemClick(times.getChildAt(0), 0, 0);
+			book.findViewById(R.id.cjkc_book_check).performClick();
+			assertEquals("请选择到达站点", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StringUrl.CjyzPinCarLineSite = sites;
+		}
 	}
 
 	@Test
@@ -261,7 +289,7 @@ public class CjkcTest {
 		click(second, R.id.cjkc_pinche_order_jian, 1);
 		second.findViewById(R.id.cjkc_pin_order_submit).performClick();
 		next(second, PayActivity.class);
-		assertEquals("14:00 | 余6座 | ", Screens.texts(book(5).findViewById(R.id.cjkc_t_p_gv_time)));
+		assertEquals("11:00 | 余4座 | 14:00 | 余6座 | ", Screens.texts(book(5).findViewById(R.id.cjkc_t_p_gv_time)));
 	}
 
 	@Test
