@@ -94,6 +94,7 @@ public class CalendarAdapter extends BaseAdapter{
         if (!model.isThisMonth()) {
             /**非当前月显示为灰色*/
             vHolder.date.setTextColor(Color.rgb(210, 210, 210));
+            vHolder.date.setBackgroundColor(context.getResources().getColor(R.color.white));
         } else {
             // A cell is labelled "today" only when the displayed year and month from setDate equal
             // the current ones. Until setDate is called both stay -1, so no cell matches.

@@ -177,7 +177,7 @@ public class DzActivity extends FinalActivity implements View.OnClickListener,  
 			lat_e = data.getStringExtra("lat")+"";
 			lng_e = data.getStringExtra("lng")+"";
 			dz_end.setText(dz_name_end);
-		}else if(requestCode == 3){
+		}else if(requestCode == 3 && resultCode == 30){
 			int icon = data.getIntExtra("icon", 0);
 			if(icon == 2 ){
 				SchoolModel s = (SchoolModel)data.getSerializableExtra("school");

@@ -375,7 +375,7 @@ RouteSearch.OnRouteSearchListener  {
 
 			@Override
 			public void onSuccess(Object t) {
-				if (!"".equals(t.toString()) && t != null) {
+				if (t != null && !"".equals(t.toString())) {
 					// 解析数据，保存在信息类中
 					List<JSONObject> lists = AnalyJson.analyJson(t.toString());
 					
@@ -457,7 +457,7 @@ RouteSearch.OnRouteSearchListener  {
 
 					@Override
 					public void onSuccess(Object t) {
-						if (!"".equals(t.toString()) && t != null) {
+						if (t != null && !"".equals(t.toString())) {
 							JSONObject json = AnalyJson.getLineDetailYKT(t.toString());
 							List<JSONObject> listtime  = AnalyJson.getLineDetailYKTTime(json);
 							for (int i = 0; i < listtime.size(); i++) {
@@ -546,7 +546,7 @@ RouteSearch.OnRouteSearchListener  {
 
 			@Override
 			public void onSuccess(Object t) {
-				if (!"".equals(t.toString()) && t != null) {
+				if (t != null && !"".equals(t.toString())) {
 					// 解析数据，保存在信息类中
 					List<JSONObject> lists = AnalyJson.getlinedetail_dkt(t.toString());
 					

@@ -267,10 +267,12 @@ public class DzOrderFillActivity extends FinalActivity implements
 							}
 							tv_fan_youhui_price.setText(BSprice);
 							yao_dz_order_fill_tv_youhui.setText("");
-							// Switching modes clears a chosen coupon amount, since it was checked
-							// against the other mode's total.
+							// Switching modes clears a chosen coupon, since it was checked against
+							// the other mode's total.
 							if (!"0".equals(discount)) {
 								discount = "0";
+								discountID = "empty";
+								cardID = "empty";
 								dzgj_youhui.setText("");
 							}
 							// "1" selects monthly ordering. submit() uses it to choose between
@@ -296,6 +298,8 @@ public class DzOrderFillActivity extends FinalActivity implements
 							yao_dz_order_fill_tv_youhui.setText("");
 							if (!"0".equals(discount)) {
 								discount = "0";
+								discountID = "empty";
+								cardID = "empty";
 								dzgj_youhui.setText("");
 							}
 							setYouhui();
@@ -479,6 +483,9 @@ public class DzOrderFillActivity extends FinalActivity implements
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Log.i("www", strMsg);
+						progress.dismiss();
+						ToastUtil.show(getApplicationContext(), "加载失败");
+						finish();
 					}
 				});
 
@@ -665,6 +672,8 @@ public class DzOrderFillActivity extends FinalActivity implements
 						.parseFloat(discount)) {
 					ToastUtil.show(getApplicationContext(), "优惠券金额大于订单金额，暂不可用");
 					discount = "0";
+					discountID = "empty";
+					cardID = "empty";
 					dzgj_youhui.setText("¥" + discount);
 					tv_order_all_price
 							.setText(Float.parseFloat(DSprice) * mylist.size()
@@ -683,6 +692,8 @@ public class DzOrderFillActivity extends FinalActivity implements
 						.parseFloat(discount)) {
 					ToastUtil.show(getApplicationContext(), "优惠券金额大于订单金额，暂不可用");
 					discount = "0";
+					discountID = "empty";
+					cardID = "empty";
 					dzgj_youhui.setText("¥" + discount);
 					tv_order_all_price
 							.setText(Float.parseFloat(Dprice) * mylist.size()
@@ -717,7 +728,9 @@ public class DzOrderFillActivity extends FinalActivity implements
 	}
 
 	private void submit() {
-		if (dz_order_fill_check_xuzhi.isChecked()) {
+		if (!rb_bao.isChecked() && !rb_dan.isChecked()) {
+			ToastUtil.show(getApplicationContext(), "请先选择购买的天数");
+		} else if (dz_order_fill_check_xuzhi.isChecked()) {
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("meraccount", "123");

@@ -272,17 +272,18 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 					String cardType = map.get("cardTypeID");
 					discount = map.get("discountParameter");
 					if (cardType.equals("0000")) {
-						String thisprice = xc_order_yf_price.getText().toString();
+						String thisprice = price - balance + "";
 						dzgj_youhui.setText("¥" + discount);
-						// Coupon type "0000" treats discountParameter as an amount taken off the
-						// payable text, then rounds to two decimals: 87.456 becomes round(8745.6)
-						// = 8746, then 87.46.
+						// Coupon type "0000" treats discountParameter as an amount taken off price
+						// minus balance, so picking again does not stack, then rounds to two
+						// decimals: 87.456 becomes round(8745.6) = 8746, then 87.46.
 						float totalPrice = Float.parseFloat(thisprice) - Float.parseFloat(discount);
 						float b = (float) Math.round(totalPrice * 100) / 100;
 						xc_order_yf_price.setText(b + "");
 						// The amount coupon fills discountID and the other type fills cardID;
 						// whichever is not picked is sent as "empty".
 						discountID = map.get("discountcardno");
+						cardID = "empty";
 						xc_order_jy.setText("¥ " + balance);
 					} else {
 
@@ -295,6 +296,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 						// stack: (120 - 20) * 0.8 = 80.0.
 						xc_order_yf_price.setText((price -balance) * Float.parseFloat(discount) + "");
 						cardID = map.get("discountcardno");
+						discountID = "empty";
 						xc_order_jy.setText("¥ " + balance);
 					}
 				}

@@ -284,6 +284,8 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 						if (progress.isShowing()) {
 							progress.dismiss();
 						}
+						ToastUtil.show(DzTimeAndPlaceActivity.this, "加载失败");
+						finish();
 					}
 				});
 	}
@@ -329,7 +331,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 			finish();
 			break;
 		case R.id.dz_t_p_tv_sure:
-			// Extras are added only for the "dzgj" style. lineStart and lineEnd always come from
+			// Only the "dzgj" style opens the order page. lineStart and lineEnd always come from
 			// the first entries, not from the selected rows.
 			if (dz_style.equals("dzgj")) {
 				intent.setClass(this, DzOrderFillActivity.class);
@@ -340,8 +342,8 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements
 				intent.putExtra("lineid", lineid);
 				intent.putExtra("lineStart", startList.get(0).getPlace());
 				intent.putExtra("lineEnd", endList.get(0).getPlace());
+				startActivity(intent);
 			}
-			startActivity(intent);
 			break;
 		default:
 			break;

@@ -32,8 +32,9 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONObject;
 
 /**
- * School search. Every text change queries the server and refills the list. Both exits use result
- * code 30: a picked school returns "icon" 2 plus "school", and going back returns "icon" 1.
+ * School search. Every text change queries the server and refills the list with the answer to the
+ * text shown. Both exits use result code 30: a picked school returns "icon" 2 plus "school", and
+ * going back returns "icon" 1.
  */
 public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 
@@ -129,13 +130,16 @@ public class GetSchoolActivity extends FinalActivity implements TextWatcher {
 		params.put("v", "123");
 		params.put("refid", "123");
 		params.put("secretkey", "123");
-		params.put("schoolname", s.toString());
+		final String schoolname = s.toString();
+		params.put("schoolname", schoolname);
 		fh.get(StringUrl.Schoollist + "?" + params.toString(),
 				new AjaxCallBack<Object>() {
 
 					@Override
 					public void onSuccess(Object t) {
-
+						// An answer to an older text, arriving late, is dropped.
+						if (!schoolname.equals(school_editText.getText().toString()))
+							return;
 						List<JSONObject> list = AnalyJson.analyJson(t
 								.toString());
 						try {

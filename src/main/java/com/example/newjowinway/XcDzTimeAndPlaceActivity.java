@@ -213,6 +213,8 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 						if (progress.isShowing()) {
 							progress.dismiss();
 						}
+						ToastUtil.show(XcDzTimeAndPlaceActivity.this, "加载失败");
+						finish();
 					}
 
 					@Override
@@ -244,6 +246,12 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 								e.printStackTrace();
 							}
 							startList.add(entity);
+						}
+						if (startList.isEmpty()) {
+							ToastUtil.show(XcDzTimeAndPlaceActivity.this,
+									"对不起，你选择的线路未排班次！");
+							finish();
+							return;
 						}
 						selStart = startList.get(0).getPlace();
 						vsid = startList.get(0).getSite_id();

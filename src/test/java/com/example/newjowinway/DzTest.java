@@ -89,6 +89,13 @@ public class DzTest {
 		tab(main).findViewById(R.id.dz_tab_dzxc).performClick();
 		pick(main, R.id.dz_end, "二中");
 		assertEquals("青岛第二中学", text(tab(main), R.id.dz_end));
+		// back out of the school picker: the school stays
+		tab(main).findViewById(R.id.dz_end).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		Activity picker = open(request.intent);
+		picker.onBackPressed();
+		shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("青岛第二中学", text(tab(main), R.id.dz_end));
 		tab(main).findViewById(R.id.main_dz_start_delet).performClick();
 		tab(main).findViewById(R.id.main_dzfw_checkLine).performClick();
 		assertEquals("请选择起点", ShadowToast.getTextOfLatestToast());
@@ -274,6 +281,10 @@ public class DzTest {
 	public void orderingAMonthlyPassGoesOnToPayment() throws Exception {
 		freshUser();
 		DzOrderFillActivity fill = orderPage(timePage(false));
+		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
+		assertEquals(null, send(fill, R.id.dz_order_fill_tv_send));
+		assertEquals("请先选择购买的天数", ShadowToast.getTextOfLatestToast());
+		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
 		fill.findViewById(R.id.dong_dz_order_fill_rb_bao).performClick();
 		assertEquals("280", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
 		assertEquals(null, send(fill, R.id.dz_order_fill_tv_send));
@@ -317,6 +328,19 @@ public class DzTest {
 		assertEquals("今天不发车！", ShadowToast.getTextOfLatestToast());
 		tapDay(fill, true);
 		assertEquals("15.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
+		// the picked day's cell, reused for a day of another month, loses the picked look
+		android.support.v4.view.ViewPager pager = fill.findViewById(R.id.dz_order_fill_viewpager);
+		GridView days = (GridView) pager.findViewById(pager.getCurrentItem());
+		int picked = 0, other = 0;
+		for (int i = 0; i < days.getAdapter().getCount(); i++) {
+			com.example.model.DateInfo d = (com.example.model.DateInfo) days.getAdapter().getItem(i);
+			if (fill.mylist.contains(d))
+				picked = i;
+			else if (!d.isThisMonth())
+				other = i;
+		}
+		android.view.View cell = days.getAdapter().getView(other, days.getAdapter().getView(picked, null, days), days);
+		assertTrue(cell.findViewById(R.id.item_date).getBackground() instanceof android.graphics.drawable.ColorDrawable);
 		fill.findViewById(R.id.dong_dz_order_fill_cb_is_get_back).performClick();
 		assertEquals("8.0", text(fill, R.id.dong_dz_order_fill_tv_order_all_price));
 		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
@@ -387,8 +411,8 @@ public class DzTest {
 	}
 
 	/** Picks the coupon or card on the given row of the list that the order page's discount field opens. */
-	private static void pickDiscount(DzOrderFillActivity fill, int row) throws Exception {
-		fill.findViewById(R.id.dzgj_hbyh).performClick();
+	private static void pickDiscount(Activity fill, int row) throws Exception {
+		fill.findViewById(fill instanceof DzOrderFillActivity ? R.id.dzgj_hbyh : R.id.xcdzgj_hbyh).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(fill).getNextStartedActivityForResult();
 		TicketOrderYouhui coupons = open(request.intent);
 		ListView list = (ListView) coupons.findViewById(R.id.youhui);
@@ -420,17 +444,75 @@ public class DzTest {
 		assertEquals("预定从李村 至 青岛大学共计： 1天，费用共计：10元。", text(pay, R.id.order_detial));
 	}
 
-	@Test
-	public void orderingASchoolBusForAStudent() throws Exception {
-		Screens.login("13800000000");
-		DzMapPlaceActivity map = tapRow(search(true, "李村", "二中"), R.id.dz_result_listview_already, 0);
-		assertEquals("每日单程：￥15", text(map, R.id.dz_map_place_tv_place));
+	/** The school order page that the map page of an opened school line goes on to, once its times have come. */
+	private static DzSchoolBusOrderFillActivity schoolOrder(DzMapPlaceActivity map) throws Exception {
 		Intent[] next = new Intent[1];
 		until(() -> {
 			map.findViewById(R.id.dz_map_place_sure).performClick();
 			return (next[0] = shadowOf(map).getNextStartedActivity()) != null;
 		});
-		DzSchoolBusOrderFillActivity fill = open(next[0]);
+		return open(next[0]);
+	}
+
+	@Test
+	public void aCouponTakenBackOrReplacedIsNotSent() throws Exception {
+		Screens.login("13800000001");
+		DzOrderFillActivity fill = orderPage(timePage(false));
+		fill.findViewById(R.id.dong_dz_order_fill_rb_dan).performClick();
+		tapDay(fill, true);
+		pickDiscount(fill, 0);
+		assertEquals("¥5", text(fill, R.id.dzgj_youhui));
+		fill.findViewById(R.id.dong_dz_order_fill_rb_bao).performClick();
+		assertEquals("", text(fill, R.id.dzgj_youhui));
+		fill.findViewById(R.id.dz_order_fill_check_xuzhi).performClick();
+		assertTrue(text(send(fill, R.id.dz_order_fill_tv_send), R.id.order_detial).endsWith("费用共计：280元。"));
+
+		DzSchoolBusOrderFillActivity school = schoolOrder(
+				tapRow(search(true, "李村", "二中"), R.id.dz_result_listview_already, 0));
+		school.findViewById(R.id.dzschoolorder_xsxx).performClick();
+		chooseFirst(school);
+		pickDiscount(school, 0);
+		pickDiscount(school, 0);
+		assertEquals("230.0", text(school, R.id.xc_order_yf_price));
+		pickDiscount(school, 1);
+		assertEquals("8.0折 200.0", text(school, R.id.xcdzgj_youhui) + " " + text(school, R.id.xc_order_yf_price));
+		school.findViewById(R.id.xc_order_lkxz_checkbox).performClick();
+		PayActivity pay = send(school, R.id.dz_sb_order_fill_tv_send);
+		assertEquals("预定2026年秋季学期定制校车，费用共计：200元。", text(pay, R.id.order_detial));
+	}
+
+	@Test
+	public void pagesWhoseLoadFailsSayItAndClose() throws Exception {
+		freshUser();
+		DzResultActivity all = search(false, null, null);
+		DzTimeAndPlaceActivity loaded = tapRow(all, R.id.dz_result_listview_already, 0);
+		until(() -> ((ListView) loaded.findViewById(R.id.dz_t_p_lv_start)).getAdapter() != null);
+		DzResultActivity schools = search(true, null, null);
+		rows(schools, R.id.dz_result_listview_already);
+		Backend.stop();
+		try {
+			for (DzResultActivity result : new DzResultActivity[] { all, schools }) {
+				ShadowToast.reset();
+				((ListView) result.findViewById(R.id.dz_result_listview_already)).performItemClick(null, 0, 0);
+				Activity times = open(nextStarted(result));
+				until(() -> times.isFinishing());
+				assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			}
+			loaded.findViewById(R.id.dz_t_p_tv_sure).performClick();
+			Activity fill = open(nextStarted(loaded));
+			until(() -> fill.isFinishing());
+			assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Backend.start();
+		}
+	}
+
+	@Test
+	public void orderingASchoolBusForAStudent() throws Exception {
+		Screens.login("13800000000");
+		DzMapPlaceActivity map = tapRow(search(true, "李村", "二中"), R.id.dz_result_listview_already, 0);
+		assertEquals("每日单程：￥15", text(map, R.id.dz_map_place_tv_place));
+		DzSchoolBusOrderFillActivity fill = schoolOrder(map);
 		assertEquals("李村 | 青岛第二中学 | 07 : 00 | 2026年秋季学期 | ¥ 300.0", text(fill, R.id.dzschoolorder_start) + " | "
 				+ text(fill, R.id.dzschoolorder_des) + " | " + text(fill, R.id.dzschoolorder_time) + " | "
 				+ text(fill, R.id.dzschoolorder_xq) + " | " + text(fill, R.id.dz_sb_order_fill_tv_1));
