@@ -136,10 +136,9 @@ public class DzActivity extends FinalActivity implements View.OnClickListener,  
 					ToastUtil.show(this, "请选择终点");
 				}else{
 					city = share.getString("city", "");
-					// Keeps the first two characters when the name contains 市, e.g. 青岛市 becomes
-					// 青岛.
+					// The city suffix 市 is cut off, e.g. 青岛市 becomes 青岛 and 石家庄市 becomes 石家庄.
 					if(city.contains("市")){
-						city = city.substring(0,2);
+						city = city.substring(0,city.lastIndexOf("市"));
 					}
 					intent.setClass(this, DzResultActivity.class);
 					intent.putExtra("dzType", dz);

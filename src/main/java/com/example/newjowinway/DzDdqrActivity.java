@@ -165,6 +165,8 @@ public class DzDdqrActivity extends FinalActivity{
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						Log.i("www", errorNo + strMsg);
+						ToastUtil.show(DzDdqrActivity.this, "加载失败");
+						finish();
 					}
 
 					@Override
@@ -225,6 +227,8 @@ public class DzDdqrActivity extends FinalActivity{
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						Log.i("www", errorNo + strMsg);
+						ToastUtil.show(DzDdqrActivity.this, "加载失败");
+						finish();
 					}
 
 					@Override

@@ -148,7 +148,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 		case R.id.main_startCity:
 			city = share.getString("city", "");
 			if (city.contains("市")) {
-				city = city.substring(0, city.indexOf("市"));
+				city = city.substring(0, city.lastIndexOf("市"));
 			}
 			intent.putExtra("city", city);
 			intent.putExtra("type", "1");

@@ -220,7 +220,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
             @Override
             public void onStart() {
                 // The dialog is created in onStart, so the failure and success callbacks rely on
-                // onStart having run first.
+                // onStart having run first. An earlier load's dialog is closed, as only the newest
+                // one is left to the callbacks.
+                if (progress != null)
+                    progress.dismiss();
                 progress = new CustomProgressDialog(TicketBookActivity.this, "正在加载中", R.anim.frame);
                 progress.show();
             }
@@ -780,10 +783,11 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                     // The label is updated first, because the next press computes its day from
                     // this text.
                     ticket_today.setText(df.format(date));
-                    // The list is cleared before the request because the success callback appends
-                    // to it.
+                    // The list is cleared and its adapter told before the request, because the
+                    // success callback appends to it.
                     if (!ticketBookList.isEmpty()) {
                         ticketBookList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     getTicketBookLine(start, end, df.format(date), "sec");
                 }
@@ -797,6 +801,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                     ticket_today.setText(df.format(date));
                     if (!ticketBookList.isEmpty()) {
                         ticketBookList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     getTicketBookLine(start, end, df.format(date), "sec");
                 }
