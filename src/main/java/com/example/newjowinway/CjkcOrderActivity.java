@@ -43,7 +43,7 @@ public class CjkcOrderActivity extends FinalActivity implements View.OnClickList
 	private String username;
 	private Myshared myshared = null;
 	private String PassengerID = "";
-	private String getticketname, getticketCredentialsNo, getticketElectronicNo;
+	private String getticketname, getticketCredentialsNo;
 	private String sitePinYp, lc;
 	@ViewInject(id = R.id.head_text)
 	private TextView title;
@@ -325,7 +325,6 @@ public class CjkcOrderActivity extends FinalActivity implements View.OnClickList
 			PassengerID = list.get(0).getPassengerIDKey();
 			getticketname = list.get(0).getPassName();
 			getticketCredentialsNo = list.get(0).getPassId();
-			getticketElectronicNo = list.get(0).getPassTelep();
 
 			list.get(0).setIsdefaultgetticket(1);
 		}
