@@ -149,7 +149,7 @@ public class PassengerAdapter extends BaseAdapter {
 										// total. E.g. one adult and two children: deleting the
 										// adult removes all three.
 										if (list.get(index).getType() == 1) {
-											if (hasAdult() == false) {
+											if (hasMoreThanOneAdult() == false) {
 												list.clear();
 												notifyDataSetChanged();
 												totalPriceTextView.setText("");
@@ -221,7 +221,7 @@ public class PassengerAdapter extends BaseAdapter {
 	}
 
 	// 是否有不止一名成人
-	private boolean hasAdult() {
+	private boolean hasMoreThanOneAdult() {
 		int temp;
 		int count = 0;
 		boolean flag = false;

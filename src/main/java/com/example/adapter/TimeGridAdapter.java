@@ -74,7 +74,7 @@ public class TimeGridAdapter extends BaseAdapter {
 			// 时间
 			holder.time = (TextView) convertView
 					.findViewById(R.id.item_d_time);
-			holder.ll_city = (LinearLayout) convertView
+			holder.ll_time = (LinearLayout) convertView
 					.findViewById(R.id.item_d_time_ll);
 			convertView.setTag(holder);
 		} else {
@@ -82,9 +82,9 @@ public class TimeGridAdapter extends BaseAdapter {
 		}
 
 		if (position == postion) {
-			holder.ll_city.setBackgroundResource(R.drawable.bg_dtime_biue);
+			holder.ll_time.setBackgroundResource(R.drawable.bg_dtime_biue);
 		} else {
-			holder.ll_city.setBackgroundResource(R.drawable.bg_dtime_gray);
+			holder.ll_time.setBackgroundResource(R.drawable.bg_dtime_gray);
 		}
 
 		// 如果是点击查询
@@ -113,7 +113,7 @@ public class TimeGridAdapter extends BaseAdapter {
 		/** 时间*/
 		public TextView time;
 		/** 背景父控件*/
-		public LinearLayout ll_city;
+		public LinearLayout ll_time;
 	}
 
 	/**

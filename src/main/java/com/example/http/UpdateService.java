@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class UpdateService  extends Service {
 	private int count=0;
 	private String app_name;
-	private final int DOWNLOAD_COMPLETE = 1;
+	private final int DOWNLOAD_PROGRESS = 1;
 	private final int DOWNLOAD_FAIL = 2;
 	private final int DOWNLOAD_SUCCESS = 3;
 	File updateFile = null;
@@ -58,9 +58,9 @@ public class UpdateService  extends Service {
 		String sdcard_updatePath = Environment.getExternalStorageDirectory()
 				.getPath() + File.separator + "download" + File.separator;
 		if (sdcard_updatePath != null) {
-			File picPath = new File(sdcard_updatePath);
-			if (!picPath.exists()) {
-				picPath.mkdirs();
+			File downloadDir = new File(sdcard_updatePath);
+			if (!downloadDir.exists()) {
+				downloadDir.mkdirs();
 			}
 			updateFile = new File(sdcard_updatePath+"cance-v"+"交运行.apk");
 
@@ -158,7 +158,7 @@ public class UpdateService  extends Service {
 				if (downCount == 0 || progress - 5 > downCount) {
 					downCount += 5;
 					Message msg = handler.obtainMessage();
-					msg.what = DOWNLOAD_COMPLETE;
+					msg.what = DOWNLOAD_PROGRESS;
 					msg.arg1 = downCount;
 					handler.sendMessage(msg);
 				}
@@ -183,7 +183,7 @@ public class UpdateService  extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case DOWNLOAD_COMPLETE:
+			case DOWNLOAD_PROGRESS:
 				updateNotification.contentView.setProgressBar(R.id.content_view_progress, 100,
 						msg.arg1, false);
 				updateNotification.contentView.setTextViewText(R.id.content_view_text1,
@@ -221,7 +221,7 @@ public class UpdateService  extends Service {
 				updateNotificationMgr.cancelAll();
 				timer.cancel();
 				stopService(updateIntent);
-				UtilsLog.spact.startActivity(installIntent);
+				UtilsLog.updateActivity.startActivity(installIntent);
 				UpdateService.this.onDestroy();
 				System.exit(0);
 				break;

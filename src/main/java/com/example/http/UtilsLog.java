@@ -13,7 +13,7 @@ public class UtilsLog {
 
 	public static boolean isTest = true;
 	public static String TAG = "tag";
-	public static Activity spact = null;
+	public static Activity updateActivity = null;
 
 	/**
 	 * 

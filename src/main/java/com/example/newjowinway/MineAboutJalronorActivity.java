@@ -132,7 +132,7 @@ public class MineAboutJalronorActivity extends FinalActivity implements
 
 	protected void startUpgrade() {
 
-		UtilsLog.spact = this;
+		UtilsLog.updateActivity = this;
 		Intent updateIntent = new Intent(this, UpdateService.class);
 		updateIntent.putExtra("app_name", "示例出行");
 		updateIntent.putExtra("url", url);

@@ -410,7 +410,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener,R
 			subject = "[交运行]" + cjkcStart + "至" + cjkcEnd + "乘客" + cjkcAmount + "人";
 			it_b_pay = "30m";
 		}
-		final String payInfo = zfb.pay(subject, "示例集团（示例）示例商城", ticketPrice,orderID, it_b_pay);
+		final String payInfo = zfb.getOrderInfo(subject, "示例集团（示例）示例商城", ticketPrice,orderID, it_b_pay);
 		
 		Runnable payRunnable = new Runnable() {
 

@@ -184,9 +184,9 @@ public class TicketDdxqActivity extends FinalActivity implements
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						List<JSONObject> list = AnalyJson
-								.analyJsonOrderTicket1(t.toString());
+								.analyJsonCtOrderDetail(t.toString());
 						List<JSONObject> list2 = AnalyJson
-								.analyJsonOrderTicket2(t.toString());
+								.analyJsonPassengerDetail(t.toString());
 						String ins = "";
 						if (list != null && !list.isEmpty()) {
 							try {

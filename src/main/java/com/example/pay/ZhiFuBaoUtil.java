@@ -11,7 +11,7 @@ public class ZhiFuBaoUtil {
 	 * @param outTradeNo 商户订单号
 	 * @param itBPay 未付款交易的超时时间
 	 */
-	public String pay(String subject, String body, String price, String outTradeNo, String itBPay) {
+	public String getOrderInfo(String subject, String body, String price, String outTradeNo, String itBPay) {
 		// out_trade_no 后须紧跟 subject：支付结果里按这两个字段的位置截取订单号
 		String orderInfo = "service=\"mobile.securitypay.pay\"";
 		orderInfo += "&out_trade_no=\"" + outTradeNo + "\"";

@@ -25,7 +25,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 		// 末尾8位为密钥，其余为待解密字符串
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		String resultCode = "";
@@ -50,7 +50,7 @@ public class AnalyJson {
 			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		JSONArray jsonArray = null;
 		// 返回值
@@ -76,7 +76,7 @@ public class AnalyJson {
 			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -105,7 +105,7 @@ public class AnalyJson {
 			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回的数据
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -129,12 +129,12 @@ public class AnalyJson {
 	 * @param jsonStr
 	 *            : 待解析字符串 return jsonList
 	 * **/
-	public static List<JSONObject> analyJsonOrderTicket1(String jsonStr) {
+	public static List<JSONObject> analyJsonCtOrderDetail(String jsonStr) {
 		if (jsonStr.length() < 8)
 			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
 		JSONArray jsonArray = null;
@@ -157,12 +157,12 @@ public class AnalyJson {
 	 * @param jsonStr
 	 *            : 待解析字符串 return jsonList
 	 * **/
-	public static List<JSONObject> analyJsonOrderTicket2(String jsonStr) {
+	public static List<JSONObject> analyJsonPassengerDetail(String jsonStr) {
 		if (jsonStr.length() < 8)
 			return new ArrayList<JSONObject>();
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
 		JSONArray jsonArray = null;
@@ -188,7 +188,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
 
@@ -218,7 +218,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -245,7 +245,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -276,7 +276,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -306,7 +306,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -336,7 +336,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		String resultCode = "";
@@ -360,7 +360,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		String resultCode = "";
@@ -384,7 +384,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		String resultCode = "";
@@ -408,7 +408,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		// 返回值
 		String resultCode = "";
@@ -432,7 +432,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 
 		JSONObject jsonObj = null;
@@ -529,7 +529,7 @@ public class AnalyJson {
 		String key = jsonStr.substring(jsonStr.length() - 8, jsonStr.length());
 		String strIv = "qdxjowin";
 
-		String ss = Encrypt.TripleDesDecryptWithIv(jsonStr.substring(0,
+		String ss = Encrypt.desDecryptWithIv(jsonStr.substring(0,
 				jsonStr.length() - 8), key, strIv);
 		JSONObject jsonObj = null;
 		try {

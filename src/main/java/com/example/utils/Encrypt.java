@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class Encrypt {
-	private static String rely="YOUR_SALT";
+	private static String salt="YOUR_SALT";
 	private static String secretKey = "YOUR_SECRET_KEY";
 	/// <summary>
 	/// DES解密（CBC）
@@ -26,7 +26,7 @@ public class Encrypt {
 	/// <param name="strKey">密钥值</param>
 	/// <param name="strIv">密钥向量</param>
 	/// <returns>原字符串，出错时返回异常信息</returns>
-	public static String TripleDesDecryptWithIv(String strMi, String strKey, String strIv)
+	public static String desDecryptWithIv(String strMi, String strKey, String strIv)
 	{
 		String s = "";
 		try
@@ -84,7 +84,7 @@ public class Encrypt {
 	      return s;
 	 }  
   
-   public  static String decrypt(String src, String password
+   public  static String decrypt(String src, String key
    	    ) 
    	  {      
    		String s="";
@@ -92,7 +92,7 @@ public class Encrypt {
         	String iv="qdxjowin";
             IvParameterSpec ips = new IvParameterSpec(iv.getBytes("UTF-8"));  
             AlgorithmParameterSpec paramSpec = ips;  
-        DESKeySpec desKey = new DESKeySpec(password.getBytes());  
+        DESKeySpec desKey = new DESKeySpec(key.getBytes());  
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");  
         SecretKey securekey = keyFactory.generateSecret(desKey);  
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
@@ -113,7 +113,7 @@ public class Encrypt {
 		Date dt = new Date(System.currentTimeMillis());                  
 		timestamp= formatter.format(dt);         
 		String content = timestamp;
-		String key = rely;
+		String key = salt;
 		List<String> list = new ArrayList<String>();
 	 try {  
 	
