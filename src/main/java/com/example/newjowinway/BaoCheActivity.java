@@ -52,10 +52,10 @@ public class BaoCheActivity extends FinalActivity implements View.OnClickListene
 	private EditText baoche_passenger_count;
 	
 	@ViewInject(id = R.id.cjyz_bao_order_checkbox_lkxz)
-	private CheckBox cjyz_pin_order_checkbox_lkxz;
+	private CheckBox cjyz_bao_order_checkbox_lkxz;
 	
 	@ViewInject(id = R.id.cjyz_bao_order_fill_lkxz)
-	private TextView cjyz_pin_order_fill_lkxz;
+	private TextView cjyz_bao_order_fill_lkxz;
 	
 	
 	/**

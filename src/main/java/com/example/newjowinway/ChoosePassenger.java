@@ -278,10 +278,10 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 							String s_id =o.get(i).get("s_id").toString();
 							String s_name = o.get(i).get("s_name").toString();
 							String s_sex = o.get(i).get("s_sex").toString();
-							String CredentialsNo = o.get(i).get("contactname1").toString();
-							String PassengerPhone = o.get(i).get("contacttel1").toString();
-							String PassengerEmail = o.get(i).get("contactname2").toString();
-							String TicketType = o.get(i).get("contacttel2").toString();
+							String contactname1 = o.get(i).get("contactname1").toString();
+							String contacttel1 = o.get(i).get("contacttel1").toString();
+							String contactname2 = o.get(i).get("contactname2").toString();
+							String contacttel2 = o.get(i).get("contacttel2").toString();
 							String s_grade=o.get(i).get("s_grade").toString();
 							String s_class=o.get(i).get("s_class").toString();
 							float balance = Float.parseFloat(o.get(i).get("balance").toString());
@@ -290,9 +290,9 @@ public class ChoosePassenger extends FinalActivity implements OnClickListener{
 							// The shared model is filled by position: s_sex goes in the slot
 							// passengers use for CredentialsNo, and contactname1 in the slot used
 							// for PassengerID.
-							PassengerModel p = new PassengerModel(s_id,s_name, s_sex, PassengerPhone,balance,0,0,CredentialsNo);
-							p.setContactname2(PassengerEmail);
-							p.setContacttel2(TicketType);
+							PassengerModel p = new PassengerModel(s_id,s_name, s_sex, contacttel1,balance,0,0,contactname1);
+							p.setContactname2(contactname2);
+							p.setContacttel2(contacttel2);
 							p.setS_class(s_class);
 							p.setS_grade(s_grade);
 							xcList.add(p);

@@ -160,7 +160,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements View.OnClickLi
 			startActivityForResult(intent_place, 12);
 			break;
 		case R.id.cjkc_zhengche_tx_geton_time:
-			showDateTimePicker1();
+			showTimePicker();
 			break;
 		case R.id.cjkc_zhengche_submit:
 			String passCount = cjkc_zhengche_pass_count.getText().toString();
@@ -323,7 +323,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements View.OnClickLi
 	 * Opens at 06:00 in 24-hour view; the rounding in CustomTimePickerDialog applies to every
 	 * change after that.
 	 */
-	private void showDateTimePicker1() {
+	private void showTimePicker() {
 		CustomTimePickerDialog timePickerDialog = new CustomTimePickerDialog(
 				CjkcZhenCheActivity.this, setting, 6, 0, true);
 		timePickerDialog.show();

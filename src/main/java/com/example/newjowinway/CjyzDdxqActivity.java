@@ -133,8 +133,8 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 							String Desname = lists.get(i).getString("zdzmc");
 							// The station names go to the station views, and sk_sid1 and xk_sid2
 							// fill the pick-up and drop-off place views.
-							String Orgsection = lists.get(i).getString("sk_sid1");
-							String Vcode = lists.get(i).getString("xk_sid2");
+							String Startname = lists.get(i).getString("sk_sid1");
+							String Endname = lists.get(i).getString("xk_sid2");
 							String Runtime = lists.get(i).getString("runtime");
 							String Ticketcount = lists.get(i).getString("amount");
 							String yuanjia = lists.get(i).getString("originaltotal");
@@ -142,8 +142,8 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 							mine_order_cjyz_cc.setText(Banci);
 							mine_order_cjyz_start_station.setText(Orgname);
 							mine_order_cjyz_end_station.setText(Desname);
-							cjyz_order_startname.setText(Orgsection);
-							cjyz_order_endname.setText(Vcode);
+							cjyz_order_startname.setText(Startname);
+							cjyz_order_endname.setText(Endname);
 							cjyz_order_deptime.setText(Departtime);
 							// Runtime is shown as a number of minutes.
 							cjyz_order_yxsj.setText(Runtime+" 分钟");

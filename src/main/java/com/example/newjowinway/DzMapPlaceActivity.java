@@ -146,12 +146,12 @@ RouteSearch.OnRouteSearchListener  {
 	 */
 	private int drivingMode = 0;// 驾车模式
 	
-	private String l_id;//线路基本信息
+	private String lineId;//线路基本信息
 	/**
 	 * Holds the L_id of the first timetable row, the run the time grid highlights. It is sent to
 	 * the order page as "l_id", separate from "lineid".
 	 */
-	private String yktPlaceId;
+	private String yktRunId;
 	
 	private String dz_style,school_name,school_id;
 	private int style;
@@ -248,7 +248,7 @@ RouteSearch.OnRouteSearchListener  {
 		dz_style = getIntent().getStringExtra("dz");
 		style = getIntent().getIntExtra("style", 0);
 		// The "id" extra must be present; trim throws on a missing extra.
-		l_id = getIntent().getStringExtra("id").trim();
+		lineId = getIntent().getStringExtra("id").trim();
 		xllx = getIntent().getStringExtra("xllx");
 		
 			//地图
@@ -368,7 +368,7 @@ RouteSearch.OnRouteSearchListener  {
 		params.put("v", "123");
 		params.put("refid", "123");
 		params.put("secretkey", "123");
-		params.put("lineid", l_id);
+		params.put("lineid", lineId);
 		Log.i("www", StringUrl.xclinedetail_dkt+"?"+params.toString());
 		FinalHttp fh = new FinalHttp();
 		fh.get(StringUrl.xclinedetail_dkt+"?"+params.toString(),new AjaxCallBack<Object>() {
@@ -502,7 +502,7 @@ RouteSearch.OnRouteSearchListener  {
 									TimeModel entity = new TimeModel();
 									try {
 										if(i == 0)
-											yktPlaceId = listtime.get(i).getString("L_id");
+											yktRunId = listtime.get(i).getString("L_id");
 										entity.setL_id(listtime.get(i).getString("L_id"));
 										entity.setDeptime(listtime.get(i).getString("Deptime"));
 									} catch (JSONException e) {
@@ -540,7 +540,7 @@ RouteSearch.OnRouteSearchListener  {
 		params.put("v", "123");
 		params.put("refid", "123");
 		params.put("secretkey", "123");
-		params.put("lineid", l_id);
+		params.put("lineid", lineId);
 		FinalHttp fh = new FinalHttp();
 		fh.get(StringUrl.linedetail_dkt+"?"+params.toString(),new AjaxCallBack<Object>() {
 
@@ -771,7 +771,7 @@ RouteSearch.OnRouteSearchListener  {
 		params.put("v", "123");
 		params.put("refid", "123");
 		params.put("secretkey", "123");
-		params.put("lineid", l_id);
+		params.put("lineid", lineId);
 		params.put("username", username);
 		params.put("telephone", username);
 		
@@ -807,12 +807,12 @@ RouteSearch.OnRouteSearchListener  {
 						if(dz_style.equals("dzgj")){//高教定制
 							Intent intent = new Intent(DzMapPlaceActivity.this,DzTimeAndPlaceActivity.class);
 							intent.putExtra("dz", dz_style);
-							intent.putExtra("id", l_id);
+							intent.putExtra("id", lineId);
 							startActivity(intent);
 						}else{
 							Intent intent = new Intent(DzMapPlaceActivity.this,XcDzTimeAndPlaceActivity.class);
 							intent.putExtra("dz", dz_style);
-							intent.putExtra("id", l_id);
+							intent.putExtra("id", lineId);
 							intent.putExtra("school_name", school_name);
 							intent.putExtra("school_id", school_id);
 							startActivity(intent);
@@ -891,7 +891,7 @@ RouteSearch.OnRouteSearchListener  {
 							intent.putExtra("dz", dz_style);
 							// "l_id" carries the id of the run the grid highlights. "lineid" below
 							// carries the line itself.
-							intent.putExtra("l_id", yktPlaceId);
+							intent.putExtra("l_id", yktRunId);
 							intent.putExtra("lineStart", lineStart);
 							intent.putExtra("lineEnd", lineEnd);
 							try {

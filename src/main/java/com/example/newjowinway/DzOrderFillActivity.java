@@ -148,7 +148,7 @@ public class DzOrderFillActivity extends FinalActivity implements
 	private String DSprice;
 	private String returnDeptime;
 	private String returnTimeNext;
-	private String momthly;
+	private String lineMonthly;
 	private String daily;
 	private String monthly_isret;
 	private String daily_isret;
@@ -262,7 +262,7 @@ public class DzOrderFillActivity extends FinalActivity implements
 							}
 							// When a line offers both modes, the calendar is hidden for the
 							// monthly pass and shown again for single days.
-							if (momthly.equals("1") && daily.equals("1")) {
+							if (lineMonthly.equals("1") && daily.equals("1")) {
 								dz_order_calendar.setVisibility(View.GONE);
 							}
 							tv_fan_youhui_price.setText(BSprice);
@@ -291,7 +291,7 @@ public class DzOrderFillActivity extends FinalActivity implements
 								roundtrip = "0";
 							}
 							// 判断是否需要显示日历
-							if (momthly.equals("1") && daily.equals("1")) {
+							if (lineMonthly.equals("1") && daily.equals("1")) {
 								dz_order_calendar.setVisibility(View.VISIBLE);
 							}
 							monthly = "0";
@@ -372,12 +372,12 @@ public class DzOrderFillActivity extends FinalActivity implements
 						if (!"".equals(t.toString()) && t != null) {
 							JSONObject json = AnalyJson.getOrderLineDetail(t
 									.toString());
-							momthly = AnalyJson.getStringResult(t.toString(),
+							lineMonthly = AnalyJson.getStringResult(t.toString(),
 									"monthly");
 							daily = AnalyJson
 									.getStringResult(t.toString(), "daily");
 
-							if (!momthly.equals("0")) {
+							if (!lineMonthly.equals("0")) {
 								dong_dz_order_fill_rb_bao_layout
 										.setVisibility(View.VISIBLE);
 								List<JSONObject> listsNext = AnalyJson
@@ -799,13 +799,13 @@ public class DzOrderFillActivity extends FinalActivity implements
 										.getStringResult(t.toString(),
 												"returnvalue");
 								Log.i("www", "定制下订单" + returnValue);
-								int dayStr;
+								int dayCount;
 								// The day count passed on to PayActivity is the full pass length
 								// for monthly orders and the picked-day count otherwise.
 								if (monthly.equals("1")) {
-									dayStr = monthlyAllDays;
+									dayCount = monthlyAllDays;
 								} else {
-									dayStr = mylist.size();
+									dayCount = mylist.size();
 								}
 								//returnvalue=0为提交定制订单成功
 								if (returnValue.equals("0")) {
@@ -824,7 +824,7 @@ public class DzOrderFillActivity extends FinalActivity implements
 											+ " 至 " + lineEnd);
 									intent.putExtra(
 											"dzDays",
-											dayStr
+											dayCount
 													+ "");
 									startActivity(intent);
 								} 

@@ -34,7 +34,7 @@ public class MineActivity extends FinalActivity implements View.OnClickListener 
 	private RelativeLayout custom_bus;
 
 	@ViewInject(id = R.id.mine_custom_school_bus_rl)
-	private RelativeLayout custom_school_bu;
+	private RelativeLayout custom_school_bus;
 
 	@ViewInject(id = R.id.mine_order_rl)
 	private RelativeLayout order;
@@ -76,7 +76,7 @@ public class MineActivity extends FinalActivity implements View.OnClickListener 
 		hongbao.setOnClickListener(this);
 		yjfk.setOnClickListener(this);
 		custom_bus.setOnClickListener(this);
-		custom_school_bu.setOnClickListener(this);
+		custom_school_bus.setOnClickListener(this);
 		order.setOnClickListener(this);
 		about.setOnClickListener(this);
 		personInf.setOnClickListener(this);

@@ -256,9 +256,9 @@ public class MineOrderListActivity extends FinalActivity implements
 										// The intercity order takes its outside id from the
 										// "outsideorderid" key, while long-distance orders use
 										// "outorderid".
-										String orderid1=list.get(i).get("outsideorderid").toString();
+										String outsideorderid=list.get(i).get("outsideorderid").toString();
 										OrderModel o = new OrderModel("", cc, fcsj, startname, endname,
-												"", "", "", "", fg, orderid,orderType,orderid1);
+												"", "", "", "", fg, orderid,orderType,outsideorderid);
 										o.setRefundbuttonfg(refundbuttonfg);
 										cjyzLists.add(o);
 									}else{
@@ -266,14 +266,14 @@ public class MineOrderListActivity extends FinalActivity implements
 										String startname=list.get(i).get("startname").toString();
 										String endname=list.get(i).get("endname").toString();
 										String cc=list.get(i).get("cc").toString();
-										String siteid=list.get(i).get("outsideorderid").toString();
+										String outsideorderid=list.get(i).get("outsideorderid").toString();
 										String fcsj=list.get(i).get("fcsj").toString();
 										String orderid=list.get(i).get("orderid").toString();
 										// fcsj is passed for both time fields here, unlike the
 										// long-distance branch, which passes only its last six
 										// characters.
 										dzLists.add(new OrderModel("", cc, fcsj, startname, endname, 
-												fcsj, "", "", "", fg, orderid,orderType,siteid));
+												fcsj, "", "", "", fg, orderid,orderType,outsideorderid));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

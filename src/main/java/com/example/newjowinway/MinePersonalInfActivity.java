@@ -105,7 +105,7 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
 	/**
 	 * 获取数据
 	 */
-	private void getDate(){
+	private void getData(){
 		// All four fields are trimmed. A blank field is sent as an empty string, not left out.
 		sex=sexEdit.getText().toString().trim();
 		idcard=sfzEdit.getText().toString().trim();
@@ -117,7 +117,7 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
 	 * 提交修改数据
 	 */
 	private void submit(){
-		getDate();
+		getData();
 		try {
 			// Only the exact success message from IDCardValidate lets the request go out. Any
 			// other returned text is shown to the user as the reason.

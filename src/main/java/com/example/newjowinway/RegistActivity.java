@@ -70,7 +70,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.regist_send://发送验证码按钮
-			getVulue();
+			getValues();
 			boolean result = StringUtil.isPhone(shouji);
 			if (!TextUtils.isEmpty(shouji) && result) {
 				faSong();
@@ -85,7 +85,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 			startActivity(intent);
 			break; 
 		case R.id.regist_to_regist://注册
-			getVulue();
+			getValues();
 			if (TextUtils.isEmpty(shouji)||(TextUtils.isEmpty(pwd))||TextUtils.isEmpty(yzm)) {
 				ToastUtil.show(getApplicationContext(), "注册信息不完整");
 			}else{
@@ -205,7 +205,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 			});
 		}
 	}
-	private void getVulue(){
+	private void getValues(){
 		shouji = et_phone.getText().toString().trim();
 		pwd = et_pwd.getText().toString().trim();
 		yzm = et_yzm.getText().toString().trim();

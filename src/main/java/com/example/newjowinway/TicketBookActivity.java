@@ -142,7 +142,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
         };
         // 获取屏幕宽度
         initScreenWidth();
-        intiView(start, end, time);
+        initView(start, end, time);
         // "first" tells the success callback this is the initial load. Later date changes pass
         // "sec".
         getTicketBookLine(start, end, time, "first");
@@ -390,7 +390,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
      * @param end   终点
      * @param time  时间
      */
-    private void intiView(String start, String end, String time) {
+    private void initView(String start, String end, String time) {
         fromTo.setText(start + "——" + end);
         ticket_today.setText(time);
         ll_top = (LinearLayout) findViewById(R.id.ll_layout);
@@ -544,8 +544,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                 adapterRight.setIndex(position);
                 // Filtering always starts from the full ticketBookList, not from the list on
                 // screen.
-                List<TicketBookModel> removeTimeList = getSelectList(cfczStr, xcczStr, cfsdStr, ticketBookList);
-                adapter = new TicketBookAdapter(TicketBookActivity.this, removeTimeList);
+                List<TicketBookModel> filteredList = getSelectList(cfczStr, xcczStr, cfsdStr, ticketBookList);
+                adapter = new TicketBookAdapter(TicketBookActivity.this, filteredList);
                 adapter.notifyDataSetChanged();
                 cc_listView.setAdapter(adapter);
                 backgroundAlpha(1f);
@@ -602,8 +602,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                 String name = mid.get(position);
                 xcczStr = name;
                 adapterMid.setIndex(position);
-                List<TicketBookModel> removeTimeList = getSelectList(cfczStr, xcczStr, cfsdStr, ticketBookList);
-                adapter = new TicketBookAdapter(TicketBookActivity.this, removeTimeList);
+                List<TicketBookModel> filteredList = getSelectList(cfczStr, xcczStr, cfsdStr, ticketBookList);
+                adapter = new TicketBookAdapter(TicketBookActivity.this, filteredList);
                 adapter.notifyDataSetChanged();
                 cc_listView.setAdapter(adapter);
                 backgroundAlpha(1f);
@@ -661,8 +661,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
                 cfczStr = name;
                 adapterLeft.setIndex(position);
                 // 按三个条件筛选并添加到新的list
-                List<TicketBookModel> removeTimeList = getSelectList(cfczStr, xcczStr, cfsdStr, ticketBookList);
-                adapter = new TicketBookAdapter(TicketBookActivity.this, removeTimeList);
+                List<TicketBookModel> filteredList = getSelectList(cfczStr, xcczStr, cfsdStr, ticketBookList);
+                adapter = new TicketBookAdapter(TicketBookActivity.this, filteredList);
                 adapter.notifyDataSetChanged();
                 cc_listView.setAdapter(adapter);
                 popLeft.dismiss();

@@ -338,7 +338,7 @@ public class TicketOrderActivity extends FinalActivity implements OnClickListene
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
-			String username = cursor
+			String contactName = cursor
 					.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			String usernumber = "";
@@ -357,7 +357,7 @@ public class TicketOrderActivity extends FinalActivity implements OnClickListene
 				usernumber = phone
 						.getString(phone
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
-				qpr_telep.setText(usernumber + " (" + username + ")");
+				qpr_telep.setText(usernumber + " (" + contactName + ")");
 			}
 			phone.close();
 		

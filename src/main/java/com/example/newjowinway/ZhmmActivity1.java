@@ -53,7 +53,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 		time = new TimeCount(60000, 1000);
 	}
 	public void onClick(View arg0) {
-		getVulue();
+		getValues();
 		switch (arg0.getId()) {
 		case R.id.head_back://返回键
 			finish();
@@ -132,7 +132,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 			}
 		});
 	}
-	private void getVulue(){
+	private void getValues(){
 		shouji = et_phone.getText().toString().trim();
 		pwd = et_pwd1.getText().toString().trim();
 		pwd1 = et_pwd2.getText().toString().trim();
