@@ -14,7 +14,6 @@ import com.example.model.PassengerModel;
 import com.example.newjowinway.EditPassenger;
 import com.example.newjowinway.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,8 +147,7 @@ public class ChoosePassAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Opens the passenger editor for one row. It passes the passenger as a Serializable extra, so
-	 * PassengerModel must implement Serializable or the cast fails.
+	 * Opens the passenger editor for one row. It passes the passenger as a Serializable extra.
 	 */
 	class EditListener implements View.OnClickListener {
 		private int position;
@@ -160,7 +158,7 @@ public class ChoosePassAdapter extends BaseAdapter {
 
 		public void onClick(View arg0) {
 			Intent intent = new Intent(context, EditPassenger.class);
-			intent.putExtra("passitem", (Serializable) list.get(position));
+			intent.putExtra("passitem", list.get(position));
 			intent.putExtra("icon", "ticket");
 			context.startActivity(intent);
 		}

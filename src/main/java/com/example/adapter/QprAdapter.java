@@ -14,7 +14,6 @@ import com.example.model.PassengerModel;
 import com.example.newjowinway.EditPassenger;
 import com.example.newjowinway.R;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -140,12 +139,12 @@ public class QprAdapter extends BaseAdapter {
 			// Both branches build the same intent, so "xc" and any other value behave alike.
 			if (icon.equals("xc")) {
 				Intent intent = new Intent(context, EditPassenger.class);
-				intent.putExtra("passitem", (Serializable) list.get(position));
+				intent.putExtra("passitem", list.get(position));
 				intent.putExtra("icon", icon);
 				context.startActivity(intent);
 			} else {
 				Intent intent = new Intent(context, EditPassenger.class);
-				intent.putExtra("passitem", (Serializable) list.get(position));
+				intent.putExtra("passitem", list.get(position));
 				intent.putExtra("icon", icon);
 				context.startActivity(intent);
 			}

@@ -134,7 +134,7 @@ public class FontActivity extends Activity {
 							// The first element of the parsed array carries the "splashpic" image
 							// URL.
 							try {
-								JSONObject json = (JSONObject) AnalyJson
+								JSONObject json = AnalyJson
 										.analyJson(t.toString()).get(0);
 								photourl = json.getString("splashpic");
 								// Android does not allow network access on the main thread, so the

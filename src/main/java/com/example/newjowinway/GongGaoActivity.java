@@ -15,7 +15,6 @@ import com.example.model.NewsModel;
 import com.example.utils.AnalyJson;
 import com.example.utils.StringUrl;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,9 +64,8 @@ public class GongGaoActivity extends FinalActivity implements
 								View arg1, int arg2, long arg3) {
 							Intent intent = new Intent(GongGaoActivity.this,NewsDetialActivity.class);
 							// arg2 is the row position and indexes newsList directly, because the
-							// adapter is built over that list. The cast throws ClassCastException
-							// unless NewsModel is Serializable.
-							intent.putExtra("newcontent", (Serializable)newsList.get(arg2));
+							// adapter is built over that list.
+							intent.putExtra("newcontent", newsList.get(arg2));
 							startActivity(intent);
 						}
 					});

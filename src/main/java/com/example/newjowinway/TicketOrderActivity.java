@@ -207,7 +207,7 @@ public class TicketOrderActivity extends FinalActivity implements OnClickListene
 							} else {
 								insuranceAmount = "1";
 								InsurancePrice = l.get(0)
-										.getString("InsurancePrice").toString();
+										.getString("InsurancePrice");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

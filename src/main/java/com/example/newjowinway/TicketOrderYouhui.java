@@ -73,7 +73,7 @@ public class TicketOrderYouhui extends FinalActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.putExtra("youhui", (Serializable) new HashMap());// 传一个空的过去
+				intent.putExtra("youhui", new HashMap());// 传一个空的过去
 				TicketOrderYouhui.this.setResult(24, intent);
 				TicketOrderYouhui.this.finish();
 			}
@@ -205,7 +205,7 @@ public class TicketOrderYouhui extends FinalActivity {
 		// The repeat-count check keeps a held back key from acting more than once.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
-			intent.putExtra("youhui", (Serializable) new HashMap());
+			intent.putExtra("youhui", new HashMap());
 			TicketOrderYouhui.this.setResult(24, intent);
 			TicketOrderYouhui.this.finish();
 		}
