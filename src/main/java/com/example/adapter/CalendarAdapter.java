@@ -123,10 +123,9 @@ public class CalendarAdapter extends BaseAdapter{
         if (mylist!=null&&mylist.size()!=0) {
             for (int i = 0; i < mylist.size(); i++) {
                 DateInfo info = mylist.get(i);
-                DateInfo model2 = list.get(position);
 
                 //已选日期的显示
-                if ( model2.isThisMonth() && info.getDate() == model2.getDate() && info.getMonth() == model2.getMonth() && info.getYear() == model2.getYear()) {
+                if ( model.isThisMonth() && info.getDate() == model.getDate() && info.getMonth() == model.getMonth() && info.getYear() == model.getYear()) {
                     vHolder.date.setTextColor(context.getResources().getColor(R.color.white));
                     vHolder.date.setBackgroundResource(R.drawable.dzcalendar_back);
                     convertView.setBackgroundColor(context.getResources().getColor(R.color.white));

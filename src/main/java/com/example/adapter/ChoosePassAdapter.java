@@ -88,7 +88,6 @@ public class ChoosePassAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int p = position;
 		View view = convertView;
 		final PassengerModel entity = list.get(position);
 		final ViewHolder holder;

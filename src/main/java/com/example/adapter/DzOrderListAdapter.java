@@ -68,7 +68,6 @@ public class DzOrderListAdapter extends BaseAdapter {
 		holder.fg = (TextView) convertView.findViewById(R.id.mine_order_dz_fg);
 
 		convertView.setTag(holder);
-		holder = (ViewHolder) convertView.getTag();
 		holder.start_station.setText(entity.getStartStation());
 		holder.end_station.setText(entity.getEndStation());
 		holder.date.setText(entity.getDate());

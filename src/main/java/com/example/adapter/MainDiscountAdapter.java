@@ -73,7 +73,6 @@ public class MainDiscountAdapter extends BaseAdapter {
 		holder.discount_back = (LinearLayout) convertView
 				.findViewById(R.id.discount_back);
 		convertView.setTag(holder);
-		holder = (ViewHolder) convertView.getTag();
 		holder.personal_discount_price.setText(o.getHongBaoPrice());
 		holder.personal_discount_dis.setText(o.getHongBaoType());
 		holder.personal_discount_time.setText(o.getHongBaoRiQiFanWei());

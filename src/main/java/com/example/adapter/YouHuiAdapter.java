@@ -58,7 +58,6 @@ public class YouHuiAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String discountcardno = modle.get("discountcardno");
 		String useInRange = modle.get("useInRange");
 		String discountParameter = modle.get("discountParameter");
 		String cardTypeID = modle.get("cardTypeID");

@@ -289,7 +289,6 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 
 						// A multiplier of 0.8 is shown as "8.0折".
 						dzgj_youhui.setText(Float.parseFloat(discount) * 10 + "折");
-						String p = xc_order_yf_price.getText().toString();
 						Log.i("www", price + "--" + balance + "--"+discount);
 						// Other coupon types treat discountParameter as a multiplier on price
 						// minus balance rather than on the shown amount, so picking again does not

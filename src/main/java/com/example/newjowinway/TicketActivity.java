@@ -98,7 +98,6 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
  
 	private void setCommonLine() {
 		JSONArray ja= mCache.getAsJSONArray("commonline");
-			ArrayList<CommonLineModel> arraylist = new ArrayList<CommonLineModel>();
 			if (ja != null) {
 			CommonLineModel entity;
 			commonLineList.clear();

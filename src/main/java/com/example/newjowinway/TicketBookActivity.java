@@ -377,8 +377,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 
     /* 获得屏幕的高度和宽度 */
     private void initScreenWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
     }
