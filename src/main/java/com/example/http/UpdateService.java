@@ -140,7 +140,7 @@ public class UpdateService  extends Service {
 			connection.setConnectTimeout(10 * 1000);// 连接超时
 			connection.setReadTimeout(20 * 1000);// 读取超时
 			total=connection.getContentLength();
-			if (connection.getResponseCode() == 404)
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 				throw new Exception("conection net 404！");
 			in = connection.getInputStream();
 			out = new FileOutputStream(file);

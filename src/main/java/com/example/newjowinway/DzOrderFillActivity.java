@@ -1,6 +1,7 @@
 package com.example.newjowinway;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -607,7 +608,7 @@ public class DzOrderFillActivity extends FinalActivity implements
 		// One column per weekday.
 		gridView.setNumColumns(7);
 		// A transparent selector hides the default tap highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setGravity(Gravity.CENTER);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 日期gridview子项的点击事件

@@ -130,7 +130,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 						share.saveData(Myshared.ISLOGINSTATE, "1");
 						
 						Intent i = new Intent();
-						i.setFlags(0x4000000);
+						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						LoginActivity.this.finish();
 					}else if(result.equals("1"))
 					{
